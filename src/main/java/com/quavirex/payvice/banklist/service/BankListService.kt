@@ -1,0 +1,9 @@
+package com.quavirex.payvice.banklist.service
+
+object BankListService {
+
+    fun getApiService() : BankService{
+        return  BankRetrofitClient.client.create(BankService::class.java)
+    }
+
+}

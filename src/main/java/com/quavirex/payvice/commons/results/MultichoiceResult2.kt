@@ -1,0 +1,5 @@
+package com.quavirex.payvice.commons.results
+
+import androidx.appcompat.app.AppCompatActivity
+
+class MultichoiceResult2 : AppCompatActivity()

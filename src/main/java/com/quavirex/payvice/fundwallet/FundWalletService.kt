@@ -1,0 +1,6 @@
+package com.quavirex.payvice.fundwallet
+
+/**
+ * Declares no members.
+ */
+interface FundWalletService

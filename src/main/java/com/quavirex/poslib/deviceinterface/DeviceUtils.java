@@ -1,0 +1,21 @@
+package com.quavirex.poslib.deviceinterface;
+
+import android.media.AudioManager;
+import android.media.ToneGenerator;
+
+public class DeviceUtils {
+    public static void beep() {
+        // Full volume (100 is ToneGenerator's maximum) for 200 ms.
+        beep(100, 200);
+    }
+
+    public static void beep(int volume, int duration) {
+        beep(volume, duration, 74);
+    }
+
+    public static void beep(int volume, int duration, int toneType) {
+        ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, volume);
+        toneG.startTone(toneType, duration);
+        toneG.release();
+    }
+}
