@@ -2,7 +2,7 @@ package com.lornetro.richard.payviceconnect.Processes
 
 import android.util.Log
 
-import com.lornetro.richard.payviceconnect.model.SmileModel
+import com.quavirex.payvice.vas.internet.model.SmileModel
 import com.lornetro.richard.payviceconnect.wrapper.NetworkInteractor
 
 import io.reactivex.Observable

@@ -48,11 +48,11 @@ import com.lornetro.richard.payviceconnect.model.IbadanModel;
 import com.lornetro.richard.payviceconnect.model.IkejaModel;
 import com.lornetro.richard.payviceconnect.model.PortharcourtModel;
 import com.lornetro.richard.payviceconnect.model.Requery;
-import com.lornetro.richard.payviceconnect.model.SessionKey;
-import com.lornetro.richard.payviceconnect.model.SmileModel;
 import com.lornetro.richard.payviceconnect.model.StartimesModel;
 import com.lornetro.richard.payviceconnect.model.ViceBankingModel;
 import com.lornetro.richard.payviceconnect.utils.PaviceConstants;
+import com.quavirex.payvice.network.token.model.SessionKey;
+import com.quavirex.payvice.vas.internet.model.SmileModel;
 
 import io.reactivex.Observable;
 
@@ -227,8 +227,8 @@ public class PayviceServices {
     }
 
 
-    public Observable<SmileModel.SmileGetBundleResponse> SmileGetBundles(SmileModel.SmileGetBudlesRequest details) {
-        String detailbody = gson.toJson(details, SmileModel.SmileGetBudlesRequest.class);
+    public Observable<SmileModel.SmileGetBundleResponse> SmileGetBundles(SmileModel.SmileGetBundlesRequest details) {
+        String detailbody = gson.toJson(details, SmileModel.SmileGetBundlesRequest.class);
         return new SmileProcess().getBundleResponseObservable(BASE_URL+"smile/get-bundles",detailbody);
     }
 
