@@ -199,6 +199,7 @@ public final class OldStackRoutes {
     /** The customer's fields under every key the discos' reply models read. */
     private static void describe(JsonObject reply, Disco disco, String account, JsonObject customer, String type) {
         String name = customer.get("name").getAsString();
+        if (type == null) type = "";
         reply.addProperty("name", name);
         reply.addProperty("payer", name);
         reply.addProperty("account", account);
