@@ -13,7 +13,7 @@ public class OneColumnFormat {
     }
 
     public void setContent(Integer inndt) {
-        this.content = content;
+        this.content = String.valueOf(inndt);
     }
 
     @Override
