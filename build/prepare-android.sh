@@ -37,6 +37,8 @@ for d in $MAIN; do
   p=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
   [ -n "$p" ] && PKGS="$PKGS:$p"
 done
+# R of the app's own library package that poslib's Bluetooth dialog imports
+PKGS="$PKGS:com.quavirex.poslib.device"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
   -I /usr/share/android-framework-res/framework-res.apk $RES \
   --extra-packages "${PKGS#:}" -J $T/generated-sources/r -F $T/resources.ap_

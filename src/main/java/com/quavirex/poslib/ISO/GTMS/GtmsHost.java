@@ -45,8 +45,7 @@ public class GtmsHost implements Host {
     @Override
     public TransactionResult initiateOnlineTransaction(TransactionType transactionType, ConnectionData connectionData, TransactionData transactionData, @Nullable String merchantLocation, @Nullable String merchantName) {
         // Refund and reversal cast transactionData to IsoReversalTransactionData. Any other data
-        // type throws ClassCastException here, outside any catch. A type with no case leaves the
-        // field holding whatever request it held before.
+        // type throws ClassCastException here, outside any catch. A type with no case is refused.
         switch (transactionType) {
             case PURCHASE:
                 transaction = new GtmsPurchaseTransaction(context, connectionData, transactionData, merchantLocation, merchantName);
@@ -67,7 +66,7 @@ public class GtmsHost implements Host {
                 transaction = new GtmsCashAdvanceTransaction(context, connectionData, transactionData, merchantLocation, merchantName);
                 break;
             default:
-                break;
+                throw new IllegalArgumentException("GTMS does not support " + transactionType);
         }
         return transaction.processOnlineTransaction();
     }

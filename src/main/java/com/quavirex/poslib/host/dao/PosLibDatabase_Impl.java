@@ -199,6 +199,27 @@ public class PosLibDatabase_Impl extends PosLibDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `ConfigData`");
+      _db.execSQL("DELETE FROM `KeyHolder`");
+      _db.execSQL("DELETE FROM `ConnectionData`");
+      _db.execSQL("DELETE FROM `TransactionResult`");
+      _db.execSQL("DELETE FROM `VasTerminalData`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
   protected InvalidationTracker createInvalidationTracker() {
     // These names must match the created tables exactly. LiveData queries are refreshed only for
     // tables listed here.
