@@ -46,6 +46,8 @@ public class VasServer {
     public static class Request {
         public final String method, path, body;
         public final Map<String, String> query, headers;
+        /** Headers a route adds to its answer. */
+        public final Map<String, String> responseHeaders = new LinkedHashMap<>();
 
         Request(String method, String path, Map<String, String> query, Map<String, String> headers, String body) {
             this.method = method;
@@ -140,6 +142,7 @@ public class VasServer {
         }
         byte[] bytes = (body instanceof String ? (String) body : GSON.toJson(body)).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", body instanceof String ? "text/plain" : "application/json");
+        request.responseHeaders.forEach((k, v) -> exchange.getResponseHeaders().set(k, v));
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

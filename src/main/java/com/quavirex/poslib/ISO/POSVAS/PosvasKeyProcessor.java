@@ -11,7 +11,8 @@ import com.quavirex.poslib.commons.Utility;
 public class PosvasKeyProcessor {
     private static final String TEST_COMPONENT_KEY = "3D6B91C4E5A70F2817C4D9E23A5B60F1";
     private static final String LIVE_COMPONENT_KEY = "8E1F4A27C09B35D6E4F2A1976B8C0D53";
-    private static final String TRANSPORT_KEY = "5C2E8A9B1D4F6037A8E5C1B29D7F4063";
+    /** The key the card reader wraps its PIN encryption key under. */
+    public static final String TRANSPORT_KEY = "5C2E8A9B1D4F6037A8E5C1B29D7F4063";
 
     public static String getMasterKey(String encryptedMasterKey, boolean isTestPlatform) {
         return TripleDES.threeDesDecrypt(encryptedMasterKey, isTestPlatform ? TEST_COMPONENT_KEY : LIVE_COMPONENT_KEY);

@@ -30,7 +30,7 @@ public class IsoParameterBuilder {
      */
     public static Map<Integer, String> buildTerminalParameterDownloadParameters(String terminalId, String stan, String rrn) {
         Map<Integer, String> parameters = buildNetworkParameters(PARAMETERS, terminalId, stan);
-        parameters.put(37, rrn);
+        parameters.put(37, rrn.length() > 12 ? rrn.substring(0, 12) : rrn);
         parameters.put(128, "");
         return parameters;
     }
