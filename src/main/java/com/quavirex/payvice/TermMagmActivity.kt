@@ -2,10 +2,107 @@ package com.quavirex.payvice
 
 import android.app.AlertDialog
 import android.content.Context
+import android.os.Bundle
 import android.view.LayoutInflater
+import android.widget.Button
+import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.TextView
+
+import androidx.appcompat.app.AppCompatActivity
 
 import com.quavirex.payvice.util.SharedPreferenceUtils
+import com.quavirex.poslib.host.entities.ConfigData
+import com.quavirex.poslib.host.entities.ConnectionData
+import com.quavirex.poslib.host.entities.KeyHolder
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+
+/**
+ * Terminal management: sets the terminal up on the card host chosen in the settings. It downloads
+ * the terminal's keys and parameters through the app's HostInteractor and keeps them, with the
+ * connection data, in poslib.db. The terminal id, host IP, port and SSL come from the settings
+ * and are saved back when changed here.
+ */
+class TermMagmActivity : AppCompatActivity() {
+
+    private var disposable: Disposable? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_term_magm)
+
+        val terminalId = findViewById<EditText>(R.id.terminal_id)
+        val ipAddress = findViewById<EditText>(R.id.host_ip)
+        val port = findViewById<EditText>(R.id.host_port)
+        val ssl = findViewById<CheckBox>(R.id.host_ssl)
+        val status = findViewById<TextView>(R.id.prep_status)
+
+        terminalId.setText(SharedPreferenceUtils.getTerminalId(this))
+        ipAddress.setText(SharedPreferenceUtils.getIpAddress(this))
+        port.setText(SharedPreferenceUtils.getPort(this))
+        ssl.isChecked = SharedPreferenceUtils.isSsl(this)
+        status.text = getString(if (SharedPreferenceUtils.getIsTerminalPrepped(this)) R.string.terminal_prepped else R.string.terminal_not_prepped)
+
+        findViewById<Button>(R.id.btn_notification_user).setOnClickListener { setNotifyReceiver(this) }
+        findViewById<Button>(R.id.btn_prep_terminal).setOnClickListener {
+            val tid = terminalId.text.toString().trim()
+            val ip = ipAddress.text.toString().trim()
+            val portNumber = port.text.toString().trim().toIntOrNull()
+            if (tid.isEmpty() || ip.isEmpty() || portNumber == null) {
+                status.text = getString(R.string.terminal_details_missing)
+                return@setOnClickListener
+            }
+            saveSettings(tid, ip, portNumber, ssl.isChecked)
+            prepTerminal(ConnectionData(tid, ip, portNumber, ssl.isChecked), status)
+        }
+    }
+
+    private fun saveSettings(tid: String, ip: String, port: Int, ssl: Boolean) {
+        SharedPreferenceUtils.getSharedPreferences(this).edit()
+                .putString(getString(R.string.key_terminal_id), tid)
+                .putString(getString(R.string.key_ip_address), ip)
+                .putString(getString(R.string.key_pref_port), port.toString())
+                .putString(getString(R.string.key_pref_port_type), if (ssl) "SSL" else "PLAIN")
+                .apply()
+    }
+
+    /**
+     * Keys first, then the parameters (their request is hashed with the new session key); all
+     * three rows are stored only when both downloads succeed.
+     */
+    private fun prepTerminal(connectionData: ConnectionData, status: TextView) {
+        val app = application as App
+        val hostInteractor = app.hostInteractor
+        status.text = getString(R.string.terminal_prepping)
+        SharedPreferenceUtils.setIsTerminalPrepped(this, false)
+        disposable?.dispose()
+        disposable = hostInteractor.getKeyHolder(connectionData)
+                .flatMap { keyHolder: KeyHolder ->
+                    hostInteractor.getConfigData(connectionData, keyHolder).map { configData: ConfigData ->
+                        app.db.keyHolderDao.save(keyHolder)
+                        app.db.configDataDao.save(configData)
+                        app.db.connectionDataDao.save(connectionData)
+                        configData
+                    }
+                }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ configData ->
+                    SharedPreferenceUtils.setIsTerminalPrepped(this, true)
+                    status.text = getString(R.string.terminal_prepped_for, configData.getConfigData("52040").toString().trim())
+                }, { error ->
+                    status.text = getString(R.string.terminal_prep_failed, error.message ?: error.toString())
+                })
+    }
+
+    override fun onDestroy() {
+        disposable?.dispose()
+        super.onDestroy()
+    }
+}
 
 /**
  * Prompts for the notification username, prefilled with the value already saved in shared
@@ -19,6 +116,7 @@ private fun setNotifyReceiver(context: Context) {
 
     AlertDialog.Builder(context)
             .setTitle("Enter Notification Username")
+            .setView(view)
             .setPositiveButton("Set") { di, _ ->
                 when {
                     // Empty input shows an error on the field; only non-empty text is saved.
