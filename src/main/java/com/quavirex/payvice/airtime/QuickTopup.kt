@@ -237,7 +237,7 @@ class QuickTopup : AppCompatActivity() {
 
                 Log.d("quick topup", "terminal id" + terminalId + "username" + userName + "airtime amount" + airtimeAmount.toString() + "phone" + phone + "vtuservice" + vtuService)
 
-                this.getPayviceServices()
+                getPayviceServices(this)
                         .PurchaseAirtime(details)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -284,7 +284,7 @@ class QuickTopup : AppCompatActivity() {
                                 // A fresh client reference is generated here as well, so the card
                                 // path does not reuse a reference from an earlier purchase.
                                 val details = AirtimeModel.AirtimeRequestDetails(terminalId, userName, airtimeAmount.toString(), phone, vtuService, encryptedUserPin, "", StringUtils.getClientRef(this, ""), pfm)
-                                this.getPayviceServices()
+                                getPayviceServices(this)
                                         .PurchaseAirtime(details)
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())

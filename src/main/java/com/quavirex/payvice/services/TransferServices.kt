@@ -1,4 +1,5 @@
 package com.quavirex.payvice.services
+import com.quavirex.payvice.util.Prefs
 
 import java.util.concurrent.TimeUnit
 
@@ -12,7 +13,7 @@ public class TransferServices {
 
     var retrofit: Retrofit? = null
 
-    val BASE_URL = "http://api.paymentgateway.example/"
+    val BASE_URL = Prefs.setting(Prefs.TRANSFER_BASE_URL, "http://api.paymentgateway.example/")
 
     fun TransferService(): TransferService {
 

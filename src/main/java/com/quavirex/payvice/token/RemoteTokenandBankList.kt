@@ -5,6 +5,7 @@ import android.util.Log
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.quavirex.payvice.account.balance.model.BalanceModel
+import com.quavirex.payvice.account.history.model.WalletProduct
 import com.quavirex.payvice.activities.MyApplication
 import com.quavirex.payvice.banklist.worker.BankListResponse
 import com.quavirex.payvice.commons.BaseView
@@ -134,10 +135,10 @@ class RemoteTokenandBankList {
                     .create(TokenService::class.java)
             try {
                 tokenService.getWalletProducts()
-                    .enqueue(object : Callback<Any?> {
+                    .enqueue(object : Callback<List<WalletProduct>> {
                         override fun onResponse(
-                            call: Call<Any?>,
-                            response: Response<Any?>
+                            call: Call<List<WalletProduct>>,
+                            response: Response<List<WalletProduct>>
                         ) {
 
                             // The body is deserialized untyped and the cast is unchecked;
@@ -155,7 +156,7 @@ class RemoteTokenandBankList {
 
                         // Failures are dropped; WALLET_PRODUCTS stays empty, so the next
                         // successful token fetch requests the list again.
-                        override fun onFailure(call: Call<Any?>, t: Throwable) {
+                        override fun onFailure(call: Call<List<WalletProduct>>, t: Throwable) {
 
                         }
                     })
@@ -172,10 +173,10 @@ class RemoteTokenandBankList {
 
             try {
                 tokenService.getProducts()
-                    .enqueue(object : Callback<Any?> {
+                    .enqueue(object : Callback<List<String>> {
                         override fun onResponse(
-                            call: Call<Any?>,
-                            response: Response<Any?>
+                            call: Call<List<String>>,
+                            response: Response<List<String>>
                         ) {
 
                             val brands = response.body() as MutableList<Comparable<Any>>?
@@ -190,7 +191,7 @@ class RemoteTokenandBankList {
                             }
                         }
 
-                        override fun onFailure(call: Call<Any?>, t: Throwable) {
+                        override fun onFailure(call: Call<List<String>>, t: Throwable) {
 
                         }
                     })

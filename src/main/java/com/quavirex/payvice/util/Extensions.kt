@@ -17,7 +17,7 @@ import com.quavirex.poslib.host.entities.TransactionResult
  * explicit VAS details.
  */
 fun AppCompatActivity.sendNotify(rrn:String){
-    val db_2 = (application as App).db_2
+    val db_2 = (application as App).db
     // The observer uses the activity's lifecycle, so it stops when the activity is destroyed.
     // Every emission for this rrn sends another notification.
     db_2.getTransactionResultDao().get(rrn).observe(object : LifecycleOwner{
@@ -39,7 +39,7 @@ fun AppCompatActivity.sendNotify(rrn:TransactionResult){
 
 }
 fun AppCompatActivity.sendNotify(rrn:String,vasPorduct:String,vasCategory:String){
-    val db_2 = (application as App).db_2
+    val db_2 = (application as App).db
     db_2.getTransactionResultDao().get(rrn).observe(object : LifecycleOwner{
         override fun getLifecycle(): Lifecycle {
             return this@sendNotify.lifecycle

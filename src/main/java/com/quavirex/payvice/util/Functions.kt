@@ -59,15 +59,15 @@ fun <T, Throwable> getSubscriber(action: (T, Throwable) -> Unit): (T, Throwable)
 /**
  * Throws if the App has no vasRequestHandler yet.
  */
-fun Context.getPayviceServices() = (applicationContext as App).vasRequestHandler!!
+fun getPayviceServices(context: Context) = (context.applicationContext as App).vasRequestHandler!!
 
-fun Context.getDb() = (applicationContext as App).db
+fun Context.getDb() = (applicationContext as App).getDb()
 
 /**
  * Approved exactly when the response data carries no error flag.
  */
-fun SmileModel.SmileSuccessResponse.isApproved() : Boolean {
-    return  !data.error
+fun isApproved(response: SmileModel.SmileSuccessResponse) : Boolean {
+    return  !response.data.error
 }
 
 
@@ -76,22 +76,22 @@ const val GET_CONTACT_REQUEST_CODE = 100
 /**
  * The picked contact comes back in onActivityResult under request code 100.
  */
-fun Activity.getPhoneContacts() {
+fun getPhoneContacts(activity: Activity) {
     val intent = Intent(Intent.ACTION_PICK)
     intent.type = ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE
-    startActivityForResult(Intent.createChooser(intent, "Select Contact"), GET_CONTACT_REQUEST_CODE);
+    activity.startActivityForResult(Intent.createChooser(intent, "Select Contact"), GET_CONTACT_REQUEST_CODE);
 }
 
 
 /**
  * Request codes 1009 and 2009 let the caller tell a plain PIN entry from a renew PIN entry.
  */
-fun Activity.showPinEntry() {
-    startActivityForResult(Intent(this, UserPinEntryActivity::class.java), 1009)
+fun showPinEntry(activity: Activity) {
+    activity.startActivityForResult(Intent(activity, UserPinEntryActivity::class.java), 1009)
 
 }
-fun Activity.showRenewPinEntry() {
-    startActivityForResult(Intent(this, UserPinEntryActivity::class.java), 2009)
+fun showRenewPinEntry(activity: Activity) {
+    activity.startActivityForResult(Intent(activity, UserPinEntryActivity::class.java), 2009)
 
 }
 
@@ -120,11 +120,11 @@ fun Activity.showRenewPaymentOption(mode: PaymentOption.Mode, amount: Int, benef
 
 
 
-fun EditText.blurText() {
-    isFocusable = false
-    isFocusableInTouchMode = false
-    isClickable = false
-    this.setTextColor(resources.getColor(R.color.un_editable_text))
+fun blurText(editText: EditText) {
+    editText.isFocusable = false
+    editText.isFocusableInTouchMode = false
+    editText.isClickable = false
+    editText.setTextColor(editText.resources.getColor(R.color.un_editable_text))
 }
 
 /**
@@ -149,7 +149,7 @@ fun String.normalizePhoneNumber() : String {
  * Message order is the throwable's own, then its cause's, then a fixed fallback. A null throwable
  * shows nothing.
  */
-fun Activity.showError(throwable: Throwable?) {
+fun showError(activity: Activity, throwable: Throwable?) {
     var s: String? = null
     if(throwable != null) {
         if(!throwable.localizedMessage.isNullOrEmpty())
@@ -160,15 +160,15 @@ fun Activity.showError(throwable: Throwable?) {
             s= "Error occurred. Please try again"
         }
 
-        Helper.showInfoDialog(this, "Error", s)
+        Helper.showInfoDialog(activity, "Error", s)
 
     }
 }
 
-fun Activity.showResultScreen(serviceResult: ServiceResult) {
+fun showResultScreen(activity: Activity, serviceResult: ServiceResult) {
     // Finishing first keeps this screen off the back stack beneath the result.
-    finish()
-    startActivity(Intent(this, ResultVasActivity::class.java))
+    activity.finish()
+    activity.startActivity(Intent(activity, ResultVasActivity::class.java))
 }
 
 fun Activity.showResultScreen2(datatoPrint: ResultVasActivity2.PrintData) {
@@ -184,7 +184,7 @@ fun Activity.showResultScreen2(datatoPrint: ResultVasActivity2.PrintData) {
  * Draws one 400x600 page and writes it to app-specific Downloads. The returned URI uses the
  * FileProvider authority, which must match the one the app declares.
  */
-fun Map<String, String>.genereteBody(primaryColor: Int, fileName: String, context: Context, logo: Int, header: String, footerMessage: String): Uri {
+fun genereteBody(data: Map<String, String>, primaryColor: Int, fileName: String, context: Context, logo: Int, header: String, footerMessage: String): Uri {
 
     val pdfDocument = PdfDocument()
     val paint = Paint()
@@ -211,7 +211,7 @@ fun Map<String, String>.genereteBody(primaryColor: Int, fileName: String, contex
 
     mpaint.color = context.resources.getColor(R.color.colorAccent)
     canvas.drawLine(70.toFloat(), y, rmargin, y, paint)
-    forEach {
+    data.forEach {
 
         paint.textAlign = Paint.Align.LEFT
         // Rows start at 95 and step 25, so the 17th sits at 495, just above the footer line at
@@ -278,8 +278,8 @@ fun Int.toCurrencyString(): String {
 /**
  * Truncates, so "12.99" gives 12. Non-numeric text throws NumberFormatException.
  */
-fun String.amountToSafeInt(): Int {
-    return toDouble().toInt()
+fun amountToSafeInt(amount: String): Int {
+    return amount.toDouble().toInt()
 }
 
 
@@ -304,21 +304,21 @@ fun <T> Flowable<T>.runSafelyOnBackground(): Flowable<T> {
  * A null card means a plain debit. Either way the result is read from the processor's response
  * stream, not from the pay call.
  */
-fun DebitCardProcessor.processTransaction(amount: Int, card: Card?): Flowable<TamsResponse> {
+fun processTransaction(processor: DebitCardProcessor, amount: Int, card: Card?): Flowable<TamsResponse> {
     if (card != null)
-        this.payWithLinkedCard(amount, card)
+        processor.payWithLinkedCard(amount, card)
     else
-        this.payWithDebit(amount)
+        processor.payWithDebit(amount)
 
-    return response
+    return processor.response
 }
 
 /**
  * The signature covers the receiver's Gson JSON, so changing any serialized field changes the
  * signature.
  */
-fun Any.generateSignatureAndToken(): Pair<String, String> {
-    val signature: String = Util.encode(Gson().toJson(this))
+fun generateSignatureAndToken(body: Any): Pair<String, String> {
+    val signature: String = Util.encode(Gson().toJson(body))
     val token = MyApplication.getToken()
     return Pair(signature, token)
 }

@@ -1,4 +1,5 @@
 package com.lornetro.richard.payviceconnect.wrapper;
+import com.quavirex.payvice.util.Prefs;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -66,8 +67,8 @@ import java.util.HashMap;
 
 public class PayviceServices {
     private static PayviceServices _instance;
-    private static final String BASE_URL = "https://vas.vendor.example/";
-    private static final String GENESIS_URL = "http://203.0.113.75:8092/api/movies/";
+    private final String BASE_URL = Prefs.setting(Prefs.PAYVICE_BASE_URL, "https://vas.vendor.example/");
+    private final String GENESIS_URL = Prefs.setting(Prefs.GENESIS_URL, "http://203.0.113.75:8092/api/movies/");
     static Context context;
     static boolean test;
     Gson gson  = new Gson();

@@ -1,4 +1,5 @@
 package com.quavirex.payvice.balance.service
+import com.quavirex.payvice.util.Prefs
 
 import com.quavirex.payvice.balance.model.CommissionTransferResponse
 import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory
@@ -33,7 +34,7 @@ interface BalanceService {
 
     // static fields of the object
     companion object {
-        private var base_url = "http://203.0.113.10/ctms/eftpos/devinterface/"
+        private var base_url = Prefs.setting(Prefs.CTMS_URL, "http://203.0.113.10/ctms/eftpos/devinterface/")
 
         //Create a logging interceptor that would enable us
         // view all our logging messages

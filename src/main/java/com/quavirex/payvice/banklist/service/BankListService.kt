@@ -1,9 +1,11 @@
 package com.quavirex.payvice.banklist.service
 
+import com.quavirex.payvice.network.client.RetrofitClient
+
 object BankListService {
 
     fun getApiService() : BankService{
-        return  BankRetrofitClient.client.create(BankService::class.java)
+        return  RetrofitClient.buildRetrofitRequest(true).create(BankService::class.java)
     }
 
 }

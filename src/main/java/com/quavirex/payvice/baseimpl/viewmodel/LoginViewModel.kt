@@ -79,22 +79,22 @@ class LoginViewModel : ViewModel(), LoginView {
     /**
      * The getters expose read-only views so only this class can publish.
      */
-    fun getOnProgressUpdate(): LiveData<Boolean> = progressLiveData
+    val onProgressUpdate: LiveData<Boolean> get() = progressLiveData
 
-    fun getOnLoginSuccess(): LiveData<Void?> = loginLiveData
+    val onLoginSuccess: LiveData<Void?> get() = loginLiveData
 
-    fun getOnLoginMessage(): LiveData<String> = messageLiveData
+    val onLoginMessage: LiveData<String> get() = messageLiveData
 
-    fun getOnLoginError(): LiveData<String> = errorLiveData
+    val onLoginError: LiveData<String> get() = errorLiveData
 
-    fun getOnDeviceChanged(): LiveData<Void?> = deviceChangedLiveData
+    val onDeviceChanged: LiveData<Void?> get() = deviceChangedLiveData
 
-    fun getOnRequestPinUpdate(): LiveData<Void?> = updatePinLiveData
+    val onRequestPinUpdate: LiveData<Void?> get() = updatePinLiveData
 
-    fun getOnUserIdValidationError(): LiveData<Void?> = userValidationLiveData
+    val onUserIdValidationError: LiveData<Void?> get() = userValidationLiveData
 
-    fun getOnPasswordValidationError(): LiveData<Void?> = passwordValidationLiveData
+    val onPasswordValidationError: LiveData<Void?> get() = passwordValidationLiveData
 
-    fun getVasResult(): LiveData<VasResult> = vasResult_
-    fun getWalletId(): LiveData<String> = walletId_
+    val vasResult: LiveData<VasResult> get() = vasResult_
+    val walletId: LiveData<String> get() = walletId_
 }

@@ -1,4 +1,5 @@
 package com.quavirex.payvice.network.service
+import com.quavirex.payvice.util.Prefs
 
 import com.quavirex.payvice.vas.electricity.model.ElectricityModel
 import okhttp3.OkHttpClient
@@ -49,7 +50,7 @@ interface ElectricityService {
             val retrofit = Retrofit.Builder().run {
                 client(client)
                 addConverterFactory(GsonConverterFactory.create())
-                baseUrl("http://203.0.113.10:8019/api/")
+                baseUrl(Prefs.setting(Prefs.RETROFIT_BASE_URL, "http://203.0.113.10:8019/api/"))
                 build()
             }
 

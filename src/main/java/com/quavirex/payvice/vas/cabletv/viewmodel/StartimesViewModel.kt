@@ -438,7 +438,7 @@ class StartimesViewModel(
         smartCardCode: String,
         amount: Int
     ) {
-        processor.processTransaction(amount, card).subscribe { tamsResponse ->
+        processTransaction(processor, amount, card).subscribe { tamsResponse ->
             if (tamsResponse != null) {
                 when (tamsResponse.result != TamsResponse.Status.APPROVED) {
                     // A declined or failed charge surfaces its message as an error, and no

@@ -1,4 +1,5 @@
 package com.quavirex.payvice.vas.vicebanking.ui
+import com.quavirex.payvice.util.Prefs
 
 import android.app.Activity
 import android.app.ProgressDialog
@@ -205,7 +206,7 @@ class TransferAmountEntry : AppCompatActivity(), View.OnClickListener {
                 var contentType = Helper.getContentType()
                 var mHeaders = Headers(apitoken, contentType)
 
-                val vasBody = VasBody(wRequest, mHeaders,"http://203.0.113.10:8019/api/v1/vas/vicebanking/withdrawal/payment",
+                val vasBody = VasBody(wRequest, mHeaders,Prefs.setting(Prefs.RETROFIT_BASE_URL, "http://203.0.113.10:8019/api/") + "v1/vas/vicebanking/withdrawal/payment",
                         "journalMeantToBeReplacedInPostLibHostLib", "POST", terminalId)
 
                 val vasRequestModel = VasMainRequestModel(vasBody)

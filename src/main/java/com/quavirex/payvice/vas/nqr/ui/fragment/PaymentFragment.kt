@@ -147,7 +147,7 @@ class PaymentFragment : Fragment(), PinExtractor {
             errorE?.contentIfNotHandled?.let {
                 it.printStackTrace()
                 progressDialog.dismiss()
-                requireActivity().showError(it)
+                showError(requireActivity(), it)
             }
         })
 
