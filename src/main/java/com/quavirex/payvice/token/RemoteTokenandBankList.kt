@@ -141,9 +141,9 @@ class RemoteTokenandBankList {
                             response: Response<List<WalletProduct>>
                         ) {
 
-                            // The body is deserialized untyped and the cast is unchecked;
+                            // The body is deserialized as WalletProducts, ordered by product code;
                             // Collections.sort needs the elements to be mutually comparable.
-                            var brands = response.body() as MutableList<Comparable<Any>>?
+                            var brands = response.body()?.toMutableList()
 
                             if (brands != null) {
                                 if (response.isSuccessful) {
@@ -179,7 +179,7 @@ class RemoteTokenandBankList {
                             response: Response<List<String>>
                         ) {
 
-                            val brands = response.body() as MutableList<Comparable<Any>>?
+                            val brands = response.body()?.toMutableList()
 
                             if (brands != null) {
                                 if (response.isSuccessful) {
