@@ -7,21 +7,17 @@ import android.content.pm.PackageManager
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
-/**
- * Asks for the location permission when it is not granted yet.
- */
-class LocationEvent(private val activity: Activity) {
-
+/** Asks for the location permission when it is not granted yet. */
+class LocationEvent(val activity: Activity) {
     fun getPermit(context: Context) {
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) return
-        val host = context as? Activity ?: activity
-        if (host.window != null) {
-            ActivityCompat.requestPermissions(host,
-                arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), REQUEST_LOCATION)
+        val granted = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) ==
+                PackageManager.PERMISSION_GRANTED
+        if (!granted && context is Activity) {
+            ActivityCompat.requestPermissions(context, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), REQUEST_LOCATION)
         }
     }
 
     companion object {
-        const val REQUEST_LOCATION = 199
+        const val REQUEST_LOCATION = 234
     }
 }
