@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.facebook.FacebookSdk;
 import com.quavirex.payvice.securestorage.SecureStorage;
-import com.lornetro.richard.payviceconnect.model.SessionKey;
+import com.quavirex.payvice.network.token.model.SessionKey;
 import com.lornetro.richard.payviceconnect.wrapper.PayviceServices;
 
 import io.reactivex.Observer;

@@ -67,8 +67,9 @@ import java.util.HashMap;
 
 public class PayviceServices {
     private static PayviceServices _instance;
-    private final String BASE_URL = Prefs.setting(Prefs.PAYVICE_BASE_URL, "https://vas.vendor.example/");
-    private final String GENESIS_URL = Prefs.setting(Prefs.GENESIS_URL, "http://203.0.113.75:8092/api/movies/");
+    // Read from the settings each time the instance is asked for, so a changed address applies.
+    private String BASE_URL;
+    private String GENESIS_URL;
     static Context context;
     static boolean test;
     Gson gson  = new Gson();
@@ -81,6 +82,8 @@ public class PayviceServices {
         if (_instance == null) {
             _instance = new PayviceServices();
         }
+        _instance.BASE_URL = Prefs.setting(Prefs.PAYVICE_BASE_URL, "https://vas.vendor.example/");
+        _instance.GENESIS_URL = Prefs.setting(Prefs.GENESIS_URL, "http://203.0.113.75:8092/api/movies/");
         return _instance;
     }
 
@@ -90,6 +93,8 @@ public class PayviceServices {
         if (_instance == null) {
             _instance = new PayviceServices();
         }
+        _instance.BASE_URL = Prefs.setting(Prefs.PAYVICE_BASE_URL, "https://vas.vendor.example/");
+        _instance.GENESIS_URL = Prefs.setting(Prefs.GENESIS_URL, "http://203.0.113.75:8092/api/movies/");
         test = sandbox;
         return _instance;
     }
