@@ -13,6 +13,7 @@ import androidx.lifecycle.Observer
 
 import com.quavirex.payvice.R
 import com.quavirex.payvice.data.source.local.entitiy.Card
+import com.quavirex.payvice.external.MyCardEditActivity
 import com.quavirex.payvice.fragments.CardPinEntryFragment
 import com.quavirex.payvice.util.Helper
 import com.quavirex.payvice.util.PaymentOption
@@ -107,6 +108,7 @@ class PaymentOptionActivity : BaseActivity() {
                         radDebitCardLayout.isEnabled = false
                         radPayWithDebitCard.isEnabled = false
                     }
+                    else -> {}
                 }
 
             }
@@ -171,6 +173,9 @@ class PaymentOptionActivity : BaseActivity() {
                 paymentOption = PaymentOption.DEBIT_CARD
                 radPayWithLinkedCard.isChecked = false
                 radPayWithWallet.isChecked = false
+
+                // The new card's details come back under 1001.
+                startActivityForResult(Intent(this, MyCardEditActivity::class.java), 1001)
 
             }
 

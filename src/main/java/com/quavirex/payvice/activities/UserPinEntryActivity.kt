@@ -34,15 +34,15 @@ class UserPinEntryActivity : BaseActivity() {
 
     private fun initializeView() {
         // Chains the boxes so focus moves forward and back between them.
-        pinEdit.setNextFocusable(pinEdit2)
-        pinEdit2.setNextFocusable(pinEdit3)
-        pinEdit2.setPreviousFocusable(pinEdit)
-        pinEdit3.setNextFocusable(pinEdit4)
-        pinEdit3.setPreviousFocusable(pinEdit2)
-        pinEdit4.setPreviousFocusable(pinEdit3)
+        pinEdit.nextFocusable = pinEdit2
+        pinEdit2.nextFocusable = pinEdit3
+        pinEdit2.previousFocusable = pinEdit
+        pinEdit3.nextFocusable = pinEdit4
+        pinEdit3.previousFocusable = pinEdit2
+        pinEdit4.previousFocusable = pinEdit3
 
         // The keyboard action on the last box runs the same check as the button.
-        pinEdit4.setAction {
+        pinEdit4.action = {
             proceedBtn.performClick()
         }
 

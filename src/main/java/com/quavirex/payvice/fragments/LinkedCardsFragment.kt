@@ -284,12 +284,14 @@ class LinkedCardsFragment : Fragment() {
                 if (result.result === VasResult.Result.APPROVED) {
                     Log.i("After deleting   ", Gson().toJson(result))
 
-                    getCards()
+                    // The stored copy goes too, or the list would bring the card back.
+                    db.cardDao().delete(card)
+                    Helper.runOnUiThread { getCards() }
 
                 } else {
                     Log.i("Delete card   ", "Failed")
 
-                    Helper.showInfoDialog(context, "Request failed", "Could not link this card. Please try again")
+                    Helper.showInfoDialog(context, "Request failed", "Could not delete this card. Please try again")
                 }
             } catch (e: Exception) {
                 dialog.dismiss()
