@@ -60,7 +60,7 @@ class ResultActivity : AppCompatActivity() {
         setContentView(R.layout.activity_result2)
         Log.d("okk","I fvcking made it here")
         bluetoothPrinter = BluetoothPrinter(this)
-        viewModel.statusObject = serviceResult.toStatusObject()
+        viewModel.setStatusObject(serviceResult.toStatusObject())
            // The defaults cover keys never stored; the !! throws only if retrieve still returns
            // null.
            currentService = SecureStorage.retrieve("currentservice", "Value Added Service")!!
@@ -230,7 +230,7 @@ class ResultActivity : AppCompatActivity() {
         }
 
         override fun initViews(v: View?) {
-            statusObject = viewModel.statusLiveData.value as StatusObject?
+            statusObject = viewModel.getStatusLiveData().value as StatusObject?
             super.initViews(v)
         }
     }

@@ -386,14 +386,13 @@ class ResultVasActivity : AppCompatActivity() {
 
 
                 // A missing or mismatched "transaction" extra makes this cast throw. The catch
-                // below only logs it and leaves transaction null, and the lines after the catch
-                // still dereference it with !!.
+                // below only logs it and leaves transaction null; the card lines are then left out.
                 transaction = intent.getSerializableExtra("transaction") as TransactionModel
                 if (transaction != null) {
                     // This switches the PAYMENT METHOD field of the Withdrawal receipt from the
                     // default CASH to CARD.
                     paymentMethod = "CARD"
-                    if (transaction!!.isApproved()) {
+                    if (transaction!!.isApproved) {
                         (findViewById<View>(R.id.imgStatus) as ImageView).setImageResource(R.drawable.transaction_approved)
                     } else {
                         (findViewById<View>(R.id.imgStatus) as ImageView).setImageResource(R.drawable.transaction_declined)
@@ -408,10 +407,12 @@ class ResultVasActivity : AppCompatActivity() {
                 Log.e("okh", e.message)
             }
             // tranType ("CARD: ") labels the trimmed cardholder name in body_a.
-            body_ = spaceadd(transaction!!.transactionStatus.length) + transaction!!.transactionStatus + spaceadd(transaction!!.transactionStatus.length) + "RRN: " + transaction!!.rrn + space(transaction!!.rrn.length + 5) + "AMT: " + currentAmount + space(currentAmount.toString().length + 5) + "TID: " + currentterminal + space(currentterminal.length + 5) + "PAYMENT METHOD: " + paymentMethod + space(paymentMethod.length + 16)
-            body_a = "ACCT: " + transaction!!.accountType + space(transaction!!.accountType.length + 6) + "WID: " + wid + space(wid.length + 5) + "MID: " + transaction!!.merchantId + space(transaction!!.merchantId.length + 5) + "VID: " + transaction!!.terminalID + space(transaction!!.terminalID.length + 5) + tranType + transaction!!.cardholderName.trim() + space(transaction!!.cardholderName.trim().length + 6)
-            body_b = "AUTH ID: " + transaction!!.authID + space(transaction!!.authID.length + 9) + "PAN: " + transaction!!.pan + space(transaction!!.pan.length + 5) + "EXP: " + transaction!!.expiryDate + space(transaction!!.expiryDate.length + 5) + "STAN: " + transaction!!.stan + space(transaction!!.stan.length + 6) + "DATE: " + dateNow + space(dateNow.length + 6)
-            body_c = newline + starline + spaceadd(currentAmount.length) + currentAmount + spaceadd(currentAmount.length) + starline + currentReason.toUpperCase() + space(currentReason.length)
+            if (transaction != null) {
+                body_ = spaceadd(transaction!!.transactionStatus.length) + transaction!!.transactionStatus + spaceadd(transaction!!.transactionStatus.length) + "RRN: " + transaction!!.rrn + space(transaction!!.rrn.length + 5) + "AMT: " + currentAmount + space(currentAmount.toString().length + 5) + "TID: " + currentterminal + space(currentterminal.length + 5) + "PAYMENT METHOD: " + paymentMethod + space(paymentMethod.length + 16)
+                body_a = "ACCT: " + transaction!!.accountType + space(transaction!!.accountType.length + 6) + "WID: " + wid + space(wid.length + 5) + "MID: " + transaction!!.merchantId + space(transaction!!.merchantId.length + 5) + "VID: " + transaction!!.terminalID + space(transaction!!.terminalID.length + 5) + tranType + transaction!!.cardholderName.trim() + space(transaction!!.cardholderName.trim().length + 6)
+                body_b = "AUTH ID: " + transaction!!.authID + space(transaction!!.authID.length + 9) + "PAN: " + transaction!!.pan + space(transaction!!.pan.length + 5) + "EXP: " + transaction!!.expiryDate + space(transaction!!.expiryDate.length + 5) + "STAN: " + transaction!!.stan + space(transaction!!.stan.length + 6) + "DATE: " + dateNow + space(dateNow.length + 6)
+                body_c = newline + starline + spaceadd(currentAmount.length) + currentAmount + spaceadd(currentAmount.length) + starline + currentReason.toUpperCase() + space(currentReason.length)
+            }
 
 
         }
@@ -423,7 +424,7 @@ class ResultVasActivity : AppCompatActivity() {
                 transaction = intent.getSerializableExtra("transaction") as TransactionModel
                 if (transaction != null) {
                     paymentMethod = "CARD"
-                    if (transaction!!.isApproved()) {
+                    if (transaction!!.isApproved) {
                         (findViewById<View>(R.id.imgStatus) as ImageView).setImageResource(R.drawable.transaction_approved)
                     } else {
                         (findViewById<View>(R.id.imgStatus) as ImageView).setImageResource(R.drawable.transaction_declined)
@@ -435,10 +436,12 @@ class ResultVasActivity : AppCompatActivity() {
             } catch (e: Exception) {
                 Log.e("okh", e.message)
             }
-            body_ = spaceadd(transaction!!.transactionStatus.length) + transaction!!.transactionStatus + spaceadd(transaction!!.transactionStatus.length) + "RRN: " + transaction!!.rrn + space(transaction!!.rrn.length + 5) + "AMT: " + currentAmount + space(currentAmount.toString().length + 5) + "TID: " + currentterminal + space(currentterminal.length + 5) + "PAYMENT METHOD: " + paymentMethod + space(paymentMethod.length + 16)
-            body_a = "ACCT: " + transaction!!.accountType + space(transaction!!.accountType.length + 6) + "WID: " + wid + space(wid.length + 5) + "MID: " + transaction!!.merchantId + space(transaction!!.merchantId.length + 5) + "VID: " + transaction!!.terminalID + space(transaction!!.terminalID.length + 5) + tranType + transaction!!.cardholderName.trim() + space(transaction!!.cardholderName.trim().length + 6)
-            body_b = "AUTH ID: " + transaction!!.authID + space(transaction!!.authID.length + 9) + "PAN: " + transaction!!.pan + space(transaction!!.pan.length + 5) + "EXP: " + transaction!!.expiryDate + space(transaction!!.expiryDate.length + 5) + "STAN: " + transaction!!.stan + space(transaction!!.stan.length + 6) + "DATE: " + dateNow + space(dateNow.length + 6)
-            body_c = newline + starline + spaceadd(currentAmount.length) + currentAmount + spaceadd(currentAmount.length) + starline + currentReason.toUpperCase() + space(currentReason.length)
+            if (transaction != null) {
+                body_ = spaceadd(transaction!!.transactionStatus.length) + transaction!!.transactionStatus + spaceadd(transaction!!.transactionStatus.length) + "RRN: " + transaction!!.rrn + space(transaction!!.rrn.length + 5) + "AMT: " + currentAmount + space(currentAmount.toString().length + 5) + "TID: " + currentterminal + space(currentterminal.length + 5) + "PAYMENT METHOD: " + paymentMethod + space(paymentMethod.length + 16)
+                body_a = "ACCT: " + transaction!!.accountType + space(transaction!!.accountType.length + 6) + "WID: " + wid + space(wid.length + 5) + "MID: " + transaction!!.merchantId + space(transaction!!.merchantId.length + 5) + "VID: " + transaction!!.terminalID + space(transaction!!.terminalID.length + 5) + tranType + transaction!!.cardholderName.trim() + space(transaction!!.cardholderName.trim().length + 6)
+                body_b = "AUTH ID: " + transaction!!.authID + space(transaction!!.authID.length + 9) + "PAN: " + transaction!!.pan + space(transaction!!.pan.length + 5) + "EXP: " + transaction!!.expiryDate + space(transaction!!.expiryDate.length + 5) + "STAN: " + transaction!!.stan + space(transaction!!.stan.length + 6) + "DATE: " + dateNow + space(dateNow.length + 6)
+                body_c = newline + starline + spaceadd(currentAmount.length) + currentAmount + spaceadd(currentAmount.length) + starline + currentReason.toUpperCase() + space(currentReason.length)
+            }
 
 
         }

@@ -209,7 +209,7 @@ class ResultVasActivity2 : AppCompatActivity() {
 
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER)
         progressDialog.setCancelable(false)
-        clientReference = MyApplication.getSessionKey()
+        clientReference = SecureStorage.retrieve(Helper.SESSION_KEY, "")
 
 
         itexString = "Example Services Limited" + space(24)

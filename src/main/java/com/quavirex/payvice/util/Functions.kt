@@ -168,7 +168,7 @@ fun showError(activity: Activity, throwable: Throwable?) {
 fun showResultScreen(activity: Activity, serviceResult: ServiceResult) {
     // Finishing first keeps this screen off the back stack beneath the result.
     activity.finish()
-    activity.startActivity(Intent(activity, ResultVasActivity::class.java))
+    activity.startActivity(Intent(activity, ResultVasActivity::class.java).putExtra(ResultVasActivity.EXTRA_RESULT, serviceResult))
 }
 
 fun Activity.showResultScreen2(datatoPrint: ResultVasActivity2.PrintData) {

@@ -15,7 +15,7 @@ class AirtimeVtuResult(
 ) : ServiceResult {
     var message: String = airtimeResponse.message
 
-    override fun getPrinterLogo(): Int? {
+    override val printerLogo: Int? get() {
         return null
     }
 

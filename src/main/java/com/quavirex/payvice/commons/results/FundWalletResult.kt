@@ -13,7 +13,7 @@ class FundWalletResult(
         val response: TamsResponse
 ) : ServiceResult, Serializable {
 
-    override fun getPrinterLogo(): Int? {
+    override val printerLogo: Int? get() {
         return null
     }
 

@@ -13,7 +13,7 @@ class JambResult(
         var message: String
 ) : ServiceResult {
 
-    override fun getPrinterLogo(): Int? {
+    override val printerLogo: Int? get() {
         return null
     }
 

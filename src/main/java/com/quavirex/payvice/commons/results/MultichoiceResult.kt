@@ -15,7 +15,7 @@ class MultichoiceResult(
         val response: CableTVModel.MultichoiceSubscriptionResponse
 ) : ServiceResult {
 
-    override fun getPrinterLogo(): Int? {
+    override val printerLogo: Int? get() {
         return when (data.beneficiary.assignedProduct) {
             MultichoiceInteractor.MultichoiceProduct.DSTV.name -> R.drawable.dstv
             MultichoiceInteractor.MultichoiceProduct.GOTV.name -> R.drawable.gotv

@@ -16,7 +16,7 @@ class SmileServiceResult(
 ) : ServiceResult {
 
 
-    override fun getPrinterLogo(): Int? {
+    override val printerLogo: Int? get() {
         return R.drawable.smile
     }
 
