@@ -574,7 +574,7 @@ class ResultVasActivity : AppCompatActivity() {
                 try {
                     // Each service prints only the blocks it filled. Disco and cinema put almost
                     // everything into body_a with "\n" separators, Transfer and Withdrawal start
-                    // with body_, and Multichoice and Smile add the settlement lines in body_d and
+                    // with body_, and Multichoice, JAMB and Smile add the settlement lines in body_d and
                     // body_e.
                     printContent(header)
                     if (currentService.equals(getString(R.string.Disco), ignoreCase = true)) {
@@ -600,7 +600,7 @@ class ResultVasActivity : AppCompatActivity() {
                         printContent(body_pin)
                         printContent(body_b)
                         printContent(body_c)
-                    } else if (currentService.equals(getString(R.string.Multichoice), ignoreCase = true)) {
+                    } else if (currentService.equals(getString(R.string.Multichoice), ignoreCase = true) || currentService.equals("JAMB", ignoreCase = true)) {
                         printContent(body_a)
                         printContent(body_b)
                         printContent(body_c)

@@ -20,7 +20,7 @@ class FundWalletResult(
     override fun toStatusObject(): StatusObject {
         return StatusObject(response.result == TamsResponse.Status.APPROVED).apply {
             statusReason = response.message
-            setStatusAmountInKobo(amount)
+            setStatusAmount(amount.toDouble())
         }
     }
 
