@@ -115,4 +115,16 @@ class ResultScreensTest {
         assertEquals("Candidate not found", declined.findViewById<TextView>(R.id.status_message).text.toString())
         assertEquals(R.drawable.ic_declined_vector, drawableOf(declined.findViewById(R.id.status_image)))
     }
+
+    @Test
+    fun withdrawalWithoutCardTransactionStillShowsTheStoredResult() {
+        // DebitCardViewModel's wallet-credit answer: no card transaction travels with it.
+        SecureStorage.store("currentservice", "Withdrawal")
+        SecureStorage.store("currentAmount", "2000")
+        SecureStorage.store("currentApproval", "Approved")
+        SecureStorage.store("currentReason", "Withdrawal Successful")
+        val intent = Intent(app, ResultVasActivity::class.java).putExtra("transaction", " ")
+        val screen = Robolectric.buildActivity(ResultVasActivity::class.java, intent).setup().get()
+        assertEquals("Withdrawal Successful", screen.findViewById<TextView>(R.id.vasresult).text.toString())
+    }
 }
