@@ -1,6 +1,7 @@
 // Stand-in for the TAMS web API's card side (action TAMS_WEBAPI): linked cards kept per user
 // (control DO_RETRIEVE / DO_UPDATE, option DELETE) and card debits (control DO_DEBIT) checked
-// against the cards in data/debitcards.json; plus Wallet.debit for the wallet-payment routes.
+// against the cards in data/debitcards.json; wallet purchases (op EXCHANGE) through Wallet.debit,
+// which the REST payment routes use too.
 package standin;
 
 import com.google.gson.JsonElement;
@@ -44,6 +45,18 @@ public class CardDebitRoutes {
         if (agent == null || !LoginRoutes.wallet(agent).equals(f.get("termid"))) return LoginRoutes.reply(2, "INVALID USER", null, null, null);
         String key = agent.get("userKey").getAsString().toUpperCase();
         Map<String, String> mine = linked.computeIfAbsent(agent.get("userId").getAsString(), k -> new ConcurrentHashMap<>());
+        if ("EXCHANGE".equals(f.get("op"))) {
+            // A purchase paid from the wallet (the app's TAMS "EXCHANGE" request).
+            try {
+                double amount = Double.parseDouble(String.valueOf(f.get("amount")));
+                Wallet.debit(server, agent, amount, f.get("pin"), f.get("network"), f.get("phoneno"));
+                return LoginRoutes.reply(0, "Transaction successful", LoginRoutes.balance(agent), LoginRoutes.wallet(agent), null);
+            } catch (NumberFormatException e) {
+                return LoginRoutes.reply(13, "Invalid amount", null, null, null);
+            } catch (Wallet.Refused e) {
+                return LoginRoutes.reply(51, e.getMessage(), LoginRoutes.balance(agent), null, null);
+            }
+        }
         String control = String.valueOf(f.get("control"));
         switch (control) {
             case "DO_RETRIEVE":
