@@ -109,6 +109,11 @@ fun Activity.showPaymentOption(mode: PaymentOption.Mode, amount: Int, beneficiar
     intent.putExtra("just_wallet",justWallet)
     startActivityForResult(intent, 300)
 }
+/** The same, for callers that pass the activity first (FundWalletActivity, JambActivity); hasCash is not read. */
+@JvmName("showPaymentOptionFor")
+fun showPaymentOption(activity: Activity, mode: PaymentOption.Mode, intAmount: Int, beneficiary: String, justWallet: Boolean = false, amount: String? = "", hasCash: Boolean = false) =
+        activity.showPaymentOption(mode, intAmount, beneficiary, justWallet, amount ?: "")
+
 fun Activity.showRenewPaymentOption(mode: PaymentOption.Mode, amount: Int, beneficiary: String, justWallet: Boolean =false, amt: String = "" , justwalletAndMpos:Boolean=false) {
     val intent = Intent(this, PaymentOptionActivity::class.java)
     intent.putExtra("mode", mode)
