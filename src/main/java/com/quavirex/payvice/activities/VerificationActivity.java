@@ -95,12 +95,12 @@ public class VerificationActivity extends AppCompatActivity {
                     try {
                         VerificationActivity.this.verify();
                     } catch (IllegalAccessException e) {
-                       Helper.showInfoDialog(VerificationActivity.this, "Verification Failed", e.getMessage());
+                        VerificationActivity.this.showFailure(e.getMessage());
                         e.printStackTrace();
                         VerificationActivity.this.dismissProgressDialog();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Helper.showInfoDialog(VerificationActivity.this, "Verification Failed", "Please check your details and try again.");
+                        VerificationActivity.this.showFailure("Please check your details and try again.");
                         VerificationActivity.this.dismissProgressDialog();
                     }
                 }
@@ -159,6 +159,16 @@ public class VerificationActivity extends AppCompatActivity {
         this.dismissProgressDialog();
         this.finish();
         this.startActivity(new Intent(this, LoginActivity.class));
+    }
+
+    /** Shows the failure from the worker thread, posted to the UI thread as the dialog needs. */
+    void showFailure(final String message) {
+        this.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                Helper.showInfoDialog(VerificationActivity.this, "Verification Failed", message);
+            }
+        });
     }
 
     /**

@@ -19,15 +19,15 @@ class RegistrationActivityViewModel : ViewModel(), RegistrationView {
     private val resultMutableLiveData = MutableLiveData<Boolean>()
     private val errorMutableLiveData = MutableLiveData<Throwable>()
 
-    fun getOnProgressUpdate(): LiveData<Boolean> = showProgressLiveData
+    val onProgressUpdate: LiveData<Boolean> get() = showProgressLiveData
 
-    fun getOnValidationError(): LiveData<ValidationType> = uiValidationLiveData
+    val onValidationError: LiveData<ValidationType> get() = uiValidationLiveData
 
-    fun getOnSetReferral(): LiveData<String> = referralMutableLiveData
+    val onSetReferral: LiveData<String> get() = referralMutableLiveData
 
-    fun getOnRegistrationSuccessful(): LiveData<Boolean> = resultMutableLiveData
+    val onRegistrationSuccessful: LiveData<Boolean> get() = resultMutableLiveData
 
-    fun getOnRegistrationError(): LiveData<Throwable> = errorMutableLiveData
+    val onRegistrationError: LiveData<Throwable> get() = errorMutableLiveData
 
     override fun onNameValidationError() {
         uiValidationLiveData.value = ValidationType.USERNAME
