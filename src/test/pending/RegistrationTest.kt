@@ -4,10 +4,12 @@ import android.app.Activity
 import android.app.Application
 import android.app.ProgressDialog
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.widget.CheckBox
 import android.widget.EditText
+import android.webkit.WebView
 import com.facebook.FacebookSdk
 import com.quavirex.payvice.R
 import com.quavirex.payvice.baseimpl.interactor.LoginInteractorImpl
@@ -125,5 +127,15 @@ class RegistrationTest {
         val form = register("Someone Else", "08011112222")
         assertEquals("This user id is in use by another user. Please choose another", dialogAfter(form, R.id.registerButton))
         assertFalse(RegisterRoutes.PENDING.containsKey("08011112222"))
+    }
+
+    @Test
+    fun theResetLinkOpensTheResetPageAndItsConnectLinkTheMainScreen() {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://vas.vendor.example/password/reset?t=1")).addCategory(Intent.CATEGORY_BROWSABLE)
+        assertEquals(ResetPassword::class.java.name, app.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
+        val page = Robolectric.buildActivity(ResetPassword::class.java, link).setup().get()
+        assertEquals(link.data.toString(), shadowOf(page.findViewById<WebView>(R.id.passwordResetWeb)).lastLoadedUrl)
+        val done = Robolectric.buildActivity(ResetPassword::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("https://vas.vendor.example/password/connect"))).setup().get()
+        assertEquals(MainActivity::class.java.name, shadowOf(done).nextStartedActivity.component!!.className)
     }
 }
