@@ -72,7 +72,7 @@ class LoginSettingsActivity : AppCompatActivity() {
         val parameters = HashMap<String, String>()
         parameters["action"] = "TAMS_RESET_CODE"
         parameters["userid"] = userEdit.text.toString().trim()
-        run(Single.fromCallable { Requests.processRequest(getString(R.string.tams_url), parameters) }) {
+        send(Single.fromCallable { Requests.processRequest(getString(R.string.tams_url), parameters) }) {
             Helper.showInfoDialog(this, getString(R.string.reset_code), it.message)
         }
     }
@@ -83,7 +83,7 @@ class LoginSettingsActivity : AppCompatActivity() {
         val password = passwordEdit.text.toString()
         val pin = pinEdit.text.toString()
         val device = IMEIAndLocationListener.getIdAndCheckLocation(this).first
-        run(Single.fromCallable {
+        send(Single.fromCallable {
             val user = Requests.initUser(this, userId, "", device, "")
             if (user.result != VasResult.Result.APPROVED) return@fromCallable user
             val fields = user.message.trim().split("|")
@@ -109,7 +109,7 @@ class LoginSettingsActivity : AppCompatActivity() {
     }
 
     /** Runs the request off the main thread; an approved answer goes to onApproved, others to a dialog. */
-    private fun run(request: Single<VasResult>, onApproved: (VasResult) -> Unit) {
+    private fun send(request: Single<VasResult>, onApproved: (VasResult) -> Unit) {
         progressDialog = ProgressDialog.show(this, getString(R.string.please_wait), null, true, false)
         request.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
