@@ -17,6 +17,7 @@ public class StandIns {
         VasServer server = new VasServer(0);
         CardHost cardHost = new CardHost(0).start();
         LoginRoutes.register(server);
+        RegisterRoutes.register(server);
         OldStackRoutes.register(server);
         CardDebitRoutes.register(server);
         TamsRoutes.register(server, cardHost);
