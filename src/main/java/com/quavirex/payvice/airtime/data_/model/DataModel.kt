@@ -2,6 +2,7 @@ package com.quavirex.payvice.airtime.data_.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
 import com.squareup.moshi.Json
 import java.io.Serializable
 
@@ -27,7 +28,7 @@ class DataModel {
 
     data class DataResponseElements(
             @Json(name = "type") val type: String,
-            @Json(name = "tariff_id") val tariffId: String,
+            @Json(name = "tariff_id") @SerializedName("tariff_id") val tariffId: String,
             @Json(name = "code") val code: String,
             @Json(name = "duration") val duration: String,
             @Json(name = "value") val value: String,

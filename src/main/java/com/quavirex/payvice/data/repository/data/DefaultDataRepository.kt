@@ -23,7 +23,7 @@ class DefaultDataRepository(
 
         // Plan lookup and payment both go to the same data source with the caller's token and
         // signature as given.
-        return dafaultDataRemoteDataSource.lookupService(dataLookUpDetails, token, signature)
+        return dafaultDataRemoteDataSource.lookupService(dataLookUpDetails, token, signature)!!
     }
 
     override suspend fun payForData(
@@ -31,7 +31,7 @@ class DefaultDataRepository(
         token: String,
         signature: String
     ): Response<DataModel.DataSubscriptionResponse> {
-        return dafaultDataRemoteDataSource.subscribe(dataSubscriptionDetails, token, signature)
+        return dafaultDataRemoteDataSource.subscribe(dataSubscriptionDetails, token, signature)!!
     }
 
 }

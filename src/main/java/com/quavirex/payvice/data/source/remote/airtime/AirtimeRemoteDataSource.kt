@@ -14,5 +14,5 @@ interface AirtimeRemoteDataSource {
             airtimeRequestDetails: AirtimeRequestDetails,
             token: String,
             signature: String
-    ): Call<AirtimeResponse?>
+    ): Call<AirtimeResponse>
 }

@@ -12,7 +12,7 @@ class DefaultAirtimeRemoteDataSource(private val airtimeService: AirtimeService)
         airtimeRequestDetails: AirtimeRequestDetails,
         token: String,
         signature: String
-    ): Call<AirtimeResponse?> {
+    ): Call<AirtimeResponse> {
         // Returns the service's Call as it is, with token and signature moved ahead of the request
         // body; no request is sent here.
         return airtimeService.purchaseAirtime(token, signature, airtimeRequestDetails)
