@@ -285,7 +285,7 @@ class AirtimeActivity : BaseServiceActivity(), RecyclerViewClickListener {
         })
 
         // Choosing a plan closes the plan dialog and shows that plan's amount.
-        viewModel.selectedPlanLiveData.observe(this, Observer {
+        viewModel.getSelectedPlanLiveData().observe(this, Observer {
             dialog?.dismiss()
             it?.let {
                 this@AirtimeActivity.plan = it
@@ -299,7 +299,7 @@ class AirtimeActivity : BaseServiceActivity(), RecyclerViewClickListener {
             it?.let { showProgressDialog(it.first, it.second) }
         })
 
-        viewModel.paymentResponseLiveData.observe(this, Observer {
+        viewModel.getPaymentResponseLiveData().observe(this, Observer {
             it?.let { showResultScreen(this, it) }
         })
     }

@@ -221,12 +221,6 @@ class QuickTopup : AppCompatActivity() {
                 // The dialog is dismissed in both the success and the error callback of
                 // PurchaseAirtime.
                 mProgressDialog.show()
-                interactor.payForAirtime(phone, airtimeAmount, vtuService, encryptedUserPin).subscribe { response, throwable ->
-                    if (response != null) {
-                        Log.d("airtime", response.toString())
-
-                    }
-                }
 
                 // A new client reference is generated for each purchase request.
                 val clientReference = StringUtils.getClientRef(this, "")

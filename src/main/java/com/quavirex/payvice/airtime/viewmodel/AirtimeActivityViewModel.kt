@@ -203,8 +203,8 @@ class AirtimeActivityViewModel(private val applicationContext: Context) : ViewMo
 
                             val successResult = ServiceResult.Data(
                                 beneficiary = Beneficiary(
-                                    localId = phoneNumber,
                                     data = phoneNumber,
+                                    displayInfo = phoneNumber,
                                     assignedProduct = product.value!!.name
                                 ),
                                 amount = amount
@@ -251,9 +251,9 @@ class AirtimeActivityViewModel(private val applicationContext: Context) : ViewMo
     }
 
     /**
-     * The result kind depends on proxyCode. A non-blank proxyCode without "PIN" posts an
-     * AirtimePinResult. A blank or null proxyCode posts an AirtimeVtuResult. A proxyCode
-     * containing "PIN" posts nothing.
+     * The result kind depends on proxyCode. A proxyCode containing "PIN" posts an
+     * AirtimePinResult. A blank or null proxyCode posts an AirtimeVtuResult. Any other
+     * non-blank proxyCode posts nothing.
      */
     fun handleAirtimeError(response: Response<AirtimeModel.AirtimeResponse>, data :ServiceResult.Data  ){
         val failedresult = RetrofitClient.generateErrorResponse(response.errorBody()!!, AirtimeModel.AirtimeResponse(data = AirtimeModel.AirtimeSuccessData(),message =  response.message()))
@@ -263,7 +263,7 @@ class AirtimeActivityViewModel(private val applicationContext: Context) : ViewMo
         product.value?.proxyCode?.isBlank()
 
         if(!product.value?.proxyCode.isNullOrBlank()){
-            if(!"PIN".toRegex().containsMatchIn(product.value!!.proxyCode)){
+            if("PIN".toRegex().containsMatchIn(product.value!!.proxyCode)){
                 paymentResponse.value = AirtimePinResult(data, failedresult)
             }
         }else{
@@ -284,7 +284,7 @@ class AirtimeActivityViewModel(private val applicationContext: Context) : ViewMo
             SecureStorage.store("currentReason", result.data.message)
             // The PIN is stored only under the same proxyCode condition that produces an
             // AirtimePinResult in handleAirtimeError.
-            if(!product.value?.proxyCode.isNullOrBlank() && !"PIN".toRegex().containsMatchIn(product.value!!.proxyCode)){
+            if(!product.value?.proxyCode.isNullOrBlank() && "PIN".toRegex().containsMatchIn(product.value!!.proxyCode)){
                 SecureStorage.store("currentPin", result.data.response.pin)
             }
 
@@ -365,8 +365,8 @@ class AirtimeActivityViewModel(private val applicationContext: Context) : ViewMo
 
                             val successResult = ServiceResult.Data(
                                 beneficiary = Beneficiary(
-                                    localId = phoneNumber,
                                     data = phoneNumber,
+                                    displayInfo = phoneNumber,
                                     assignedProduct = product.value!!.name
                                 ),
                                 amount = amount
@@ -458,8 +458,8 @@ class AirtimeActivityViewModel(private val applicationContext: Context) : ViewMo
                 // string.
                 val successResult = ServiceResult.Data(
                     beneficiary = Beneficiary(
-                        localId = phoneNumber,
                         data = phoneNumber,
+                        displayInfo = phoneNumber,
                         assignedProduct = product.value?.name ?: ""
                     ),
                     amount = selectedPlan.value?.amount?.let { amountToSafeInt(it) } ?: 0
