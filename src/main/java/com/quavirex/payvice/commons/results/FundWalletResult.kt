@@ -13,14 +13,14 @@ class FundWalletResult(
         val response: TamsResponse
 ) : ServiceResult, Serializable {
 
-    override fun getPrinterLogo(): Int? {
+    override val printerLogo: Int? get() {
         return null
     }
 
     override fun toStatusObject(): StatusObject {
         return StatusObject(response.result == TamsResponse.Status.APPROVED).apply {
             statusReason = response.message
-            setStatusAmountInKobo(amount)
+            setStatusAmount(amount.toDouble())
         }
     }
 
