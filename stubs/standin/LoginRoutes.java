@@ -41,7 +41,8 @@ public class LoginRoutes {
             return action == null ? error(1, "UNKNOWN ACTION") : action.handle(fields);
         });
         tams("TAMS_USER_INIT", fields -> {
-            JsonObject agent = server.agents.get(String.valueOf(fields.get("userid")));
+            String id = String.valueOf(fields.get("userid"));
+            JsonObject agent = server.agents.containsKey(id) ? server.agents.get(id) : byWallet(server, id);
             if (agent == null) return reply(1, "USER NOT FOUND", null, null, null);
             String tek = userKeyForWallet(agent);
             String message = tek + "|" + agent.get("name").getAsString() + "|" + (agent.has("pinUpdate") && agent.get("pinUpdate").getAsBoolean() ? "yes" : "no");
@@ -171,6 +172,12 @@ public class LoginRoutes {
         answer.addProperty("responseCode", code);
         answer.addProperty("message", message);
         return answer;
+    }
+
+    /** The agent whose wallet id is walletId (a wallet QR code carries it), or null. */
+    static JsonObject byWallet(VasServer server, String walletId) {
+        for (JsonObject a : server.agents.values()) if (wallet(a).equals(walletId)) return a;
+        return null;
     }
 
     static String wallet(JsonObject agent) {

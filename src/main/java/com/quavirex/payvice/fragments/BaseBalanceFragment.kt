@@ -114,7 +114,7 @@ open class BaseBalanceFragment : Fragment() {
 
         viewModel = ViewModelProviders.of(this, ViewModelFactory(activity!!.application))
                 .get(BalanceViewModel::class.java)
-        viewModel!!.getBalanceResponse().observe(this, object : Observer<BalanceModel.AccountStatementResponse> {
+        viewModel!!.balanceResponse.observe(this, object : Observer<BalanceModel.AccountStatementResponse> {
             override fun onChanged(balanceResponse: BalanceModel.AccountStatementResponse?) {
                 if (progressBar != null)
                     progressBar!!.visibility = View.GONE
@@ -156,7 +156,7 @@ open class BaseBalanceFragment : Fragment() {
                     onHoldBalance!!.text = onHoldBal
             }
         })
-        viewModel!!.getErrorWatcher().observe(this, BalanceErrorObserver(oldBalance))
+        viewModel!!.errorWatcher.observe(this, BalanceErrorObserver(oldBalance))
 
     }
 

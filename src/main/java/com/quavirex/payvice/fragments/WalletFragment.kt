@@ -113,7 +113,7 @@ class WalletFragment : BaseBalanceFragment(), View.OnClickListener {
                 // Each result observer dismisses the progress dialog, so it does not stay up after
                 // a success or a failure. After success the balance is fetched again.
                 mProgressDialog.dismiss()
-                getBalance()
+                balance
                 activity?.alert(appcompat) {
                     // These are fallbacks for when the response or its message is null.
                     title = it?.message ?: "Commission Transfer Successful"
@@ -216,8 +216,8 @@ class WalletFragment : BaseBalanceFragment(), View.OnClickListener {
                             setOnClickListener {
                                 // The amount is read when Submit is tapped and passed on as text.
                                 // TYPE_CLASS_NUMBER allows only digits, so no decimal point or
-                                // sign can be entered, but an empty string can still reach the
-                                // view model.
+                                // sign can be entered; an empty amount is refused here.
+                                if (!Helper.isValidAmountInput(entered)) return@setOnClickListener
                                 val amount = entered.text.toString()
                                 val dialogView = LayoutInflater.from(activity)
                                     .inflate(

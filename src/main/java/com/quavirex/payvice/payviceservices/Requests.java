@@ -6,6 +6,8 @@ import android.util.Log;
 import com.dg.http.HttpRequest;
 import com.quavirex.payvice.R;
 import com.quavirex.payvice.commons.VasResult;
+import com.quavirex.payvice.securestorage.SecureStorage;
+import com.quavirex.payvice.util.Helper;
 import com.quavirex.payvice.util.Prefs;
 
 import org.w3c.dom.Element;
@@ -51,6 +53,21 @@ public class Requests {
         params.put("email", email);
         params.put("imei", imei);
         params.put("location", location);
+        return processRequest(context.getString(R.string.tams_url), params);
+    }
+
+    /**
+     * Moves amount (naira) from the signed-in agent's wallet to the beneficiary's wallet id; pin is
+     * the prepared (hashed) PIN. The answer's balance is the sender's new balance.
+     */
+    public static VasResult sendTransferRequest(Context context, String beneficiary, String amount, String pin) {
+        Map<String, String> params = new HashMap<>();
+        params.put("action", "TAMS_WALLET_TRANSFER");
+        params.put("userid", SecureStorage.retrieve(Helper.USER_ID, ""));
+        params.put("termid", SecureStorage.retrieve(Helper.TERMINAL_ID, ""));
+        params.put("beneficiary", beneficiary);
+        params.put("amount", amount);
+        params.put("pin", pin);
         return processRequest(context.getString(R.string.tams_url), params);
     }
 

@@ -4,8 +4,8 @@ class BalanceModel {
     data class AccountStatementRequestBody(
         val terminalId: String,
         val userId: String,
-        val version: String,
-        val channel: String
+        val version: String = "3.3.1",
+        val channel: String = "MOBILE"
     )
 
     data class AccountStatementResponse(
