@@ -12,15 +12,15 @@ import butterknife.internal.Utils;
 import com.quavirex.payvice.R;
 
 /**
- * ButterKnife binder for TransactionHistoryDetailActivity. It assigns 16 TextView fields from a
+ * ButterKnife binder of the plain detail screen, whose fuller twin TransactionHistoryDetailActivity_D it now binds. It assigns 16 TextView fields from a
  * view tree and nulls them in unbind. Unlike the _D binder, it binds neither
  * history_tran_type_title nor token_category_textview.
  */
 public class TransactionHistoryDetailActivity_ViewBinding implements Unbinder {
-  private TransactionHistoryDetailActivity target;
+  private TransactionHistoryDetailActivity_D target;
 
   @UiThread
-  public TransactionHistoryDetailActivity_ViewBinding(TransactionHistoryDetailActivity target) {
+  public TransactionHistoryDetailActivity_ViewBinding(TransactionHistoryDetailActivity_D target) {
     // Searches the window decor view, so it is valid only once setContentView has run.
     this(target, target.getWindow().getDecorView());
   }
@@ -30,7 +30,7 @@ public class TransactionHistoryDetailActivity_ViewBinding implements Unbinder {
    * with the quoted field name.
    */
   @UiThread
-  public TransactionHistoryDetailActivity_ViewBinding(TransactionHistoryDetailActivity target,
+  public TransactionHistoryDetailActivity_ViewBinding(TransactionHistoryDetailActivity_D target,
       View source) {
     this.target = target;
 
@@ -55,7 +55,7 @@ public class TransactionHistoryDetailActivity_ViewBinding implements Unbinder {
   @Override
   @CallSuper
   public void unbind() {
-    TransactionHistoryDetailActivity target = this.target;
+    TransactionHistoryDetailActivity_D target = this.target;
     // A second unbind throws IllegalStateException because target was already cleared.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

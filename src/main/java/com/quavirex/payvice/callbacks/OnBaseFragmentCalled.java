@@ -1,7 +1,7 @@
 package com.quavirex.payvice.callbacks;
 
-import com.quavirex.payvice.util.HistoryAdapter_D;
+import com.quavirex.payvice.util.WalletHistotyAdapter;
 
 public interface OnBaseFragmentCalled {
-    void allTransactionHistory(HistoryAdapter_D.History data);
+    void allTransactionHistory(WalletHistotyAdapter.History data);
 }

@@ -147,7 +147,7 @@ class WalletHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 // The last page is reached when the page just requested equals the lastPage stored
                 // from the most recent response (written under WALLET_TRANSACTIONS below), so this
                 // stays in step with whichever filter was last loaded.
-                if (SerialItem.toInt() == currentPage) {
+                if (SerialItem.toIntOrNull() == currentPage) {
                     this@WalletHistoryFragment.isLastPage = true
                     Helper.runOnUiThread(Runnable { })
                 } else
@@ -167,6 +167,7 @@ class WalletHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     // The page number is advanced before the request, and the request body reads
                     // it as a string.
                     currentPage++
+                    this@WalletHistoryFragment.isLoading = true
                     populateTransactionHistory()
                 }
             }
@@ -229,13 +230,13 @@ class WalletHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     }
 
 
-    override fun onCreateOptionsMenu(menu: Menu?, menuInflater: MenuInflater?) {
+    override fun onCreateOptionsMenu(menu: Menu, menuInflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, menuInflater)
         menuInflater!!.inflate(R.menu.filter, menu)
 
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
 
         try {
             Log.e("products", Gson().toJson(product))
@@ -286,7 +287,7 @@ class WalletHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         helper.show()
     }
 
-    override fun onPrepareOptionsMenu(menu: Menu?) {
+    override fun onPrepareOptionsMenu(menu: Menu) {
         // Each menu item's id is its index in product, and onOptionsItemSelected relies on that to
         // look the product up again.
         menu!!.clear()
@@ -397,7 +398,7 @@ class WalletHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                         // With no network data, the cached history is parsed instead. A blank or
                         // unparsable value gives no usable object, and the catch block below then
                         // shows the retry snackbar.
-                        lastData = Helper.getPreference(context, Helper.WALLET_TRANSACTIONS, " ")
+                        lastData = SecureStorage.retrieve("wallet_transaction_summary", " ")
 
                         val history = Gson().fromJson(lastData, UserTransactions::class.java)
 

@@ -150,7 +150,7 @@ class TransactionHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListe
                 // The page count stored from the last response is compared with the page just
                 // requested, so scrolling stops asking for more once the reported last page has
                 // been loaded.
-                if (lastPage.toInt() == currentPage){
+                if (lastPage.toIntOrNull() == currentPage){
                     isLastPage = true
                     Helper.runOnUiThread {  }
                 } else {
@@ -169,6 +169,7 @@ class TransactionHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListe
                     // successfulFailedResponse hides it again.
                     getView()!!.findViewById<ProgressBar>(R.id.progrssbar).visibility = View.VISIBLE
                     currentPage += 1
+                    this@TransactionHistoryFragment.isLoading = true
                     populateTransactionHistory()
                     RemoteTokenandBankList.getProductList()
                 }
@@ -264,13 +265,13 @@ class TransactionHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListe
                     } else {
 
                         try {
-                            lastData = Helper.getPreference(context, Helper.USER_TRANSACTIONS, " ")
+                            lastData = SecureStorage.retrieve("transaction_summary", " ")
 
                             val gsons = Gson()
                             val lastUserTrans = gsons.fromJson(lastData, UserTransactions::class.java)
 
                             // When the request fails and nothing is shown, earlier transactions in
-                            // the saved preference mean the error layout is shown instead of the
+                            // the saved summary mean the error layout is shown instead of the
                             // empty one.
                             if (historyList.isEmpty()) {
 
@@ -317,12 +318,12 @@ class TransactionHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListe
     fun getProducts(): List<String>? {
         return products
     }
-    override fun onCreateOptionsMenu(menu: Menu?, menuInflater: MenuInflater?) {
+    override fun onCreateOptionsMenu(menu: Menu, menuInflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, menuInflater)
         menuInflater!!.inflate(R.menu.filter, menu)
     }
 
-    override fun onPrepareOptionsMenu(menu: Menu?) {
+    override fun onPrepareOptionsMenu(menu: Menu) {
         // Clearing here also removes the items inflated from R.menu.filter, and it stops the
         // product entries being added again each time the menu is prepared.
         menu!!.clear()
@@ -335,7 +336,7 @@ class TransactionHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListe
         super.onPrepareOptionsMenu(menu)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
 
         val id = item?.itemId!!
 

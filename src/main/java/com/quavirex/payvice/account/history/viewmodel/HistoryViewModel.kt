@@ -68,15 +68,13 @@ class HistoryViewModel(context: Context) : ViewModel() {
                 val response = defaultInternetRepository.getAccountHistory(historyTransactionBody, token, encodedText)
                 if (response.isSuccessful) {
                     val body = response.body()
-                    // A non-1 status, an empty body, an HTTP error or an exception all leave the
-                    // LiveData without a value, so observers get no error signal.
-                    if (body != null && body.data.status == 1) {
-                        data.value = body
-                    }
-
-                }
+                    // A non-1 status, an empty body, an HTTP error or an exception post null, so
+                    // the screen stops its spinners and shows its offline branch.
+                    data.value = if (body != null && body.data.status == 1) body else null
+                } else data.value = null
             }.onFailure {
                 it.printStackTrace()
+                data.value = null
             }
         }
         return data
@@ -93,13 +91,11 @@ class HistoryViewModel(context: Context) : ViewModel() {
                 val response = defaultInternetRepository.getTransactionDetails(historyTransactionBody, token, encodedText)
                 if (response.isSuccessful) {
                     val body = response.body()
-                    if (body != null && body.status == 1) {
-                        data.value = body
-                    }
-
-                }
+                    data.value = if (body != null && body.status == 1) body else null
+                } else data.value = null
             }.onFailure {
                 it.printStackTrace()
+                data.value = null
             }
         }
         return data

@@ -19,7 +19,7 @@ class DefaultHistoryRemoteDataSource(private val historyService: HistoryService)
         transactionHistoryRequestBody: HistoryRequestBody,
         token: String,
         signature: String
-    ): Response<HistoryTransactionResponse>? {
+    ): Response<HistoryTransactionResponse> {
         // The service takes token and signature before the body, the reverse of this method's
         // parameter order.
         return historyService.getTransactionHistory(token, signature, transactionHistoryRequestBody)
@@ -29,7 +29,7 @@ class DefaultHistoryRemoteDataSource(private val historyService: HistoryService)
         transactionHistoryRequestBody: TransactionDetailsBody,
         token: String,
         signature: String
-    ): Response<TransactionDetailsResponse>? {
+    ): Response<TransactionDetailsResponse> {
 
         // The same reordering applies: token, then signature, then the details body.
         return historyService.getTransactionDetails(token, signature, transactionHistoryRequestBody)

@@ -1,0 +1,4 @@
+package com.quavirex.payvice.models
+
+/** The history screens keep a field of this type and never fill it. */
+class HistoryParam
