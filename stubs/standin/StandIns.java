@@ -20,6 +20,9 @@ public class StandIns {
         RegisterRoutes.register(server);
         OldStackRoutes.register(server);
         CardDebitRoutes.register(server);
+        HistoryRoutes.register(server);
+        WalletRoutes.register(server);
+        AirtimeRoutes.register(server);
         TamsRoutes.register(server, cardHost);
         return new StandIns(server.start(), cardHost);
     }
