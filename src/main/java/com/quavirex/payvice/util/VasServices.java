@@ -38,8 +38,9 @@ public class VasServices {
         airtime("Airtel", "AIRTEL");
         airtime("9mobile", "ETISALAT");
         add(new Service("JAMB",
-                new Product("UTME", "JAMB", "UTME"),
-                new Product("Direct Entry", "JAMB", "DE")), "Confirmation code");
+                new Product("UTME", "UTME", null),
+                new Product("Direct Entry", "DE", null),
+                new Product("Requery", "JAMB", "requery")), "Confirmation code");
         add(new Service("transfer", new Product("Transfer", "TRANSFER", "transfer")), "Account number");
         add(new Service("GOTV", new Product("GOtv Subscription", "MULTICHOICE", "GOTV")), "IUC number");
         add(new Service("DSTV", new Product("DStv Subscription", "MULTICHOICE", "DSTV")), "Smartcard number");

@@ -40,6 +40,17 @@ import java.io.Serializable
 import kotlinx.android.synthetic.main.activity_jamb.*
 import org.jetbrains.anko.alert
 
+/**
+ * Private top-level constants are visible only inside this file.
+ */
+private const val REQUERY = "Requery"
+
+private const val VALIDATE_CONFIRMATION_CODE = "Validate Confirmation Code"
+
+private const val PAYVICE_AGENT = "Payvice Agent"
+
+private const val MAKE_PAYMENT = "Make Payment"
+
 class JambActivity : BaseServiceActivity() {
 
     internal val viewModel: JambVIewModel by lazy {
@@ -415,7 +426,7 @@ class JambActivity : BaseServiceActivity() {
     }
 
     override fun onSelectProduct(product: Service.Product) {
-        this.viewModel.product = product
+        this.viewModel.setProduct(product)
     }
 
     override fun getHistoryLayout(): View? {

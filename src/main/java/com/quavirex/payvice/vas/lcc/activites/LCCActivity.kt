@@ -151,7 +151,7 @@ class LCCActivity : BaseServiceActivity() {
                 findViewById<TextView>(R.id.productText).text = it.name.capitalize()
             }
         })
-        viewModel.isAccountValidated().observe(this, Observer { response -> if (response != null) isValidated = response })
+        viewModel.isAccountValidated.observe(this, Observer { response -> if (response != null) isValidated = response })
         viewModel.lSatatusMessage.observe(this, Observer { response -> if (response != null) validationMessage = response })
         viewModel.lAccountValidation.observe(this, Observer { response ->
             if (response != null) {
@@ -200,13 +200,13 @@ class LCCActivity : BaseServiceActivity() {
         when (paymentOption) {
             PaymentOption.WALLET -> {
                 showProgressDialog(true, "Completing payment... Please wait")
-                viewModel.subscribe(encPin = encryptedUserPin,
+                viewModel.subscribe(authPin = encryptedUserPin,
                         password = payingMsisdn,
-                        billingChannel = PaymentMethod.CASH.paymentMethod,
-                        payerMsisdn = smartCardCode,
-                        ammount = amount,
-                        customer = mCustomer,
-                        customerMsisdn = findViewById<EditText>(R.id.beneficiaryPhoneNo).text.toString())
+                        paymentMethod = PaymentMethod.CASH.paymentMethod,
+                        account = smartCardCode,
+                        amount = amount,
+                        customerName = mCustomer,
+                        phone = findViewById<EditText>(R.id.beneficiaryPhoneNo).text.toString())
             }
         }
     }

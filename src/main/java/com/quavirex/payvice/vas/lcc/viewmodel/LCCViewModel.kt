@@ -136,7 +136,7 @@ class LCCViewModel(private val context: Application) : ViewModel(), ViewModelAct
             try {
 
                 val connValObj = LCCAccountValidation(
-                        cardSerialNumber = smartCardCode,
+                        account = smartCardCode,
                         channel = Channel.MOBILE.name)
 
                 // The encoded JSON of the same request object is sent along with the object
@@ -211,13 +211,13 @@ class LCCViewModel(private val context: Application) : ViewModel(), ViewModelAct
 
             val paymentObj = LccPaymentRequest(
                     amount = amountToSend,
-                    clientRef = clientReference,
+                    clientReference = clientReference,
                     customerName = customerName,
                     paymentMethod = paymentMethod,
                     phone = phone,
-                    authPin = authPin,
-                    terminalId = SecureStorage.retrieve(Helper.IMEI, ""),
-                    location = PfmStateGenerator.getLocation(context),
+                    pin = authPin,
+                    imei = SecureStorage.retrieve(Helper.IMEI, ""),
+                    locationData = PfmStateGenerator.getLocation(context),
                     productCode = productCode
 
             )
