@@ -104,10 +104,10 @@ class SmileServiceViewModel(val context: Application) : ViewModel(), SmileServic
                 // setProduct must have been called first. A missing product throws inside the try
                 // and is reported through setError.
                 val request: SmileValidateCustomerRequest = SmileValidateCustomerRequest(
-                    accountNumber = accountId,
+                    account = accountId,
                     channel = Channel.MOBILE.name,
-                    proxyCode = product.value?.proxyCode ?: "account",
-                    requestCode = product.value!!.requestCode
+                    type = product.value?.proxyCode ?: "account",
+                    service = product.value!!.requestCode
                 )
                 val data = Gson().toJson(request)
                 // The signature covers this exact JSON. Changing any request field after this
@@ -230,22 +230,22 @@ class SmileServiceViewModel(val context: Application) : ViewModel(), SmileServic
             // A product must be set and validate must have stored a productCode before this runs.
             // The request is built outside the try.
             val request = SmileTopUpRequestDetails(
-                securePin = encryptedPin,
-                phoneNumber = phone,
+                pin = encryptedPin,
+                phone = phone,
                 amount = amount.toString(),
-                requestCode = product.value!!.requestCode,
-                proxyCode =  productCode.value!!,
-                paymentMethodCode = paymentMethod.paymentMethod,
-                clientRef = clientReference,
-                location = PfmStateGenerator.getLocation(context),
-                serviceName = "topup",
-                deviceId = SecureStorage.retrieve(Helper.IMEI, "")
+                service = product.value!!.requestCode,
+                productCode = productCode.value!!,
+                paymentMethod = paymentMethod.paymentMethod,
+                clientReference = clientReference,
+                locationData = PfmStateGenerator.getLocation(context),
+                type = "topup",
+                imei = SecureStorage.retrieve(Helper.IMEI, "")
             )
             val data = Gson().toJson(request)
             val signature : String = Util.encode(data)
             try {
                 val response =
-                    defaultInternetRepository.smileTopUp(payload = request, token = MyApplication.getToken(), signature = signature)
+                    defaultInternetRepository.smileTopUp(smileTopUpRequestDetails = request, token = MyApplication.getToken(), signature = signature)
 
 
                 val beneficiary = Beneficiary(
@@ -356,15 +356,15 @@ class SmileServiceViewModel(val context: Application) : ViewModel(), SmileServic
                 // Every !! here throws inside the try, so missing state is reported through
                 // setError rather than crashing.
                 val request = SmileSubscribe(
-                    securePin = encryptedPin,
-                    phoneNumber = phone,
-                    amount = selectedBundle.value!!.code.toString(),
-                    requestCode = product.value!!.requestCode,
-                    serviceName = "subscription",
-                    proxyCode =  productCode.value!!,
-                    paymentMethodCode = paymentMethod.paymentMethod,
-                    clientRef = clientReference,
-                    location = PfmStateGenerator.getLocation(context)
+                    pin = encryptedPin,
+                    phone = phone,
+                    code = selectedBundle.value!!.code.toString(),
+                    service = product.value!!.requestCode,
+                    type = "subscription",
+                    productCode = productCode.value!!,
+                    paymentMethod = paymentMethod.paymentMethod,
+                    clientReference = clientReference,
+                    locationData = PfmStateGenerator.getLocation(context)
                 )
                 val data =  Gson().toJson(request)
                 val signature : String = Util.encode(data)
