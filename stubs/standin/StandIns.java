@@ -23,6 +23,7 @@ public class StandIns {
         HistoryRoutes.register(server);
         WalletRoutes.register(server);
         AirtimeRoutes.register(server);
+        SmileJambLccRoutes.register(server);
         TamsRoutes.register(server, cardHost);
         return new StandIns(server.start(), cardHost);
     }
