@@ -95,7 +95,13 @@ public class LoginRoutes {
         server.route("vas/vicebanking/bankcodes", request -> {
             authorize(server, request);
             JsonObject data = new JsonObject();
-            data.add("bankCodes", catalog.get("banks"));
+            JsonArray banks = new JsonArray();
+            for (JsonElement bank : VasServer.data("banks.json").getAsJsonArray("banks")) {
+                JsonObject code = bank.getAsJsonObject().deepCopy();
+                code.remove("accounts");
+                banks.add(code);
+            }
+            data.add("bankCodes", banks);
             data.addProperty("responseCode", "00");
             JsonObject answer = new JsonObject();
             answer.add("data", data);

@@ -79,11 +79,11 @@ class BankListBottomSheeft(val callback: (ViceBankingModel.BankCode) -> Unit) :
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         viewModel = BankListViewModel(activity?.application as App).apply {
-            setView(createView())
+            view = createView()
         }
-        // The adapter starts with the full list; viewModel.bankList is never changed by filtering,
+        // The adapter starts with the full list; viewModel.getBankList() is never changed by filtering,
         // so clearing the search restores every bank.
-        viewModel.bankList.let {
+        viewModel.getBankList().let {
             adapter = BankListAdapter(it) {
                 callback(it)
             }
@@ -115,7 +115,7 @@ class BankListBottomSheeft(val callback: (ViceBankingModel.BankCode) -> Unit) :
     fun filter(text:String?){
         val filteredList = arrayListOf<ViceBankingModel.BankCode>()
 
-        viewModel.bankList.forEach {
+        viewModel.getBankList().forEach {
             if((it.bankName as String).lowercase().contains(text.toString().lowercase())){
                 filteredList.add(it)
             }

@@ -57,12 +57,12 @@ class TransferAmountEntry : AppCompatActivity(), View.OnClickListener {
         DEPOSIT
     }
 
-    private val mTerminalId by lazy { SharedPreferenceUtils.getTerminalId(this) }
-    private val mTransactionType: TRANSACTION_TYPE by lazy { intent.getSerializableExtra("transaction_type") as TRANSACTION_TYPE }
-    private val mBankName by lazy { intent.getStringExtra("bank_name") }
-    private val mBankCode by lazy { intent.getStringExtra("bank_code") }
-    private val mAccountNumber by lazy { intent.getStringExtra("account_number") }
-    private val phone by lazy { intent.getStringExtra("phone") }
+    internal val mTerminalId by lazy { SharedPreferenceUtils.getTerminalId(this)!! }
+    internal val mTransactionType: TRANSACTION_TYPE by lazy { intent.getSerializableExtra("transaction_type") as TRANSACTION_TYPE }
+    internal val mBankName by lazy { intent.getStringExtra("bank_name") }
+    internal val mBankCode by lazy { intent.getStringExtra("bank_code") }
+    internal val mAccountNumber by lazy { intent.getStringExtra("account_number") }
+    internal val phone by lazy { intent.getStringExtra("phone") }
     private val narration by lazy { intent.getStringExtra("narration") }
     private val mWalletUsername by lazy { SharedPreferenceUtils.getPayviceUsername(this) }
     private val mPlainPassword by lazy { SharedPreferenceUtils.getPlainPassword(this) }
@@ -79,7 +79,7 @@ class TransferAmountEntry : AppCompatActivity(), View.OnClickListener {
     lateinit var mAccountName: String
     private lateinit var mEncryptedPin: String
     private lateinit var mRrn: String
-    private var inview: Boolean=false
+    internal var inview: Boolean=false
     private lateinit var locationEvent: LocationEvent
 
     lateinit var withdrawalResponse: WithdrawalLookupSuccessModel
@@ -108,9 +108,9 @@ class TransferAmountEntry : AppCompatActivity(), View.OnClickListener {
             showError(this, it)
         })
 
-        viewModel.lTransferPaymentResponse.observe(this, TransferPaymentResponseObserver(this))
-        viewModel.lTransferValidationResponse.observe(this, TransferValidationResponseObserver(this))
-        viewModel.lWithdrawalValidationResponse.observe(this, WithdrawalValidationResponseObserver(this))
+        viewModel.lTransferPaymentResponse.observe(this, TransferPaymentObserver(this))
+        viewModel.lTransferValidationResponse.observe(this, TransferValidationObserver(this))
+        viewModel.lWithdrawalValidationResponse.observe(this, TransferAmountEntryOnCreate4(this))
     }
 
     override fun onClick(v: View) {
@@ -177,7 +177,7 @@ class TransferAmountEntry : AppCompatActivity(), View.OnClickListener {
                 val hashedPin = SecureStorageUtils.hashIt(pin!!, storedPassword)
                 mEncryptedPin = hashedPin!!
 
-                val terminalId = SharedPreferenceUtils.getTerminalId(this@TransferAmountEntry)
+                val terminalId = SharedPreferenceUtils.getTerminalId(this@TransferAmountEntry)!!
                 var rrnRef = "NEWLAND-MPOS~$mWalletId~Cash In/Cash Out~Withdrawal~$terminalId"
                 Log.d("okh", amountToDebit + " init amount" )
                 SecureStorage.store("amount", 2.0)
@@ -284,10 +284,10 @@ class TransferAmountEntry : AppCompatActivity(), View.OnClickListener {
                     val state = data.getSerializableExtra("state") as DeviceState
                     val rrn = data.getStringExtra("rrn")
                     Log.d("okh", "$state$rrn")
-                    if (results.getTransactionStatus() == declined || results.getTransactionStatus() == failed) {
+                    if (results.transactionStatus == declined || results.transactionStatus == failed) {
 
                         printDeclinedResponse(rrn)
-                    } else if (results.getTransactionStatus() == approved) {
+                    } else if (results.transactionStatus == approved) {
                         Log.d("okh", "credit wallet now")
                         val intent = Intent(this, TransactionCompleteDisplay::class.java)
                         intent.putExtra("state", state)
@@ -307,7 +307,7 @@ class TransferAmountEntry : AppCompatActivity(), View.OnClickListener {
 
 
     fun printDeclinedResponse(rrn: String) {
-        val db = (application as App).db_2
+        val db = (application as App).db
         db.transactionResultDao.get(rrn).observe(this, Observer<TransactionResult> { result ->
             if (result != null) {
                 val transactionMap = hashMapOf(
@@ -344,7 +344,7 @@ class TransferAmountEntry : AppCompatActivity(), View.OnClickListener {
         progressDialog.setTitle("Verification")
         progressDialog.setMessage("Now looking for account details")
         progressDialog.show()
-        mWalletId = SharedPreferenceUtils.getPayviceWalletId(this)
+        mWalletId = SharedPreferenceUtils.getPayviceWalletId(this)!!
 
         var debitWallet = rawAmount
 
@@ -365,7 +365,7 @@ class TransferAmountEntry : AppCompatActivity(), View.OnClickListener {
 
     private fun verifyTransferAccountDetails(accountNumber: String, debitWallet: String, bankCode: String, transType: String) {
 
-        mWalletId = SharedPreferenceUtils.getPayviceWalletId(this)
+        mWalletId = SharedPreferenceUtils.getPayviceWalletId(this)!!
 
         amountToDebit = debitWallet
 
@@ -466,7 +466,7 @@ class TransferAmountEntry : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun printTransaction(transactionRef: String) {
-        val db = (application as App).db_2
+        val db = (application as App).db
         db.transactionResultDao.get(transactionRef).observe(this, Observer<TransactionResult> { result ->
             if (result != null) {
 

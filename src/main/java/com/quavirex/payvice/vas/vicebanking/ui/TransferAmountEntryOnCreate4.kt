@@ -9,7 +9,7 @@ import com.quavirex.payvice.vas.vicebanking.model.ViceBankingModel
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.okButton
 
-internal class TransferAmountEntryOnCreate4<T>(private val transferAmountEntry: TransferAmountEntry) : Observer<ViceBankingModel.WithdrawalValidationResponse> {
+internal class TransferAmountEntryOnCreate4(private val transferAmountEntry: TransferAmountEntry) : Observer<ViceBankingModel.WithdrawalValidationResponse> {
 
     override fun onChanged(t: ViceBankingModel.WithdrawalValidationResponse?) {
         transferAmountEntry.progressDialog.dismiss()

@@ -105,7 +105,7 @@ class TransferPaymentObserver(private val entry: TransferAmountEntry):Observer<V
 
                         // This stored value fills the card field of the receipt model. If nothing
                         // is stored, it falls back to an empty string.
-                        val card = SecureStorage.retrieve("accountname", "")
+                        val card = SecureStorage.retrieve("currentName", "")
 
                         // Unlike the declined path, this one uses the terminal id and the response
                         // reference.

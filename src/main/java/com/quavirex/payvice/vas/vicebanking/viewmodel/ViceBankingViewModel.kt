@@ -81,7 +81,7 @@ class ViceBankingViewModel(private val context: Context) : ViewModel(), ViceBank
         // The hash is computed over the Gson JSON of the exact request object sent below. Any
         // change to that object's fields changes the hash.
         val hash = Util.encode(Gson().toJson(withdrawalLookUp))
-        val token = MyApplication.token
+        val token = MyApplication.getToken()
 
         // The hash and token above are read outside the try, so an exception there is not routed
         // to errorWatcher.
@@ -128,7 +128,7 @@ class ViceBankingViewModel(private val context: Context) : ViewModel(), ViceBank
                 account, amount, bankcode, Channel.MOBILE.name, service)
 
         val hash = Util.encode(Gson().toJson(transferLookUp))
-        val token = MyApplication.token
+        val token = MyApplication.getToken()
         viewModelScope.launch {
             try {
                 val response = defaultViceBankingRepository.transferLookUp(
@@ -189,7 +189,7 @@ class ViceBankingViewModel(private val context: Context) : ViewModel(), ViceBank
                 )
                 // Hashed after every field, including location and IMEI, has been filled in.
                 val hash = Util.encode(Gson().toJson(transferRequest))
-                val token = MyApplication.token
+                val token = MyApplication.getToken()
 
                 val response = defaultViceBankingRepository.transferPayment(
                     transferRequest,
