@@ -1,26 +1,31 @@
 package com.quavirex.payvice.airtime
 
+import android.app.Activity
+import android.content.Intent
+import android.os.BatteryManager
 import android.os.Looper
+import com.facebook.FacebookSdk
 import android.preference.PreferenceManager
+import android.view.View
+import android.widget.EditText
+import android.widget.Spinner
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.Gson
+import com.lornetro.richard.payviceconnect.wrapper.PayviceServices
 import com.quavirex.payvice.App
 import com.quavirex.payvice.R
-import com.quavirex.payvice.airtime.data_.model.DataModel
-import com.quavirex.payvice.airtime.model.AirtimeModel
-import com.quavirex.payvice.data.repository.airtime.DefaultAirtimeRepository
-import com.quavirex.payvice.data.repository.data.DefaultDataRepository
-import com.quavirex.payvice.data.source.remote.airtime.DefaultAirtimeRemoteDataSource
-import com.quavirex.payvice.data.source.remote.data_subscription.DefaultDataRemoteDataSource
-import com.quavirex.payvice.network.Util
-import com.quavirex.payvice.network.client.RetrofitClient
-import com.quavirex.payvice.network.service.AirtimeService
-import com.quavirex.payvice.network.service.DataService
+import com.quavirex.payvice.activities.UserPinEntryActivity
+import com.quavirex.payvice.airtime.viewmodel.AirtimeActivityViewModel
+import com.quavirex.payvice.commons.ServiceResult
+import com.quavirex.payvice.commons.results.AirtimeDataResult
+import com.quavirex.payvice.commons.results.AirtimeVtuResult
+import com.quavirex.payvice.network.PaymentMethod
 import com.quavirex.payvice.securestorage.SecureStorage
 import com.quavirex.payvice.util.Helper
+import com.quavirex.payvice.util.PaymentOption
 import com.quavirex.payvice.util.Prefs
-import kotlinx.coroutines.runBlocking
+import com.quavirex.payvice.util.VasServices
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -31,88 +36,130 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import standin.AirtimeRoutes
 import standin.LoginRoutes
 import standin.VasServer
 
-/** Airtime, PIN and data sales against the server stand-in, and the saved beneficiaries. */
+/** Airtime, PIN and data sales through the view model and QuickTopup against the server stand-in, and the saved beneficiaries. */
 @RunWith(RobolectricTestRunner::class)
 class AirtimeTest {
     private val app = RuntimeEnvironment.getApplication() as App
     private val server = VasServer(0).also { LoginRoutes.register(it); AirtimeRoutes.register(it) }.start()
     private val agent = server.agents["08011112222"]!!
     private val token = "test-token"
-    private val retrofit by lazy { RetrofitClient.buildRetrofitRequest(false) }
-    private val airtime by lazy { DefaultAirtimeRepository(app, "ref-1", DefaultAirtimeRemoteDataSource(retrofit.create(AirtimeService::class.java))) }
-    private val data by lazy { DefaultDataRepository(app, "ref-1", DefaultDataRemoteDataSource(retrofit.create(DataService::class.java))) }
+    private val viewModel by lazy { AirtimeActivityViewModel(app) }
+    private val results by lazy { mutableListOf<ServiceResult>().also { list -> viewModel.getPaymentResponseLiveData().observeForever { list.add(it) } } }
+    private val network = VasServices.SERVICES["Mtn"]!!.products // VTU, DATA, PIN
 
     @Before
     fun setUp() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(Prefs.RETROFIT_BASE_URL, server.url() + "api/").commit()
-        agent.addProperty("token", token)
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(Prefs.RETROFIT_BASE_URL, server.url() + "api/")
+            .putString(Prefs.PAYVICE_BASE_URL, server.url()).commit()
+        agent.addProperty("token", "test-token")
         agent.addProperty("tokenExpiry", System.currentTimeMillis() + 60_000)
+        SecureStorage.store(Helper.TOKEN, "test-token")
+        SecureStorage.store(Helper.TERMINAL_ID, "1000000001")
+        SecureStorage.store(Helper.USER_ID, "08011112222")
         SecureStorage.store(Helper.STORED_PASSWORD, agent.get("password").asString)
+        // what the device gives the state generators: the Facebook SDK's context (its init provider
+        // is not merged here, and its full init needs the support library), a battery state
+        FacebookSdk::class.java.getDeclaredField("applicationContext").apply { isAccessible = true }.set(null, app)
+        FacebookSdk::class.java.getDeclaredField("sdkInitialized").apply { isAccessible = true }.set(null, true)
+        app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100))
     }
 
     @After
     fun tearDown() = server.stop()
 
-    private fun buy(service: String, phone: String, pin: String = Helper.preparePin("1234")): retrofit2.Response<AirtimeModel.AirtimeResponse> {
-        val body = AirtimeModel.AirtimeRequestDetails("500", "MOBILE", phone, service, pin, "cash", "", "imei", "ref-1")
-        return airtime.payForAirtime(body, token, Util.encode(Gson().toJson(body))).execute()
+    private fun waitFor(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertTrue(done())
     }
+
+    private fun balance() = agent.get("balance").asDouble
 
     @Test
     fun airtimeIsBoughtFromTheWalletAndRecorded() {
-        val response = buy("MTNVTU", "08031234567").body()!!
-        assertEquals("00", response.responseCode)
-        assertEquals(49500.0, agent.get("balance").asDouble, 0.001)
+        viewModel.setProduct(network[0])
+        viewModel.purchaseVtu(500, "08031234567", Helper.preparePin("1234"), PaymentMethod.CASH.paymentMethod)
+        waitFor { results.isNotEmpty() }
+        assertTrue(results[0] is AirtimeVtuResult && results[0].toStatusObject().statusIsApproved())
+        assertEquals(49500.0, balance(), 0.001)
         val sale = server.transactions.single()
-        assertEquals(response.data.reference, sale.get("reference").asString)
+        assertEquals(sale.get("reference").asString, SecureStorage.retrieve("currentRef", ""))
         assertEquals("08031234567", sale.get("beneficiary").asString)
     }
 
     @Test
     fun anAirtimePinComesBackAsAVoucher() {
-        val response = buy("GLOPIN", "08051234567").body()!!
-        assertTrue(response.data.response.pin.matches(Regex("\\d{16}")))
-        assertTrue(response.data.message.contains(response.data.response.pin))
+        viewModel.setProduct(network[2])
+        viewModel.purchasePin(1000, "08031234567", Helper.preparePin("1234"), PaymentMethod.CASH.paymentMethod)
+        waitFor { results.isNotEmpty() }
+        val pin = server.transactions.single().get("pin").asString
+        assertEquals(pin, SecureStorage.retrieve("currentPin", ""))
+        assertTrue(SecureStorage.retrieve("currentReason", "").contains(pin))
+        assertEquals(49000.0, balance(), 0.001)
     }
 
     @Test
-    fun dataPlansAreLookedUpAndABundleBought() = runBlocking {
-        val lookup = DataModel.DataLookUpDetails("AIRTELDATA", "MOBILE")
-        val plans = data.getDataPlans(lookup, token, Util.encode(Gson().toJson(lookup))).body()!!
-        val plan = plans.data.data!![1]
-        assertEquals("AIRTEL-3GB", plan.tariffId)
-        val order = DataModel.DataSubscriptionDetails("08021234567", plan.code, "cash", "AIRTELDATA", "ref-2",
-            Helper.preparePin("1234"), "", "imei", plans.data.productCode)
-        val bought = data.payForData(order, token, Util.encode(Gson().toJson(order))).body()!!
-        assertEquals("00", bought.responseCode)
-        assertEquals(48500.0, agent.get("balance").asDouble, 0.001)
-        assertEquals(bought.data.reference, server.transactions.single().get("reference").asString)
+    fun dataPlansAreLookedUpAndABundleBought() {
+        viewModel.setProduct(network[1])
+        val plans = viewModel.loadPlans()
+        waitFor { plans.value != null }
+        assertEquals("MTN 2GB - 30 days", plans.value!![1].description)
+        viewModel.setSelectedPlan(1)
+        viewModel.purchaseData("08031234567", Helper.preparePin("1234"), PaymentMethod.CASH.paymentMethod)
+        waitFor { results.isNotEmpty() }
+        assertTrue(results[0] is AirtimeDataResult && results[0].toStatusObject().statusIsApproved())
+        assertEquals(49400.0, balance(), 0.001)
+        assertEquals("MTN 2GB - 30 days", server.transactions.single().get("productName").asString)
     }
 
     @Test
-    fun anInvalidPhoneOrWrongPinIsRefusedWithoutDebit() {
-        val badPhone = buy("MTNVTU", "0803123")
-        assertEquals(400, badPhone.code())
-        val refusal = RetrofitClient.generateErrorResponse(badPhone.errorBody(), AirtimeModel.AirtimeResponse(AirtimeModel.AirtimeSuccessData(), ""))
-        assertEquals("Invalid phone number 0803123", refusal.message)
-        assertEquals(400, buy("MTNVTU", "08031234567", Helper.preparePin("9999")).code())
-        assertEquals(50000.0, agent.get("balance").asDouble, 0.001)
+    fun anInvalidPhoneOrWrongPinIsDeclinedWithoutDebit() {
+        viewModel.setProduct(network[0])
+        viewModel.purchaseVtu(500, "0803123", Helper.preparePin("1234"), PaymentMethod.CASH.paymentMethod)
+        waitFor { results.isNotEmpty() }
+        assertEquals("Invalid phone number 0803123", results[0].toStatusObject().statusReason)
+        assertEquals("Declined", SecureStorage.retrieve("currentApproval", ""))
+        viewModel.purchaseVtu(500, "08031234567", Helper.preparePin("9999"), PaymentMethod.CASH.paymentMethod)
+        waitFor { results.size == 2 }
+        assertEquals("Incorrect PIN", results[1].toStatusObject().statusReason)
+        assertEquals(50000.0, balance(), 0.001)
         assertTrue(server.transactions.isEmpty())
+    }
+
+    @Test
+    fun quickTopupBuysOnceFromTheWallet() {
+        PayviceServices.getInstance(app)
+        val activity = Robolectric.buildActivity(QuickTopup::class.java).setup().get()
+        val phone = activity.findViewById<EditText>(R.id.phone_number)
+        phone.setText("0803")
+        phone.setText("08031234567")
+        assertEquals(4, activity.findViewById<Spinner>(R.id.networkSpinner).selectedItemPosition)
+        activity.findViewById<EditText>(R.id.amount).setText("200")
+        activity.findViewById<View>(R.id.buyAirtimeButton).performClick()
+        val pinEntry = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(UserPinEntryActivity::class.java.name, pinEntry.intent.component!!.className)
+        shadowOf(activity).receiveResult(pinEntry.intent, Activity.RESULT_OK, Intent().putExtra("pin_data", Helper.preparePin("1234")))
+        val options = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(options.intent, Activity.RESULT_OK, Intent().putExtra("option", PaymentOption.WALLET))
+        waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        assertEquals("MTN airtime of N200 sent to 08031234567", ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text)
+        assertEquals(49800.0, balance(), 0.001)
+        assertEquals(1, server.transactions.size)
     }
 
     @Test
     fun aSavedBeneficiaryIsOfferedAgain() {
         val viewModel = AirtimeBeneficiaryViewModel(app)
         viewModel.insert(AirtimeBeneficiaryEntity(3, "Mum", "08030000001"))
-        val deadline = System.currentTimeMillis() + 10_000
-        while (viewModel.mtnBeneficiaries?.value.isNullOrEmpty() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        waitFor { !viewModel.mtnBeneficiaries?.value.isNullOrEmpty() }
         assertEquals(listOf(AirtimeBeneficiaryEntity(3, "Mum", "08030000001")), viewModel.mtnBeneficiaries?.value)
         assertTrue(viewModel.gloBeneficiaries?.value.isNullOrEmpty())
 

@@ -1,5 +1,7 @@
 package com.quavirex.payvice.network.client
 
+import android.os.Handler
+import android.os.Looper
 import com.google.gson.Gson
 import com.quavirex.payvice.util.Prefs
 import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory
@@ -48,6 +50,8 @@ object RetrofitClient {
         if (log) client.addInterceptor(HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY).apply { redactHeader("token") })
         return Retrofit.Builder()
             .baseUrl(if (baseUrl.isBlank()) baseUrl() else baseUrl)
+            // callbacks on the main thread, as Retrofit does on Android (it only detects Android on Dalvik)
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .client(client.build())
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
