@@ -56,7 +56,7 @@ public class QuickTipActivity extends DefaultVasActivity implements ZXingScanner
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         scannerView = findViewById(R.id.scanner_view);
-        amountEdit = (EditText) findViewById(com.qd.testcodeobfuscation.R.color.abc_btn_colored_borderless_text_material);
+        amountEdit = findViewById(R.id.tipAmountEdit);
         recipientEdit = findViewById(R.id.recipientWalletId);
         amountLayout = findViewById(R.id.tipAmountLayout);
         containerView = findViewById(R.id.container);
@@ -140,7 +140,7 @@ public class QuickTipActivity extends DefaultVasActivity implements ZXingScanner
 
         final String beneficiary = recipientEdit.getText().toString();
 
-        final String user_pin = SecureStorage.retrieve(Helper.PIN, "");
+        final String user_pin = Helper.preparePin(pin);
         Log.d("quicktip", "amount " + amount + " beneficiary " + beneficiary);
         doQuickTip(amount, beneficiary, user_pin);
     }
@@ -157,7 +157,6 @@ public class QuickTipActivity extends DefaultVasActivity implements ZXingScanner
             public void run() {
                 try {
 
-                    final String pin = SecureStorage.retrieve(Helper.PIN, "");
                     Log.d("encryptpins", "run");
                     VasResult vasResult = Requests.sendTransferRequest(context, beneficiary, amount, pin);
                     String message = vasResult.message;

@@ -187,6 +187,7 @@ class PfmStateGenerator(val context: Context) {
         fun getUserLocation(context: Context): Location? {
             // location services are on
             if (StringUtils.isLocationOn(
+                    context
                 )
             ) {
                 var location: Location? = null

@@ -5,7 +5,6 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.util.Log;
 
-import com.facebook.FacebookSdk;
 import com.quavirex.payvice.securestorage.SecureStorage;
 import com.quavirex.payvice.network.token.model.SessionKey;
 import com.lornetro.richard.payviceconnect.wrapper.PayviceServices;
@@ -49,8 +48,8 @@ public class StringUtils {
         return (long) (Double.valueOf(amount) * 100);
     }
 
-    public static boolean isLocationOn() {
-        LocationManager lm = (LocationManager) FacebookSdk.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+    public static boolean isLocationOn(Context context) {
+        LocationManager lm = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         return lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
