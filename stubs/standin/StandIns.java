@@ -20,6 +20,7 @@ public class StandIns {
         RegisterRoutes.register(server);
         OldStackRoutes.register(server);
         CardDebitRoutes.register(server);
+        ElectricityRoutes.register(server);
         TamsRoutes.register(server, cardHost);
         return new StandIns(server.start(), cardHost);
     }

@@ -33,6 +33,7 @@ import com.quavirex.payvice.data.source.local.entitiy.Beneficiary;
 import com.quavirex.payvice.data.source.local.entitiy.Card;
 import com.quavirex.payvice.external.MyCardEditActivity;
 import com.quavirex.payvice.fragments.AuthorizePinFragment;
+import com.quavirex.payvice.fragments.BillValueInputFragment;
 import com.quavirex.payvice.fragments.CvvCheckFragment;
 import com.quavirex.payvice.fragments.PaymentOptionFragment;
 import com.quavirex.payvice.fragments.SelectCardFragment;
@@ -284,6 +285,13 @@ public class DefaultVasActivity extends BaseActivity implements PaymentOptionFra
 
         });
 
+        // The home screen's tile title names the service; subclasses set their own layout.
+        if (getIntent().hasExtra("SERVICE")) service = getIntent().getStringExtra("SERVICE");
+        if (getClass() == DefaultVasActivity.class) {
+            setContentView(R.layout.activity_default_vas);
+            loadUI();
+            if (savedInstanceState == null) loadFragment(BillValueInputFragment.Companion.newInstance(service));
+        }
     }
 
     public void displayError(Throwable e)

@@ -107,13 +107,14 @@ public class MyApplication extends MultiDexApplication {
 
 
     /**
-     * Held only in memory. It is lost when the process dies.
+     * Kept under Helper.SESSION_KEY, where StringUtils.getSsKey stores the key the server issues.
      */
     public static void setSessionKey(String sessionKey) {
+        SecureStorage.store(Helper.SESSION_KEY, sessionKey);
         MyApplication.sessionKey = sessionKey;
     }
 
     public static String getSessionKey() {
-        return sessionKey;
+        return SecureStorage.retrieve(Helper.SESSION_KEY, "");
     }
 }

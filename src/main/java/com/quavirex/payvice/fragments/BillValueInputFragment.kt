@@ -118,8 +118,8 @@ class BillValueInputFragment : BaseBillFragment(){
 
         // Handles HTTP responses only. Failures that produce no response come through
         // getErrorWatcher() below.
-        viewModel?.getLValidationResponse()?.observe(this, object : Observer<Response<ElectricityModel.MeterLookupResponse?>?> {
-            override fun onChanged(t: Response<ElectricityModel.MeterLookupResponse?>?) {
+        viewModel?.lValidationResponse?.observe(this, object : Observer<Response<ElectricityModel.MeterLookupResponse>?> {
+            override fun onChanged(t: Response<ElectricityModel.MeterLookupResponse>?) {
 
                 val products = service.products
                 try {
@@ -166,14 +166,14 @@ class BillValueInputFragment : BaseBillFragment(){
 
 
         // Assumes the watcher never emits null, since t!! would throw inside the observer.
-        viewModel?.getErrorWatcher()?.observe(this, object : Observer<Throwable?> {
+        viewModel?.errorWatcher?.observe(this, object : Observer<Throwable?> {
             override fun onChanged(t: Throwable?) {
                 Log.e("errorWatcher >>>>>>>>> ", "Here ")
                 validationDialogue.let {
                     it?.dismiss()
                 }
                 val uFE = RetrofitClient.getUserFriendlyException(t!!)
-                Helper.showInfoDialog(context, "Error", uFE.message)
+                Helper.showInfoDialog(activity, "Error", uFE.message)
             }
         })
 
@@ -232,7 +232,7 @@ class BillValueInputFragment : BaseBillFragment(){
     }
 
 
-    fun lookUpErrorResponseHandler(response: Response<ElectricityModel.MeterLookupResponse?>) {
+    fun lookUpErrorResponseHandler(response: Response<ElectricityModel.MeterLookupResponse>) {
 
         // If the error body cannot be parsed into a lookup response, this falls back to the HTTP
         // status message with empty data.
@@ -413,7 +413,7 @@ class BillValueInputFragment : BaseBillFragment(){
     /**
      * The host activity must implement the listener, otherwise attaching throws.
      */
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         if (context is OnValueInputFragmentInteractionListener) {
             mListener = context

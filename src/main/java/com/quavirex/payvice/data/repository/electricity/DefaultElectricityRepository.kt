@@ -10,10 +10,10 @@ import retrofit2.Response
  */
 class DefaultElectricityRepository(private val defaultElectricDateSource:DefaultElectricityRemoteDataSource) :ElectricityRepository {
     override suspend fun lookUpMeterNumber(meterLookupRequest: ElectricityModel.MeterLookupRequest,token:String,signature:String): Response<ElectricityModel.MeterLookupResponse> {
-        return defaultElectricDateSource.lookupMeterNumber(meterLookupRequest,token,signature)
+        return defaultElectricDateSource.lookupMeterNumber(meterLookupRequest,token,signature)!!
     }
 
     override suspend fun purchaseUnits(paymentRequest: ElectricityModel.PaymentRequest,token:String,signature:String): Response<ElectricityModel.PaymentResponse> {
-        return defaultElectricDateSource.purchaseUnits(paymentRequest,token,signature)
+        return defaultElectricDateSource.purchaseUnits(paymentRequest,token,signature)!!
     }
 }
