@@ -24,6 +24,7 @@ public class StandIns {
         WalletRoutes.register(server);
         AirtimeRoutes.register(server);
         SmileJambLccRoutes.register(server);
+        ElectricityRoutes.register(server);
         TamsRoutes.register(server, cardHost);
         TransferRoutes.register(server);
         return new StandIns(server.start(), cardHost);
