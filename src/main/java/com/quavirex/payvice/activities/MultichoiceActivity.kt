@@ -87,7 +87,7 @@ class MultichoiceActivity : BaseServiceActivity(), AdapterView.OnItemSelectedLis
                         renewPlanAmountLayout.visibility = View.GONE
                         renewBtn.visibility = View.GONE
                         proceedBtn.visibility = View.VISIBLE
-                    viewModel.smartCardIsValidated = true
+                    viewModel.setSmartCardIsValidated(true)
                 }
                 .create()
     }
@@ -135,7 +135,7 @@ class MultichoiceActivity : BaseServiceActivity(), AdapterView.OnItemSelectedLis
             // The plan list opens only after the IUC has been validated. Any open plan dialog is
             // dismissed first so only one is shown.
             if (isValidated){
-                viewModel.plans.observe(this, Observer { plans ->
+                viewModel.getPlans().observe(this, Observer { plans ->
                     if (plans != null) {
                         planDialog?.dismiss()
                         planDialog = MultichoicePlanDialog.newInstance(plans) {
@@ -184,12 +184,12 @@ class MultichoiceActivity : BaseServiceActivity(), AdapterView.OnItemSelectedLis
         // Once a product is known, product selection is disabled.
         viewModel.productLiveData.observe(this, Observer<MultichoiceInteractor.MultichoiceProduct> {
             if (it != null) {
-                productText.text = it.name().capitalize()
+                productText.text = it.name.capitalize()
                 selectProductBtn.isEnabled = false
             }
         })
 
-        viewModel.isIucValidated().observe(this, Observer {
+        viewModel.isIucValidated.observe(this, Observer {
             if (it != null) {
                 isValidated = it
             }

@@ -44,7 +44,7 @@ public class VasServices {
         add(new Service("GOTV", new Product("GOtv Subscription", "MULTICHOICE", "GOTV")), "IUC number");
         add(new Service("DSTV", new Product("DStv Subscription", "MULTICHOICE", "DSTV")), "Smartcard number");
         add(new Service("Star Times",
-                new Product("StarTimes Bundle", "STARTIMES", "bundle"),
+                new Product("StarTimes Bundle", "STARTIMES", null),
                 new Product("StarTimes Top-up", "STARTIMES", "topup")), "Smartcard number");
         add(new Service("Smile 4G LTE",
                 new Product("Smile Top-up", "SMILE", "account"),

@@ -16,7 +16,7 @@ class DefaultCableTVRepository (private val defaultCableTVRemoteDataSource: Cabl
     ): Response<CableTVModel.MultichoiceLookupResponse> {
         // A non-2xx reply comes back as a Response, not an exception. Network failures still reach
         // the caller as exceptions.
-        return defaultCableTVRemoteDataSource.multichoiceIUClookup(multichoiceLookUpDetails,token,signature)
+        return defaultCableTVRemoteDataSource.multichoiceIUClookup(multichoiceLookUpDetails,token,signature)!!
     }
 
     override suspend fun multichoiceSubPurchase(
@@ -24,7 +24,7 @@ class DefaultCableTVRepository (private val defaultCableTVRemoteDataSource: Cabl
         token:String,
         signature:String
     ): Response<CableTVModel.MultichoiceSubscriptionResponse> {
-        return defaultCableTVRemoteDataSource.multichoicesubscribe(multichoiceSubscriptionDetails,token,signature)
+        return defaultCableTVRemoteDataSource.multichoicesubscribe(multichoiceSubscriptionDetails,token,signature)!!
     }
 
     override suspend fun startimeslookUp(
@@ -32,7 +32,7 @@ class DefaultCableTVRepository (private val defaultCableTVRemoteDataSource: Cabl
         token:String,
         signature:String
     ): Response<CableTVModel.StartimesLookupResponse> {
-        return defaultCableTVRemoteDataSource.startimesIUClookup(startimesLookUpDetails,token,signature)
+        return defaultCableTVRemoteDataSource.startimesIUClookup(startimesLookUpDetails,token,signature)!!
     }
 
     override suspend fun startimesPurchase(
@@ -40,7 +40,7 @@ class DefaultCableTVRepository (private val defaultCableTVRemoteDataSource: Cabl
         token:String,
         signature:String
     ): Response<CableTVModel.StartimesSubResponse> {
-        return defaultCableTVRemoteDataSource.startimessubscribe(startimesubscriptionDetails,token,signature)
+        return defaultCableTVRemoteDataSource.startimessubscribe(startimesubscriptionDetails,token,signature)!!
     }
 
     /**
@@ -52,7 +52,7 @@ class DefaultCableTVRepository (private val defaultCableTVRemoteDataSource: Cabl
         token:String,
         signature:String
     ): Response<CableTVModel.StartimesSubResponse> {
-        return defaultCableTVRemoteDataSource.startimesTopup(startimesubscriptionDetails,token,signature)
+        return defaultCableTVRemoteDataSource.startimesTopup(startimesubscriptionDetails,token,signature)!!
     }
 
 

@@ -260,7 +260,7 @@ class StartimesActivity : BaseServiceActivity() {
 
         viewModel.getProductLiveData().observe(this, androidx.lifecycle.Observer {
             it?.also {
-                findViewById<TextView>(R.id.productText).text = it.name().capitalize()
+                findViewById<TextView>(R.id.productText).text = it.name.capitalize()
                 findViewById<RelativeLayout>(R.id.selectProductBtn).isEnabled = false
             }
         })

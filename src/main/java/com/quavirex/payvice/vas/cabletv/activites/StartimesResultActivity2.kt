@@ -90,9 +90,9 @@ class StartimesResultActivity2 : AppCompatActivity() {
                 val statusMessage = findViewById<TextView>(R.id.status_message)
                 statusMessage.text = "Transaction Approved"
             }
-            // A declined result leaves toPrint and body_c empty, so a print gives only the header
-            // and footers.
-            true -> {
+            // A declined result (or one with no error flag) leaves toPrint and body_c empty, so a
+            // print gives only the header and footers.
+            else -> {
 
                 (findViewById<View>(R.id.status_image) as ImageView).setImageResource(R.drawable.ic_declined_vector)
                 val statusMessage = findViewById<TextView>(R.id.status_message)

@@ -206,6 +206,7 @@ class CableTVModel {
                                   val phone: String,
                                   val pin: String,
                                   val productCode: String,
+                                  val amount: String,
                                   val service: String,
                                   val imei: String,
                                   val locationData: String,

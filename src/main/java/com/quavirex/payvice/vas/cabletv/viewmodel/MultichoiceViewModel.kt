@@ -218,7 +218,7 @@ class MultichoiceViewModel(private val context: Application) : AndroidViewModel(
                 val channel = Channel.MOBILE.name
                 val productCode = _product.value!!.proxyCode
                 val clientReference = clientReference
-                val paymentMethod = PaymentMethod.CASH.getPaymentMethod()
+                val paymentMethod = PaymentMethod.CASH.paymentMethod
                 val currentPlan = selectedPlan.value!!.code
                 val productType = lookUpResponse.value!!.data.productCode
                 val serviceLocation = PfmStateGenerator.getLocation(context)
@@ -226,19 +226,19 @@ class MultichoiceViewModel(private val context: Application) : AndroidViewModel(
                 val IMEI = SecureStorage.retrieve(Helper.IMEI, "")
 
                 val requestBody = MultichoiceTvRequestBody(
-                    customerReference = clientReference,
-                    paymentType = currentPlan,
-                    paymentMetaData = paymentMethod,
-                    phoneNumber = phone,
-                    authPin = authPin,
+                    clientReference = clientReference,
+                    code = currentPlan,
+                    paymentMethod = paymentMethod,
+                    phone = phone,
+                    pin = authPin,
                     productCode = productType,
-                    proxyCode = productCode,
+                    service = productCode,
                     imei = IMEI,
-                    serviceLocation = serviceLocation,
+                    locationData = serviceLocation,
                     channel = channel,
                     productMonths = productMonths,
-                    amount = totalAmount,
-                    isRenew = false
+                    totalAmount = totalAmount,
+                    renew = false
                 )
                 val signature = Util.encode(
                     Gson().toJson(requestBody)
@@ -250,7 +250,7 @@ class MultichoiceViewModel(private val context: Application) : AndroidViewModel(
                 val item = ServiceResult.Data(
                     Beneficiary(
                         data = iuc,
-                        customerName = smartCardName.value ?: "",
+                        displayInfo = smartCardName.value ?: "",
                         assignedProduct = product.value?.name ?: ""
                     ),
                     (totalAmount.toInt()),
@@ -293,7 +293,7 @@ class MultichoiceViewModel(private val context: Application) : AndroidViewModel(
                 val channel = Channel.MOBILE.name
                 val proxyCode = _product.value!!.proxyCode
                 val clientReference = clientReference
-                val paymentMethod = PaymentMethod.CASH.getPaymentMethod()
+                val paymentMethod = PaymentMethod.CASH.paymentMethod
                 val productType = lookUpResponse.value!!.data.productCode
                 val serviceLocation = PfmStateGenerator.getLocation(context)
                 //retrieve IMEI number from secure storage
@@ -303,19 +303,19 @@ class MultichoiceViewModel(private val context: Application) : AndroidViewModel(
                 val invoicePeriod = lookUpResponse.value?.data?.renew?.invoicePeriod ?: 0
                 val outstandingAmount = lookUpResponse.value?.data?.renew?.outstandingAmount ?: ""
                 val requestBody = MultichoiceTvRequestBody(
-                    customerReference = clientReference,
-                    paymentType = "RENEW",
-                    paymentMetaData = paymentMethod,
-                    phoneNumber = phone,
-                    authPin = authPin,
+                    clientReference = clientReference,
+                    code = "RENEW",
+                    paymentMethod = paymentMethod,
+                    phone = phone,
+                    pin = authPin,
                     productCode = productType,
-                    proxyCode = proxyCode,
+                    service = proxyCode,
                     imei = IMEI,
-                    serviceLocation = serviceLocation,
+                    locationData = serviceLocation,
                     channel = channel,
                     productMonths = invoicePeriod,
-                    amount = outstandingAmount,
-                    isRenew = true
+                    totalAmount = outstandingAmount,
+                    renew = true
                 )
                 val signature = Util.encode(
                     Gson().toJson(requestBody)
@@ -326,7 +326,7 @@ class MultichoiceViewModel(private val context: Application) : AndroidViewModel(
                 val item = ServiceResult.Data(
                     Beneficiary(
                         data = iuc,
-                        customerName = smartCardName.value ?: "",
+                        displayInfo = smartCardName.value ?: "",
                         assignedProduct = product.value?.name ?: ""
                     ),
                     (lookUpResponse.value?.data?.renew?.outstandingAmount?.toInt() ?: 0),
@@ -411,9 +411,9 @@ class MultichoiceViewModel(private val context: Application) : AndroidViewModel(
                     if (result != TamsResponse.Status.APPROVED) {
                         setError(RuntimeException(message))
                     } else {
-                        // Passes zero months and an empty amount into the same purchase flow used
-                        // for cash.
-                        subscribe(iucNumber, processor.userPin, phone, 0, "")
+                        // Goes on to the same purchase flow used for cash, for the one month the card
+                        // paid.
+                        subscribe(iucNumber, processor.userPin, phone, 1, amount.toString())
                     }
                 }
             }

@@ -94,7 +94,8 @@ class StartimesViewModel(
 
     private var lookUpResponse = MutableLiveData<CableTVModel.StartimeLookupData>()
 
-    fun getLLookUpResponse(): LiveData<CableTVModel.StartimeLookupData> = lookUpResponse
+    val lLookUpResponse: LiveData<CableTVModel.StartimeLookupData>
+        get() = lookUpResponse
 
     private val smartCardName = MutableLiveData<String>()
 
@@ -177,9 +178,9 @@ class StartimesViewModel(
                 val lookupDetails = CableTVModel.StartimeLookupDetails(
                     amount = amount,
                     channel = Channel.MOBILE.name,
-                    requestCode = _product.value!!.requestCode,
+                    service = _product.value!!.requestCode,
                     smartCardCode = smartCardCode,
-                    proxyCode = product.value?.proxyCode ?: "default"
+                    type = product.value?.proxyCode ?: "default"
                 )
                 // The encoded JSON of the same lookupDetails travels with the body, so both must
                 // come from one object.
@@ -311,16 +312,17 @@ class StartimesViewModel(
     ) {
         viewModelScope.launch {
             try {
-                // Payment mode is fixed to cash, and authPin is sent in the password field.
+                // Payment mode is fixed to cash.
                 val requestBody = CableTVModel.StartimesTopUpRequestBody(
-                    agentRef = clientReference,
-                    paymentMode = "cash",
-                    phoneNumber = phone,
-                    password = authPin,
+                    clientReference = clientReference,
+                    paymentMethod = "cash",
+                    phone = phone,
+                    pin = authPin,
                     productCode = productCode,
-                    requestCode = _product.value!!.requestCode,
+                    amount = amount,
+                    service = _product.value!!.requestCode,
                     imei = SecureStorage.retrieve(Helper.IMEI, ""),
-                    location = PfmStateGenerator.getLocation(context),
+                    locationData = PfmStateGenerator.getLocation(context),
                     channel = Channel.MOBILE.name
                 )
                 val jsonObject = Gson().toJson(requestBody)
@@ -339,7 +341,7 @@ class StartimesViewModel(
                         // setError and paymentResponse is not set, even after a successful
                         // response.
                         ServiceResult.Data(
-                            data = beneficiary,
+                            beneficiary = beneficiary,
                             amount = Integer.parseInt(amount)
                         )
 
@@ -376,16 +378,16 @@ class StartimesViewModel(
 
             try {
                 val requestBody = CableTVModel.StartimesRequestBody(
-                    bouquetName = bouquetName,
-                    agentRef = clientReference,
-                    bouquetCycle = bouquetDuration!!,
-                    paymentMode = PaymentMethod.CASH.getPaymentMethod(),
-                    phoneNumber = phone,
-                    password = authPin,
+                    bouquet = bouquetName,
+                    clientReference = clientReference,
+                    cycle = bouquetDuration!!,
+                    paymentMethod = PaymentMethod.CASH.paymentMethod,
+                    phone = phone,
+                    pin = authPin,
                     productCode = productCode,
                     imei = SecureStorage.retrieve(Helper.IMEI, ""),
-                    requestCode = _product.value!!.requestCode,
-                    location = PfmStateGenerator.getLocation(context),
+                    service = _product.value!!.requestCode,
+                    locationData = PfmStateGenerator.getLocation(context),
 
                     channel = Channel.MOBILE.name
 
@@ -403,7 +405,7 @@ class StartimesViewModel(
 
                         selectedPlan.value?.smartCardCode
                         ServiceResult.Data(
-                            data = beneficiary,
+                            beneficiary = beneficiary,
                             amount = Integer.parseInt(amount)
                         )
 
