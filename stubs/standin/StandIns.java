@@ -25,6 +25,7 @@ public class StandIns {
         AirtimeRoutes.register(server);
         SmileJambLccRoutes.register(server);
         ElectricityRoutes.register(server);
+        CableRoutes.register(server);
         TamsRoutes.register(server, cardHost);
         TransferRoutes.register(server);
         return new StandIns(server.start(), cardHost);
