@@ -477,7 +477,7 @@ class MultichoiceActivity : BaseServiceActivity(), AdapterView.OnItemSelectedLis
 
     }
 
-    override fun getHistoryLayout(): View? = historyLayout
+    override fun getHistoryLayout(): View? = findViewById(R.id.historyLayout)
 
     override fun getHistoryListView(): RecyclerView? = list
 

@@ -1,6 +1,8 @@
 package com.quavirex.payvice.vas.cabletv
 
 import android.app.Activity
+import android.app.Dialog
+import android.app.ProgressDialog
 import android.content.Intent
 import android.os.Looper
 import android.preference.PreferenceManager
@@ -63,12 +65,16 @@ class CableScreensTest {
 
     private fun waitFor(check: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
-        while (!check() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
+        while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
+            if (check()) return
+            Thread.sleep(20)
         }
-        assertEquals(true, check())
+        throw AssertionError("timed out")
     }
+
+    /** The dialog on top, other than the progress dialog. */
+    private fun shownDialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it !is ProgressDialog }
 
     private inline fun <reified T : AppCompatActivity> open(title: String) =
             Robolectric.buildActivity(T::class.java, Intent(app, T::class.java).putExtra("SERVICE", title)).setup().get()
@@ -95,8 +101,8 @@ class CableScreensTest {
     fun aDstvBouquetIsPaidFromTheScreen() {
         val activity = open<MultichoiceActivity>("DSTV")
         activity.findViewById<EditText>(R.id.beneficiaryEdit).setText("7012345678")
-        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
-        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { shownDialog() != null }
+        (shownDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         pickPlan(activity, R.id.selectAmountLayout, "Plan Dialog", 1)
         activity.findViewById<Spinner>(R.id.monthsSpinner).setSelection(2)
@@ -114,14 +120,14 @@ class CableScreensTest {
     fun aStartimesBundleIsPaidAndItsResultShown() {
         val activity = open<StartimesActivity>("Star Times")
         activity.findViewById<EditText>(R.id.smartcardnumber).setText("01234567891")
-        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
-        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { shownDialog() != null }
+        (shownDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         pickPlan(activity, R.id.selectAmountLayout_, "Bundle Dialog", 4)
         activity.findViewById<EditText>(R.id.EdtTxtBeneficiaryPhoneNo).setText("08031234567")
         confirmAndPay(activity, R.id.proceedBtn_)
         var result: Intent? = null
-        waitFor { shadowOf(activity).nextStartedActivity?.also { result = it } != null }
+        waitFor { shadowOf(activity).nextStartedActivity?.takeIf { it.component?.className == StartimesResultActivity2::class.java.name }?.also { result = it } != null }
         assertEquals(49300.0, agent.get("balance").asDouble, 0.001)
         val screen = Robolectric.buildActivity(StartimesResultActivity2::class.java, result).setup().get()
         assertEquals("Transaction Approved", screen.findViewById<TextView>(R.id.status_message).text.toString())
@@ -132,8 +138,8 @@ class CableScreensTest {
     fun anUnknownSmartcardIsRefusedOnTheScreen() {
         val activity = open<StartimesActivity>("Star Times")
         activity.findViewById<EditText>(R.id.smartcardnumber).setText("09999999999")
-        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitFor { shownDialog() != null }
         assertEquals("Invalid Startimes smartcard number 09999999999",
-                ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
+                shownDialog()!!.findViewById<TextView>(android.R.id.message).text.toString())
     }
 }

@@ -289,7 +289,7 @@ class StartimesActivity : BaseServiceActivity() {
                     alertDialog.apply {
                         val details = "${it.name}\n \n" +
                                 " Type: ${it.bouquet ?: ""} \n"
-                        setMessage("Customer Name: $details \nSmart Card Number: ${findViewById<EditText>(R.id.smartcardnumber).text}\n")
+                        setMessage("Customer Name: $details \nSmart Card Number: ${this@StartimesActivity.findViewById<EditText>(R.id.smartcardnumber).text}\n")
                     }.show()
                 } else {
                     showError(this, Throwable(it.message))
