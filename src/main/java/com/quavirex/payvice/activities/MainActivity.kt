@@ -16,6 +16,10 @@ import com.google.android.material.navigation.NavigationView
 import com.luseen.luseenbottomnavigation.BottomNavigation.BottomNavigationView
 import com.quavirex.payvice.IMEIAndLocationListener
 import com.quavirex.payvice.R
+import com.quavirex.payvice.airtime.AirtimeActivity
+import com.quavirex.payvice.vas.cabletv.activites.StartimesActivity
+import com.quavirex.payvice.vas.jamb.ui.JambActivity
+import com.quavirex.payvice.vas.lcc.activites.LCCActivity
 import com.quavirex.payvice.fragments.BillListFragment
 import com.quavirex.payvice.fragments.WalletFragment
 import com.quavirex.payvice.login.LoginActivity
@@ -55,6 +59,7 @@ class MainActivity : AppCompatActivity(), BillListFragment.OnFragmentInteraction
         }
         navigationView!!.setNavigationItemSelectedListener {
             drawer!!.closeDrawers()
+            if (it.itemId == R.id.nav_history) startActivity(Intent(this, TransactionHistoryActivity_D::class.java))
             if (it.itemId == R.id.nav_logout) logOut()
             true
         }
@@ -63,6 +68,13 @@ class MainActivity : AppCompatActivity(), BillListFragment.OnFragmentInteraction
 
     override fun onBillListFragmentInteraction(title: String) {
         val screen: Class<*> = when (title) {
+            "9mobile", "Airtel", "Glo", "Mtn" -> AirtimeActivity::class.java
+            "JAMB" -> JambActivity::class.java
+            "GOTV", "DSTV" -> MultichoiceActivity::class.java
+            "Star Times" -> StartimesActivity::class.java
+            "Lcc Toll" -> LCCActivity::class.java
+            "Ikeja Electric", "Eko Electricity ", "Ibadan Electricity", "Enugu Electric", "Abuja Electric",
+            "Portharcourt Electricity", "Kano Electric" -> DefaultVasActivity::class.java
             else -> return
         }
         startActivity(Intent(this, screen).putExtra("SERVICE", title))

@@ -63,7 +63,7 @@ class SmileServiceActivity : BaseServiceActivity() {
     }
 
     override fun getHistoryLayout(): View? {
-        return historyLayout
+        return findViewById(R.id.historyLayout)
     }
 
     override fun getHistoryListView(): RecyclerView? {

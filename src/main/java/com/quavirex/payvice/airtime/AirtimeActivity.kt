@@ -219,6 +219,7 @@ class AirtimeActivity : BaseServiceActivity(), RecyclerViewClickListener {
                     }.show()
                     true -> showPinEntry(this)
                 }
+                else -> {}
             }
         }
 
@@ -492,7 +493,7 @@ class AirtimeActivity : BaseServiceActivity(), RecyclerViewClickListener {
     }
 
     override fun getHistoryLayout(): View? {
-        return historyLayout
+        return findViewById(R.id.historyLayout)
     }
 
     override fun getHistoryListView(): RecyclerView? {

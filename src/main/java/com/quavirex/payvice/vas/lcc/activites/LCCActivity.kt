@@ -208,6 +208,7 @@ class LCCActivity : BaseServiceActivity() {
                         customerName = mCustomer,
                         phone = findViewById<EditText>(R.id.beneficiaryPhoneNo).text.toString())
             }
+            else -> {}
         }
     }
 

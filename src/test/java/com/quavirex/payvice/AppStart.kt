@@ -1,0 +1,68 @@
+package com.quavirex.payvice
+
+import android.app.Activity
+import android.os.Looper
+import android.preference.PreferenceManager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.quavirex.payvice.util.Prefs
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.StandIns
+
+/**
+ * The start command (see README): starts the server stand-ins, boots the app from its manifest
+ * (Application and launcher activity) and prints what the screen shows. With -Dagent and
+ * -Dpassword it signs that agent in and prints the screen the app then shows.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AppStart {
+    @Test
+    fun start() {
+        val standIns = StandIns.start()
+        val app = RuntimeEnvironment.getApplication()
+        standIns.pointAt(PreferenceManager.getDefaultSharedPreferences(app))
+        Prefs(app)
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        @Suppress("UNCHECKED_CAST")
+        val launcher = Class.forName(launch.component!!.className) as Class<out Activity>
+        var screen: Activity = Robolectric.buildActivity(launcher, launch).setup().get()
+        println("== ${screen.javaClass.simpleName}")
+        print(screen.window.decorView, "")
+        val agent = System.getProperty("agent")
+        if (agent != null) {
+            screen.findViewById<EditText>(R.id.userEdit).setText(agent)
+            screen.findViewById<EditText>(R.id.passwordEdit).setText(System.getProperty("password", ""))
+            screen.findViewById<View>(R.id.signInButton).performClick()
+            val deadline = System.currentTimeMillis() + 20000
+            var next = shadowOf(screen).nextStartedActivity
+            while (next == null && System.currentTimeMillis() < deadline) {
+                Thread.sleep(100)
+                shadowOf(Looper.getMainLooper()).idle()
+                next = shadowOf(screen).nextStartedActivity
+            }
+            if (next != null) {
+                @Suppress("UNCHECKED_CAST")
+                screen = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<out Activity>, next).setup().get()
+                shadowOf(Looper.getMainLooper()).idle()
+                println("== ${screen.javaClass.simpleName}")
+                print(screen.window.decorView, "")
+            }
+        }
+        standIns.stop()
+    }
+
+    private fun print(view: View, indent: String) {
+        if (view.visibility != View.VISIBLE) return
+        val id = if (view.id > 0) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
+        val text = (view as? TextView)?.text?.toString()?.takeIf { it.isNotBlank() }
+        if (id != null || text != null) println("$indent${view.javaClass.simpleName}${id?.let { " #$it" } ?: ""}${text?.let { " \"$it\"" } ?: ""}")
+        if (view is ViewGroup) for (i in 0 until view.childCount) print(view.getChildAt(i), "$indent  ")
+    }
+}
