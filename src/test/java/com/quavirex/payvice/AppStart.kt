@@ -41,13 +41,17 @@ class AppStart {
             screen.findViewById<EditText>(R.id.passwordEdit).setText(System.getProperty("password", ""))
             screen.findViewById<View>(R.id.signInButton).performClick()
             val deadline = System.currentTimeMillis() + 20000
-            var next = shadowOf(screen).nextStartedActivity
+            var next: android.content.Intent? = null
             while (next == null && System.currentTimeMillis() < deadline) {
                 Thread.sleep(100)
                 shadowOf(Looper.getMainLooper()).idle()
-                next = shadowOf(screen).nextStartedActivity
+                // a permission request has no component: the next screen is the one with a class
+                next = shadowOf(screen).nextStartedActivity?.takeIf { it.component != null }
             }
-            if (next != null) {
+            if (next == null) {
+                println("== ${screen.javaClass.simpleName} (after signing in)")
+                print(screen.window.decorView, "")
+            } else {
                 @Suppress("UNCHECKED_CAST")
                 screen = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<out Activity>, next).setup().get()
                 shadowOf(Looper.getMainLooper()).idle()
