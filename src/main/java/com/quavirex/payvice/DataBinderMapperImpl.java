@@ -7,6 +7,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import com.quavirex.payvice.databinding.ActivityTransferBankSelectionBindingImpl;
 import com.quavirex.payvice.databinding.DialogBankListBindingImpl;
+import com.quavirex.payvice.databinding.FragmentNqrStatusBindingImpl;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -32,6 +33,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   static {
     layout(R.layout.activity_transfer_bank_selection, "layout/activity_transfer_bank_selection_0", ActivityTransferBankSelectionBindingImpl::new);
     layout(R.layout.dialog_bank_list, "layout/dialog_bank_list_0", DialogBankListBindingImpl::new);
+    layout(R.layout.fragment_nqr_status, "layout/fragment_nqr_status_0", FragmentNqrStatusBindingImpl::new);
   }
 
   @Override
@@ -73,10 +75,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerBrLookup {
-    static final SparseArray<String> sKeys = new SparseArray<String>(1);
+    static final SparseArray<String> sKeys = new SparseArray<String>(2);
 
     static {
       sKeys.put(BR._all, "_all");
+      sKeys.put(BR.viewModel, "viewModel");
     }
   }
 }

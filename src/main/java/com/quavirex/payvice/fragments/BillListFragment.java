@@ -168,7 +168,8 @@ public class BillListFragment extends Fragment implements OnRecyclerViewItemClic
         ), getActivity(), this));
         miscRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         miscRecyclerView.setAdapter(new SimpleImageObjectAdapter(Arrays.asList(
-                new ImageTitleObject(R.drawable.ic_genesis, "Genesis Movie Tickets")
+                new ImageTitleObject(R.drawable.ic_genesis, "Genesis Movie Tickets"),
+                new ImageTitleObject(R.drawable.ic_nqr, "NQR")
         ), getActivity(), this));
     }
 

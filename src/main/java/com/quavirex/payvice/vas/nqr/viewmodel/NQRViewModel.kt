@@ -229,6 +229,7 @@ class NQRViewModel : ViewModel(),NQRViewModelActions{
         messaeToPrint["Sequence"] = sequence
     }
 
+    @JvmName("setPaymentResultOf") // the extension above has the same JVM signature
     private fun setPaymentResult(result : NQRModel.PaymentResponse){
         result.setPaymentResult()
     }
@@ -242,7 +243,7 @@ class NQRViewModel : ViewModel(),NQRViewModelActions{
                 val paymentRequest =NQRModel.PaymentRequest(clientReference= clientReference,
                     channel = Channel.MOBILE.name,paymentMethod = PaymentMethod.NQR.paymentMethod,
                     pin= pin,productCode = prodCode,
-                    amount = amt.trim(),qrCode = location)
+                    amount = amt.trim(),gps = location)
 
 
 

@@ -50,8 +50,6 @@ class NqrStatusFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Runs again each time the view is recreated.
-        viewModel.isApproved()
 
         requireView().findViewById<Button>(R.id.share).setOnClickListener {
             // The amount is prefixed with the naira sign. For example, amt "500" becomes "₦ 500".

@@ -62,7 +62,7 @@ class PaymentFragment : Fragment(), PinExtractor {
         super.onViewCreated(view, savedInstanceState)
         // Registers this fragment so the activity can pass the entered PIN back through
         // exchangePin.
-        nqrActivity.setPinExtractor(this)
+        nqrActivity.pinExtractor = this
         // Crossfade length in milliseconds.
         shortAnimationDuration = 1500
         if (viewModel != null) {
