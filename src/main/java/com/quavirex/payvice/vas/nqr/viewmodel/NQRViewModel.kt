@@ -256,7 +256,7 @@ class NQRViewModel : ViewModel(),NQRViewModelActions{
                         paymentRequest,
                         token,signature
                     )
-                Log.e("response ",Gson().toJson(result))
+                Log.e("response ", result.toString())
 
                 showProgressDialog(false, "")
 
