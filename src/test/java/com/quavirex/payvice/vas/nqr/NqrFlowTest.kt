@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
+import android.graphics.pdf.PdfDocument
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.view.View
@@ -33,6 +34,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import standin.StandIns
 import standin.VasServer
@@ -40,7 +44,21 @@ import java.time.Duration
 
 /** From the launcher: sign in, open the NQR tile, validate a merchant's QR code, pay it with the PIN, see and share the status. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [NqrFlowTest.NativePdf::class])
 class NqrFlowTest {
+    /** PDF writing is native (as on a device); here the receipt's document and page get a handle and the drawing is recorded. */
+    @Implements(PdfDocument::class)
+    class NativePdf {
+        @Implementation
+        protected fun nativeCreateDocument(): Long = 1
+
+        companion object {
+            @JvmStatic
+            @Implementation
+            protected fun nativeStartPage(document: Long, width: Int, height: Int, left: Int, top: Int, right: Int, bottom: Int): Long = 1
+        }
+    }
+
     private val app = RuntimeEnvironment.getApplication()
     private val standIns = StandIns.start()
     private val merchants = VasServer.data("nqr.json").getAsJsonArray("merchants")
