@@ -36,6 +36,8 @@ abstract class BaseCardPaymentProcessor : AppCompatActivity() {
     lateinit var keyHolder: KeyHolder
 
     protected var mRrn = ""
+    /** The result intent; the final status adds "state" and "rrn" to what a subclass put in it. */
+    protected val resultData = Intent()
     private var rollbackRequest = ""
 
     private val mDb: PosLibDatabase by lazy {
@@ -79,8 +81,8 @@ abstract class BaseCardPaymentProcessor : AppCompatActivity() {
      * any later read then throws.
      */
     private fun setUpConnectionData() {
-        val ipAddress = "203.0.113.75"
-        val port = "5043"
+        val ipAddress = SharedPreferenceUtils.getSharedPreferences(this).getString(getString(R.string.key_ip_address), "203.0.113.75")!!
+        val port = SharedPreferenceUtils.getSharedPreferences(this).getString(getString(R.string.key_pref_port), "5043")!!
         val transportIsHttps = true
 
         val mTerminalId = SharedPreferenceUtils.getTerminalId(this)
@@ -131,13 +133,13 @@ abstract class BaseCardPaymentProcessor : AppCompatActivity() {
         ).observe(this, Observer {
             // Null status values are ignored.
             it?.let { v ->
-                val data = Intent()
+                val data = resultData
                 data.putExtra("state", v.state)
 
                 // On a decline, the returned RRN comes from the rollback response, not mRrn. If
                 // the rollback errors, no result is set and the activity stays open.
                 if (v.state == DeviceState.DECLINED) {
-                    mHostInteractor.rollBackTransaction()
+                    mHostInteractor.rollBackTransaction().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                             .subscribe({
                                 Log.d("OkHRollback", it.toString())
                                 data.putExtra("rrn", it.RRN)

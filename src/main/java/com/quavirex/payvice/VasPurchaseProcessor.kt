@@ -8,6 +8,7 @@ import android.widget.Toast
 import com.quavirex.payvice.activities.ResultVasActivity
 import com.quavirex.payvice.models.TransactionModel
 import com.quavirex.payvice.securestorage.SecureStorage
+import com.quavirex.payvice.util.SharedPreferenceUtils
 import com.quavirex.payviceforagents.DbManager
 import com.quavirex.poslib.deviceinterface.EmvCardReader
 import com.quavirex.poslib.deviceinterface.interactors.EmvInteractor
@@ -54,7 +55,7 @@ class VasPurchaseProcessor : BaseCardPaymentProcessor() {
 
 
     private val mDb by lazy {
-        (application as App).db_2
+        (application as App).db
     }
 
 
@@ -72,10 +73,11 @@ class VasPurchaseProcessor : BaseCardPaymentProcessor() {
                 val mProgressDialog by lazy { indeterminateProgressDialog(message = "Processing") { setCancelable(false) }
                 }
                 mProgressDialog.show()
+                val prefs = SharedPreferenceUtils.getSharedPreferences(this)
                 // The DAO read and the purchase run on the io scheduler. Results come back on the
                 // main thread because the dialog, toasts and activity calls need it.
                 Single.fromCallable {
-                    (application as App).db_2.vasTerminalDataDao.get()
+                    (application as App).db.vasTerminalDataDao.get()
                 }.subscribeOn(Schedulers.io()).flatMap { vasTerminalDetails ->
                     VasPurchase(
                         this,
@@ -88,9 +90,9 @@ class VasPurchaseProcessor : BaseCardPaymentProcessor() {
                         mHostInteractor,
                         ConnectionData(
                             vasTerminalDetails.tid,
-                            "203.0.113.10",
-                            5043,
-                            true
+                            prefs.getString(getString(R.string.key_ip_address), "203.0.113.10")!!,
+                            prefs.getString(getString(R.string.key_pref_port), "5043")!!.toInt(),
+                            prefs.getString(getString(R.string.key_pref_port_type), "SSL") == "SSL"
                         ),
                         mEmvInteractor,
                         ConfigData().apply {
@@ -101,12 +103,12 @@ class VasPurchaseProcessor : BaseCardPaymentProcessor() {
                             storeConfigData("03015", vasTerminalDetails.mid)
                             storeConfigData("05003", vasTerminalDetails.currencyCode)
                         },
-                        KeyHolder("", vasTerminalDetails.sessionKey, vasTerminalDetails.pinKey),
+                        KeyHolder(mDb.keyHolderDao.get().masterKey, vasTerminalDetails.sessionKey, vasTerminalDetails.pinKey),
                         this,
                         refCode,
                         vasTransaction,
                         vasTerminalDetails.tid
-                    ).transactionResult
+                    ).getTransactionResult()
 
                 }.observeOn(AndroidSchedulers.mainThread()).subscribe { result, e ->
                     mProgressDialog.dismiss()
@@ -125,10 +127,10 @@ class VasPurchaseProcessor : BaseCardPaymentProcessor() {
                         val emvInteractor =
                             EmvInteractor.getInstance(mNewlandDevice as EmvCardReader)
                         emvInteractor.processOnlineResponse(
-                            issuerRespcode = result.responseCode,
-                            issuerAuthData91 = result.issuerAuthData91,
-                            issuerScript71 = result.issuerScript71,
-                            issuerScript72 = result.issuerScript72
+                            result.responseCode,
+                            result.issuerAuthData91,
+                            result.issuerScript71,
+                            result.issuerScript72
                         )
 
                         val trans = TransactionModel(
@@ -157,7 +159,7 @@ class VasPurchaseProcessor : BaseCardPaymentProcessor() {
                         DbManager(application).saveTransactionData(result)
 
                         setTransactionRrn(result.RRN)
-                        val intent = Intent()
+                        val intent = resultData
                         intent.putExtra("result", trans as Serializable)
                         setResult(RESULT_OK, intent)
 

@@ -16,7 +16,7 @@ import io.reactivex.SingleOnSubscribe;
 
 /**
  * Wrapper around {@link com.quavirex.poslib.deviceinterface.EmvCardReader} to make it usable in reactive way
- * Multiple consumers are unusable
+ * Statuses reach every subscriber; the card Single serves the latest one
  */
 public class EmvInteractor {
 
@@ -32,14 +32,14 @@ public class EmvInteractor {
 
     private EmvInteractor() {
 
-        // Each subscription overwrites statusEmitter, so only the latest subscriber receives
-        // statuses. BUFFER holds statuses until that subscriber requests them.
+        // share() keeps one upstream subscription (one statusEmitter) while anyone listens, so
+        // every subscriber receives the statuses.
         status = Flowable.create(new FlowableOnSubscribe<EmvCardReader.Status>() {
             @Override
             public void subscribe(FlowableEmitter<EmvCardReader.Status> emitter) throws Exception {
                 statusEmitter = emitter;
             }
-        }, BackpressureStrategy.BUFFER);
+        }, BackpressureStrategy.BUFFER).share();
 
 
         // The card works the same way: the latest subscriber's emitter is kept, and as a Single it

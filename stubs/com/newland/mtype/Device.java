@@ -1,0 +1,10 @@
+// Stand-in for the Newland mPOS device SDK (no registry serves it): only the members the app calls.
+package com.newland.mtype;
+
+public interface Device {
+    Module getStandardModule(ModuleType type);
+
+    void reset();
+
+    void destroy();
+}

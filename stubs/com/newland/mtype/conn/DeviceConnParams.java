@@ -1,0 +1,5 @@
+// Stand-in for the Newland mPOS device SDK (no registry serves it): only the members the app calls.
+package com.newland.mtype.conn;
+
+public interface DeviceConnParams {
+}

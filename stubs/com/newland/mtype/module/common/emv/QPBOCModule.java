@@ -1,0 +1,8 @@
+// Stand-in for the Newland mPOS device SDK (no registry serves it): only the members the app calls.
+package com.newland.mtype.module.common.emv;
+
+import com.newland.mtype.Module;
+
+public interface QPBOCModule extends Module {
+
+}
