@@ -58,8 +58,6 @@ public class ME3xDriver implements DeviceDriver {
     }
 
     private static volatile Card presented;
-    /** The reader's key memory (kept across connections, as a device keeps it): main and PIN working keys by index. */
-    static final Map<Integer, byte[]> mainKeys = new ConcurrentHashMap<>(), pinKeys = new ConcurrentHashMap<>();
     /** What the reader's screen shows last. */
     public static volatile String screen = "";
 
@@ -105,6 +103,8 @@ public class ME3xDriver implements DeviceDriver {
 
     static class Reader implements Device, CardReader, EmvModule, PinInput, LCD {
         private final DeviceEventListener<ConnectionCloseEvent> closeListener;
+        /** Main and PIN working keys by index, loaded for this connection. */
+        final Map<Integer, byte[]> mainKeys = new ConcurrentHashMap<>(), pinKeys = new ConcurrentHashMap<>();
         private OnlinePinConfig pinConfig = new OnlinePinConfig();
         private Thread cardWait;
 
@@ -201,7 +201,7 @@ public class ME3xDriver implements DeviceDriver {
 
         @Override
         public EmvTransController getEmvTransController(EmvControllerListener listener) {
-            return new Transaction(listener, pinConfig);
+            return new Transaction(listener, pinConfig, pinKeys);
         }
     }
 
@@ -209,12 +209,14 @@ public class ME3xDriver implements DeviceDriver {
     static class Transaction implements EmvTransController {
         private final EmvControllerListener listener;
         private final OnlinePinConfig pinConfig;
+        private final Map<Integer, byte[]> pinKeys;
         private final Card card = presented;
         private EmvTransInfo info;
 
-        Transaction(EmvControllerListener listener, OnlinePinConfig pinConfig) {
+        Transaction(EmvControllerListener listener, OnlinePinConfig pinConfig, Map<Integer, byte[]> pinKeys) {
             this.listener = listener;
             this.pinConfig = pinConfig;
+            this.pinKeys = pinKeys;
         }
 
         private interface Step {

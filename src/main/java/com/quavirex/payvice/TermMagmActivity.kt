@@ -11,10 +11,14 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 
+import com.quavirex.newland.NewlandDevice
 import com.quavirex.payvice.util.SharedPreferenceUtils
+import com.quavirex.poslib.ISO.GTMS.GtmsKeyProcessor
+import com.quavirex.poslib.ISO.POSVAS.PosvasKeyProcessor
 import com.quavirex.poslib.host.entities.ConfigData
 import com.quavirex.poslib.host.entities.ConnectionData
 import com.quavirex.poslib.host.entities.KeyHolder
+import com.quavirex.poslib.host.entities.VasTerminalData
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -70,8 +74,8 @@ class TermMagmActivity : AppCompatActivity() {
     }
 
     /**
-     * Keys first, then the parameters (their request is hashed with the new session key); all
-     * three rows are stored only when both downloads succeed.
+     * Keys first, then the parameters (their request is hashed with the new session key); the
+     * rows (with the VAS terminal's) and the reader's keys are stored only when both downloads succeed.
      */
     private fun prepTerminal(connectionData: ConnectionData, status: TextView) {
         val app = application as App
@@ -85,6 +89,11 @@ class TermMagmActivity : AppCompatActivity() {
                         app.db.keyHolderDao.save(keyHolder)
                         app.db.configDataDao.save(configData)
                         app.db.connectionDataDao.save(connectionData)
+                        val vasTerminal = vasTerminalData(connectionData.terminalID, keyHolder, configData)
+                        app.db.vasTerminalDataDao.deleteAll()
+                        app.db.vasTerminalDataDao.save(vasTerminal)
+                        // The reader's keys: its main key and the PIN key it wraps PIN blocks under.
+                        NewlandDevice.loadKeys(keyHolder.masterKey, vasTerminal.pinKey)
                         configData
                     }
                 }
@@ -102,6 +111,18 @@ class TermMagmActivity : AppCompatActivity() {
         disposable?.dispose()
         super.onDestroy()
     }
+}
+
+/**
+ * The VAS terminal row the card withdrawal reads: this terminal's parameters with its session and
+ * PIN keys in clear (unwrapped the way the chosen host wraps them).
+ */
+private fun Context.vasTerminalData(tid: String, keys: KeyHolder, config: ConfigData): VasTerminalData {
+    val posvas = SharedPreferenceUtils.getSharedPreferences(this).getString(getString(R.string.key_host_type), "") == "POSVAS"
+    val master = if (posvas) PosvasKeyProcessor.getMasterKey(keys.masterKey, keys.isTestPlatform) else GtmsKeyProcessor.getMasterKey(keys.masterKey, keys.isTestPlatform)
+    return VasTerminalData(tid, config.getConfigData("03015").toString(), config.getConfigData("52040").toString(),
+            PosvasKeyProcessor.decryptKey(keys.sessionKey, master), PosvasKeyProcessor.decryptKey(keys.pinKey, master),
+            config.getConfigData("05003").toString(), config.getConfigData("06003").toString(), config.getConfigData("08004").toString())
 }
 
 /**
