@@ -1,0 +1,4 @@
+package com.quavirex.payvice.models
+
+/** The other-bank account lookup result Desc wraps; nothing reads its fields. */
+class Response

@@ -1,0 +1,4 @@
+package com.quavirex.payvice.models
+
+/** A successful withdrawal lookup; TransferAmountEntry only declares a field of this type. */
+class WithdrawalLookupSuccessModel
