@@ -37,8 +37,8 @@ for d in $MAIN; do
   p=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
   [ -n "$p" ] && PKGS="$PKGS:$p"
 done
-# R of the app's own library packages (printer library, poslib's Bluetooth dialog)
-PKGS="$PKGS:com.cyrotor.bluetoothprinterlib:com.quavirex.poslib.device"
+# R of the app's own library packages (printer library, poslib's Bluetooth dialog, game SDK card logos)
+PKGS="$PKGS:com.cyrotor.bluetoothprinterlib:com.quavirex.poslib.device:com.quavirex.payvicegamesdk"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
   -I /usr/share/android-framework-res/framework-res.apk $RES \
   --extra-packages "${PKGS#:}" -J $T/generated-sources/r -F $T/resources.ap_

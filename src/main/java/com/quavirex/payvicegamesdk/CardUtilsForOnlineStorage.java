@@ -1,6 +1,6 @@
 package com.quavirex.payvicegamesdk;
 
-import com.quavirex.payvicegamesdk.securestorage.KeyCrypto;
+import com.quavirex.payvice.securestorage.KeyCrypto;
 
 import java.security.MessageDigest;
 import java.util.ArrayList;

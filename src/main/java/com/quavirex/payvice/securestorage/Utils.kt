@@ -1,7 +1,7 @@
 package com.quavirex.payvice.securestorage
 
 import android.annotation.SuppressLint
-import com.quavirex.payvicegamesdk.securestorage.TripleDES
+import com.quavirex.payvice.util.TripleDES
 
 import java.io.UnsupportedEncodingException
 import java.security.MessageDigest

@@ -1,5 +1,7 @@
 package com.quavirex.payvicegamesdk.utils;
 
+import com.quavirex.payvice.securestorage.KeyCrypto;
+
 import java.security.MessageDigest;
 import java.util.Arrays;
 
