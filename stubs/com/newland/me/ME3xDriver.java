@@ -21,14 +21,20 @@ import com.newland.mtype.module.common.cardreader.CardReader;
 import com.newland.mtype.module.common.cardreader.CardRule;
 import com.newland.mtype.module.common.cardreader.OpenCardReaderEvent;
 import com.newland.mtype.module.common.cardreader.OpenCardType;
+import com.newland.mtype.module.common.emv.AIDConfig;
 import com.newland.mtype.module.common.emv.EmvControllerListener;
+import com.newland.mtype.module.common.emv.TerminalConfig;
 import com.newland.mtype.module.common.emv.EmvModule;
 import com.newland.mtype.module.common.emv.EmvTransController;
 import com.newland.mtype.module.common.emv.EmvTransInfo;
 import com.newland.mtype.module.common.emv.OnlinePinConfig;
 import com.newland.mtype.module.common.emv.SecondIssuanceRequest;
 import com.newland.mtype.module.common.lcd.LCD;
+import com.newland.mtype.module.common.pin.KSNKeyType;
+import com.newland.mtype.module.common.pin.KSNLoadResult;
 import com.newland.mtype.module.common.pin.KekUsingType;
+import com.newland.mtype.module.common.pin.LoadPKResultCode;
+import com.newland.mtype.module.common.pin.LoadPKType;
 import com.newland.mtype.module.common.pin.PinInput;
 import com.newland.mtype.module.common.pin.WorkingKeyType;
 import com.newland.mtype.tlv.TLVPackage;
@@ -37,6 +43,8 @@ import com.quavirex.poslib.ISO.POSVAS.PosvasKeyProcessor;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
@@ -106,6 +114,8 @@ public class ME3xDriver implements DeviceDriver {
         /** Main and PIN working keys by index, loaded for this connection. */
         final Map<Integer, byte[]> mainKeys = new ConcurrentHashMap<>(), pinKeys = new ConcurrentHashMap<>();
         private OnlinePinConfig pinConfig = new OnlinePinConfig();
+        final List<AIDConfig> aids = new CopyOnWriteArrayList<>();
+        TerminalConfig terminalConfig;
         private Thread cardWait;
 
         Reader(DeviceEventListener<ConnectionCloseEvent> closeListener) {
@@ -197,6 +207,31 @@ public class ME3xDriver implements DeviceDriver {
         private static void verify(byte[] key, byte[] checkValue) {
             byte[] kcv = des(Cipher.ENCRYPT_MODE, key, new byte[8]);
             if (!Arrays.equals(Arrays.copyOf(kcv, checkValue.length), checkValue)) throw new DeviceRTException(1004, "Check value mismatch");
+        }
+
+        @Override
+        public KSNLoadResult ksnLoad(KSNKeyType type, int index, byte[] ksn, byte[] key, int mainKeyIndex, byte[] checkValue) {
+            return new KSNLoadResult(ksn.length == 0 ? 1 : 0);
+        }
+
+        @Override
+        public LoadPKResultCode LoadPublicKey(LoadPKType type, int index, String length, byte[] modulus, byte[] exponent, byte[] keyIndex, byte[] checkSum) {
+            return modulus.length == 0 ? LoadPKResultCode.PKDATALENGTH_ERROR : LoadPKResultCode.SUCCESS;
+        }
+
+        @Override
+        public boolean addAID(AIDConfig config) {
+            return aids.add(config);
+        }
+
+        @Override
+        public void setTrmnlParams(TerminalConfig config) {
+            terminalConfig = config;
+        }
+
+        @Override
+        public void clearAllAID() {
+            aids.clear();
         }
 
         @Override

@@ -7,4 +7,10 @@ public interface EmvModule extends Module {
     void setOnlinePinConfig(OnlinePinConfig config);
 
     EmvTransController getEmvTransController(EmvControllerListener listener);
+
+    boolean addAID(AIDConfig config);
+
+    void setTrmnlParams(TerminalConfig config);
+
+    void clearAllAID();
 }

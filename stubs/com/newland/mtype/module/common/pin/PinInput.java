@@ -7,4 +7,8 @@ public interface PinInput extends Module {
     byte[] loadMainKeyAndVerify(KekUsingType kekUsingType, int mainKeyIndex, byte[] key, byte[] checkValue, int kekIndex);
 
     byte[] loadWorkingKeyAndVerify(WorkingKeyType type, int mainKeyIndex, int workingKeyIndex, byte[] key, byte[] checkValue);
+
+    KSNLoadResult ksnLoad(KSNKeyType type, int index, byte[] ksn, byte[] key, int mainKeyIndex, byte[] checkValue);
+
+    LoadPKResultCode LoadPublicKey(LoadPKType type, int index, String length, byte[] modulus, byte[] exponent, byte[] keyIndex, byte[] checkSum);
 }

@@ -222,7 +222,6 @@ class TransferAmountEntry : AppCompatActivity(), View.OnClickListener {
                 intent.putExtra("vas_transaction", Gson().toJson(vasRequestModel))
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 startActivityForResult(intent, 9090)
-                finish()
             }
         })
     }

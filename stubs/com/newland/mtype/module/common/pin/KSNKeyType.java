@@ -1,0 +1,6 @@
+// Stand-in for the Newland mPOS device SDK (no registry serves it): only the members the app calls.
+package com.newland.mtype.module.common.pin;
+
+public enum KSNKeyType {
+    TRANSFERKEY_TYPE
+}
