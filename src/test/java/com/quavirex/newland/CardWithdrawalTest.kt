@@ -93,7 +93,10 @@ class CardWithdrawalTest {
         assertEquals(300000L, standIns.cardHost.balances["5399830000000011"])
         assertEquals(DeviceState.APPROVED, shadowOf(activity).resultIntent.getSerializableExtra("state"))
         assertTrue(shadowOf(activity).resultIntent.hasExtra("result"))
-        assertEquals(ResultVasActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        val shown = shadowOf(activity).nextStartedActivity
+        assertEquals(ResultVasActivity::class.java.name, shown.component!!.className)
+        val result = Robolectric.buildActivity(ResultVasActivity::class.java, shown).setup().get()
+        assertEquals("Approved", result.findViewById<android.widget.TextView>(R.id.vasresult).text.toString())
     }
 
     @Test
