@@ -20,6 +20,8 @@ import com.quavirex.payvice.airtime.AirtimeActivity
 import com.quavirex.payvice.vas.cabletv.activites.StartimesActivity
 import com.quavirex.payvice.vas.jamb.ui.JambActivity
 import com.quavirex.payvice.vas.lcc.activites.LCCActivity
+import com.quavirex.payvice.vas.vicebanking.ui.TransferAmountEntry
+import com.quavirex.payvice.vas.vicebanking.ui.TransferBankSelection
 import com.quavirex.payvice.fragments.BillListFragment
 import com.quavirex.payvice.fragments.WalletFragment
 import com.quavirex.payvice.login.LoginActivity
@@ -73,6 +75,7 @@ class MainActivity : AppCompatActivity(), BillListFragment.OnFragmentInteraction
             "GOTV", "DSTV" -> MultichoiceActivity::class.java
             "Star Times" -> StartimesActivity::class.java
             "Lcc Toll" -> LCCActivity::class.java
+            "transfer" -> return startActivity(Intent(this, TransferBankSelection::class.java).putExtra("transfer_type", TransferAmountEntry.TRANSACTION_TYPE.TRANSFER))
             "Ikeja Electric", "Eko Electricity ", "Ibadan Electricity", "Enugu Electric", "Abuja Electric",
             "Portharcourt Electricity", "Kano Electric" -> DefaultVasActivity::class.java
             else -> return

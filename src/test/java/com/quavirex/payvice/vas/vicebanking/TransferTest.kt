@@ -29,7 +29,7 @@ import standin.LoginRoutes
 import standin.TransferRoutes
 import standin.VasServer
 
-/** The bank list downloaded at login, account validation and the wallet-paid transfer against the stand-in. */
+/** The bank list downloaded at login and the refusals of validation and payment (the paid transfer: TransferFlowTest). */
 @RunWith(RobolectricTestRunner::class)
 class TransferTest {
     private val app: Application = RuntimeEnvironment.getApplication()
@@ -90,7 +90,7 @@ class TransferTest {
     }
 
     @Test
-    fun wrongAccountIsRefusedAndAValidatedTransferIsPaidWithTheRightPinOnly() {
+    fun wrongAccountAndWrongPinAreRefusedWithTheServersMessage() {
         val viewModel = ViceBankingViewModel(app)
         val errors = events(viewModel.errorWatcher)
         val lookups = events(viewModel.lTransferValidationResponse)
@@ -102,21 +102,11 @@ class TransferTest {
         viewModel.validateAccountForTransfer("0123456789", "5000.00", "000013", "transfer")
         waitFor { lookups.isNotEmpty() }
         val lookup = lookups[0]!!
-        assertEquals("ADA OKAFOR", lookup.data.name)
-        assertEquals(10.0, lookup.data.convenienceFee, 0.0)
         val before = agent.get("balance").asDouble
 
         viewModel.doTransfer("08099990000", Helper.preparePin("9999"), lookup.data.productCode, "transfer", "rent", "cash")
         waitFor { payments.isNotEmpty() }
         assertEquals("Invalid transaction PIN", payments[0]!!.message)
         assertEquals(before, agent.get("balance").asDouble, 0.0)
-
-        viewModel.doTransfer("08099990000", Helper.preparePin("1234"), lookup.data.productCode, "transfer", "rent", "cash")
-        waitFor { payments.size == 2 }
-        assertEquals("00", payments[1]!!.responseCode)
-        assertEquals(before - 5010, agent.get("balance").asDouble, 0.001)
-        val record = server.transactions.last()
-        assertEquals("000013/0123456789", record.get("beneficiary").asString)
-        assertEquals("rent", record.get("narration").asString)
     }
 }

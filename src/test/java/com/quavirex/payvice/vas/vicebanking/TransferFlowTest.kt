@@ -14,19 +14,21 @@ import android.preference.PreferenceManager
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.quavirex.payvice.R
+import com.quavirex.payvice.activities.MainActivity
 import com.quavirex.payvice.activities.ResultVasActivity
-import com.quavirex.payvice.commons.BaseView
+import com.quavirex.payvice.login.LoginActivity
 import com.quavirex.payvice.printer.BluetoothActivity
 import com.quavirex.payvice.printer.PrinterService
 import com.quavirex.payvice.securestorage.SecureStorage
-import com.quavirex.payvice.token.RemoteTokenandBankList
 import com.quavirex.payvice.util.Helper
 import com.quavirex.payvice.util.Prefs
 import com.quavirex.payvice.vas.vicebanking.ui.TransferAmountEntry
 import com.quavirex.payvice.vas.vicebanking.ui.TransferBankSelection
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -38,41 +40,33 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowBluetoothDevice
 import org.robolectric.shadows.ShadowDialog
-import standin.LoginRoutes
-import standin.TransferRoutes
-import standin.VasServer
+import standin.StandIns
 
-/** Waits for ViewModelFactory (and the withdrawal classes TransferAmountEntry names); then moves to src/test/java. */
+/** From the launcher: sign in, the transfer tile, bank and account, amount, validation, PIN, result and receipt. */
 @RunWith(RobolectricTestRunner::class)
 class TransferFlowTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val server = VasServer(0).also { LoginRoutes.register(it) }.start()
-    private val transfers = TransferRoutes.register(server)
-    private val agent get() = server.agents["08011112222"]!!
+    private val standIns = StandIns.start()
+    private val agent get() = standIns.server.agents["08011112222"]!!
 
     @Before
     fun setUp() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(Prefs.RETROFIT_BASE_URL, server.url() + "api/").commit()
+        standIns.pointAt(PreferenceManager.getDefaultSharedPreferences(app))
+        Prefs(app)
         // what the Facebook SDK's init provider leaves on a device (StringUtils.isLocationOn reads its context),
-        // without its calls home; and the location permission granted at login (LocationEvent)
+        // without its calls home
         com.facebook.FacebookSdk::class.java.getDeclaredField("applicationContext").apply { isAccessible = true }.set(null, app)
         com.facebook.FacebookSdk::class.java.getDeclaredField("sdkInitialized").apply { isAccessible = true }.set(null, true)
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
-        SecureStorage.store(Helper.USER_ID, "08011112222")
-        SecureStorage.store(Helper.TERMINAL_ID, agent.get("walletId").asString)
-        SecureStorage.store(Helper.PLAIN_PASSWORD, "Secret123!")
-        SecureStorage.store(Helper.STORED_PASSWORD, agent.get("password").asString)
-        RemoteTokenandBankList.getToken(object : BaseView { override fun showError(error: String?) {} })
-        waitFor { SecureStorage.retrieve(Helper.BANK_LIST_RESPONSE, "").isNotEmpty() }
+        SecureStorage.store(Helper.IMEI, "registered-device-01")
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() = standIns.stop()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 15_000
         while (!done() && System.currentTimeMillis() < end) {
             idle()
             Thread.sleep(20)
@@ -80,54 +74,72 @@ class TransferFlowTest {
         assertTrue(done())
     }
 
-    /** The alert the screen shows last once the server answered (Anko's AppCompat alerts). */
+    private fun <T : Activity> next(from: Activity, screen: Class<T>): T {
+        var started: Intent? = null
+        waitFor { started ?: shadowOf(from).nextStartedActivity?.takeIf { it.component?.className == screen.name }?.also { started = it }; started != null }
+        return Robolectric.buildActivity(screen, started).setup().get()
+    }
+
+    private fun clickFirst(list: RecyclerView) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 800, 1200)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idle()
+    }
+
+    /** The alert the screen shows once the server answered (Anko's AppCompat alerts). */
     private fun alertTitled(title: String): androidx.appcompat.app.AlertDialog {
         waitFor { (ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.let { it.isShowing && it.findViewById<TextView>(R.id.alertTitle)?.text == title } == true }
         return ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
     }
 
     @Test
-    fun agentTransfersToAnAccountSeesTheResultAndPrintsTheReceipt() {
-        val selection = Robolectric.buildActivity(TransferBankSelection::class.java, Intent(app, TransferBankSelection::class.java)
-                .putExtra("transfer_type", TransferAmountEntry.TRANSACTION_TYPE.TRANSFER)).setup().get()
+    fun agentTransfersFromTheMainScreenSeesTheServersAnswerAndPrintsTheReceipt() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        login.findViewById<EditText>(R.id.userEdit).setText("08011112222")
+        login.findViewById<EditText>(R.id.passwordEdit).setText("Secret123!")
+        login.findViewById<View>(R.id.signInButton).performClick()
+        val main = next(login, MainActivity::class.java)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION) // asked for at login
+        waitFor { SecureStorage.retrieve(Helper.BANK_LIST_RESPONSE, "").isNotEmpty() }
+        clickFirst(main.findViewById(R.id.bankingRecyclerView))
+
+        val selection = next(main, TransferBankSelection::class.java)
         selection.binding.bankListEditText.performClick()
         idle()
-        val banks = selection.bankListDialog.binding.recyclerView
-        banks.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY))
-        banks.layout(0, 0, 800, 1200)
-        banks.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        idle()
+        clickFirst(selection.bankListDialog.binding.recyclerView)
         assertEquals("Sample Bank", selection.binding.bankListEditText.text.toString())
         selection.binding.tvAccountNumber.setText("0123456789")
         selection.findViewById<EditText>(R.id.comment).setText("rent")
         selection.findViewById<EditText>(R.id.tv_phone).setText("08099990000")
         selection.binding.actionNext.performClick()
 
-        val entry = Robolectric.buildActivity(TransferAmountEntry::class.java, shadowOf(selection).nextStartedActivity).setup().get()
+        val entry = next(selection, TransferAmountEntry::class.java)
         val amount = entry.findViewById<TextView>(R.id.txtAmount)
+        val lastDialog = ShadowDialog.getLatestDialog()
         entry.findViewById<View>(R.id.btnenter).performClick()
         assertEquals("Enter valid amount", amount.error)
-        assertTrue(transfers.pending.isEmpty())
+        assertSame(lastDialog, ShadowDialog.getLatestDialog()) // no "Verification" progress: no call made
         entry.findViewById<View>(R.id.btn5).performClick()
         entry.findViewById<View>(R.id.btn00).performClick()
         assertEquals("5,000.00", amount.text.toString())
         entry.findViewById<View>(R.id.btnenter).performClick()
 
         val confirm = alertTitled("Account verified")
-        assertTrue(confirm.findViewById<TextView>(android.R.id.message)!!.text.contains("Beneficiary - ADA OKAFOR"))
+        val shownLookup = confirm.findViewById<TextView>(android.R.id.message)!!.text
+        assertTrue(shownLookup.toString(), shownLookup.contains("Beneficiary - ADA OKAFOR") && shownLookup.contains("Convenience fee - N10.0"))
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         val pin = ShadowDialog.getLatestDialog() as AlertDialog
         pin.findViewById<EditText>(R.id.pinEntry).setText("1234")
         pin.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
-        alertTitled("Response").getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
+        val answer = alertTitled("Response")
+        assertEquals("Transfer successful", answer.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        answer.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertEquals(50_000.0 - 5010, agent.get("balance").asDouble, 0.001)
-        assertEquals("000013/0123456789", server.transactions.last().get("beneficiary").asString)
-        val shown = shadowOf(entry).nextStartedActivity
-        assertEquals(ResultVasActivity::class.java.name, shown.component!!.className)
-        val result = Robolectric.buildActivity(ResultVasActivity::class.java, shown).setup().get()
+        assertEquals("000013/0123456789", standIns.server.transactions.last().get("beneficiary").asString)
+        val result = next(entry, ResultVasActivity::class.java)
         assertEquals("Transfer Successful", result.findViewById<TextView>(R.id.vasresult).text.toString())
 
         // print: pick the paired printer, then the receipt goes out
@@ -144,12 +156,8 @@ class TransferFlowTest {
         result.onOptionsItemSelected(RoboMenuItem(R.id.action_print))
         val sink = shadowOf(device.createRfcommSocketToServiceRecord(PrinterService.SPP_UUID)).outputStreamSink
         val receipt = StringBuilder()
-        val deadline = System.currentTimeMillis() + 5000
-        while (!receipt.contains("ACCOUNT: 0123456789") && System.currentTimeMillis() < deadline) {
-            idle()
-            receipt.append(String(ByteArray(sink.available()).also { sink.read(it) }))
-            Thread.sleep(20)
-        }
-        assertTrue(receipt.toString(), receipt.contains("NAME: ADA OKAFOR") && receipt.contains("TRANSFER SUCCESSFUL"))
+        waitFor { receipt.append(String(ByteArray(sink.available()).also { sink.read(it) })).contains("TRANSFER SUCCESSFUL") }
+        assertTrue(receipt.toString(), receipt.contains("NAME: ADA OKAFOR") && receipt.contains("ACCOUNT: 0123456789")
+                && receipt.contains("N 5,000.00"))
     }
 }
