@@ -60,6 +60,9 @@ class MainActivity : AppCompatActivity(), BillListFragment.OnFragmentInteraction
         navigationView!!.setNavigationItemSelectedListener {
             drawer!!.closeDrawers()
             if (it.itemId == R.id.nav_history) startActivity(Intent(this, TransactionHistoryActivity_D::class.java))
+            if (it.itemId == R.id.nav_profile) startActivity(Intent(this, Profile_Detail::class.java))
+            if (it.itemId == R.id.nav_quick_tip) startActivity(Intent(this, QuickTipActivity::class.java))
+            if (it.itemId == R.id.nav_receive_tip) startActivity(Intent(this, ReceiveTipActivity::class.java))
             if (it.itemId == R.id.nav_logout) logOut()
             true
         }

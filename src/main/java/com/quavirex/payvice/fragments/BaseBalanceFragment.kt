@@ -27,6 +27,7 @@ import com.quavirex.payvice.R
 import com.quavirex.payvice.account.balance.model.BalanceModel
 import com.quavirex.payvice.account.balance.viewmodel.BalanceViewModel
 import com.quavirex.payvice.activities.MyApplication
+import com.quavirex.payvice.fundwallet.FundWalletActivity
 import com.quavirex.payvice.network.Channel
 import com.quavirex.payvice.securestorage.SecureStorage
 import com.quavirex.payvice.util.Helper
@@ -181,7 +182,7 @@ open class BaseBalanceFragment : Fragment() {
     @Optional
     @OnClick(R.id.fundButton)
     fun fundWallet() {
-        Toast.makeText(activity, "Coming soon", Toast.LENGTH_SHORT).show()
+        startActivityForResult(Intent(activity, FundWalletActivity::class.java), FUND_REQUEST)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
