@@ -1,6 +1,7 @@
 // Stand-in for the VAS backend's wallet side: balances (REST vas/wallet/balance), commission to
-// wallet (REST v1/vas/commission/transfer) and wallet-to-wallet transfer (TAMS web API
-// TAMS_WALLET_TRANSFER), moving naira between the agents' stored wallets and recording each move.
+// wallet (REST v1/vas/commission/transfer), wallet-to-wallet transfer (TAMS web API
+// TAMS_WALLET_TRANSFER), moving naira between the agents' stored wallets and recording each move,
+// and the transaction-PIN check (TAMS_VERIFY_PIN).
 package standin;
 
 import com.google.gson.JsonElement;
@@ -56,6 +57,15 @@ public class WalletRoutes {
             data.addProperty("newBalance", money(agent, "balance"));
             data.addProperty("newCommission", money(agent, "commission"));
             return answer("00", "Commission Transfer Successful", data);
+        });
+
+        LoginRoutes.tams("TAMS_VERIFY_PIN", fields -> {
+            JsonObject agent = server.agents.get(String.valueOf(fields.get("userid")));
+            if (agent == null || !LoginRoutes.wallet(agent).equals(fields.get("termid"))) {
+                return LoginRoutes.reply(2, "INVALID USER", null, null, null);
+            }
+            return agent.get("pin").getAsString().equalsIgnoreCase(String.valueOf(fields.get("pin")))
+                    ? LoginRoutes.reply(0, "PIN verified", null, null, null) : LoginRoutes.reply(3, "Incorrect PIN", null, null, null);
         });
 
         LoginRoutes.tams("TAMS_WALLET_TRANSFER", fields -> {

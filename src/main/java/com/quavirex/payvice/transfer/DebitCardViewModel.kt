@@ -19,7 +19,7 @@ import com.quavirex.payvice.models.WithdrawalWalletCreditModel
 import com.quavirex.payvice.paymentprocessors.DebitCardProcessor
 import com.quavirex.payvice.securestorage.SecureStorage
 import com.quavirex.payvice.services.TransferServices
-import com.quavirex.payvice.util.PfmJournalGenerator
+import com.quavirex.payvice.pfm.generators.PfmJournalGenerator
 import com.quavirex.payvice.util.PfmStateGenerator
 import com.quavirex.payvice.util.StringUtils
 import com.quavirex.payvice.util.processTransaction
@@ -106,7 +106,7 @@ class DebitCardViewModel(private val applicationContext: Application) : AndroidV
                 amount.toLong(),0, Host.TransactionType.CASH_OUT,"",
                 equals(""),
                 "","","","","","")
-        var pfm = PfmJournalGenerator(transactionModel,data,false,amount.toLong(),null).generateJournal()
+        var pfm = PfmJournalGenerator(transactionModel,null,false,amount.toString(),null).generateJournal("Withdrawal")
         var state = PfmStateGenerator(context).generateState()
 
         var pfm2 = Pfm(state,pfm)

@@ -5,10 +5,11 @@ import android.text.TextUtils
 import android.webkit.WebView
 import androidx.appcompat.app.AppCompatActivity
 import com.quavirex.payvice.R
+import com.quavirex.payvice.util.Prefs
 
 class InterswitchWebActivity : AppCompatActivity(){
 
-    var baseUrl = "https://paymentgateway.interswitchgroup.com";
+    var baseUrl = Prefs.setting("interswitch_url", "https://paymentgateway.interswitchgroup.com");
 
     private val mAmount : String by lazy {
         intent.getStringExtra("amount")
