@@ -104,7 +104,7 @@ class RegistrationTest {
         assertFalse(server.agents.containsKey("08055556666"))
         type(verify, R.id.ver_code to code)
         verify.findViewById<android.view.View>(R.id.verify_button).performClick()
-        waitFor { verify.isFinishing }
+        waitFor { shadowOf(verify).peekNextStartedActivity() != null }
         assertEquals("com.quavirex.payvice.login.LoginActivity", shadowOf(verify).nextStartedActivity.component!!.className)
         val agent = server.agents["08055556666"]!!
         assertEquals("08011112222", agent.get("referredBy").asString)
