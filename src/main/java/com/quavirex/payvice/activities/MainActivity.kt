@@ -73,6 +73,7 @@ class MainActivity : AppCompatActivity(), BillListFragment.OnFragmentInteraction
             "GOTV", "DSTV" -> MultichoiceActivity::class.java
             "Star Times" -> StartimesActivity::class.java
             "Lcc Toll" -> LCCActivity::class.java
+            "Smile 4G LTE" -> SmileServiceActivity::class.java
             "Ikeja Electric", "Eko Electricity ", "Ibadan Electricity", "Enugu Electric", "Abuja Electric",
             "Portharcourt Electricity", "Kano Electric" -> DefaultVasActivity::class.java
             else -> return

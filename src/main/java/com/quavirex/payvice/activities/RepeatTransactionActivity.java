@@ -62,7 +62,7 @@ public class RepeatTransactionActivity extends DefaultVasActivity implements Rep
     @Override
     public void onAuthorizePinFragmentInteraction(String pinString) {
         userPin = Helper.preparePin(pinString);
-        loadFragment(PaymentOptionFragment.getInstance(beneficiary, Integer.parseInt(amount), convenienceFee, PaymentOption.Mode.REPEAT));
+        loadFragment(PaymentOptionFragment.getInstance(beneficiary, (int) Double.parseDouble(amount), convenienceFee, PaymentOption.Mode.REPEAT));
     }
 
     @Override

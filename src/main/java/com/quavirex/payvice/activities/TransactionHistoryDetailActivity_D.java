@@ -1,5 +1,6 @@
 package com.quavirex.payvice.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
@@ -223,6 +224,11 @@ public class TransactionHistoryDetailActivity_D extends AppCompatActivity {
                 descriptionLayout.setVisibility(View.GONE);
                 descriptionView.setVisibility(View.GONE);
             }
+
+            // A purchase can be made again (RepeatTransactionActivity).
+            View repeatButton = findViewById(R.id.repeatButton);
+            repeatButton.setVisibility(history.isPurchase() ? View.VISIBLE : View.GONE);
+            repeatButton.setOnClickListener(v -> startActivity(new Intent(this, RepeatTransactionActivity.class).putExtra(RepeatTransactionActivity.EXTRA_HISTORY, history)));
 
         } else {
             finish();
