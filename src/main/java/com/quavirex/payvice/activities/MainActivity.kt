@@ -81,6 +81,7 @@ class MainActivity : AppCompatActivity(), BillListFragment.OnFragmentInteraction
             "Lcc Toll" -> LCCActivity::class.java
             "NQR" -> NqrActivity::class.java
             "transfer" -> return startActivity(Intent(this, TransferBankSelection::class.java).putExtra("transfer_type", TransferAmountEntry.TRANSACTION_TYPE.TRANSFER))
+            "Smile 4G LTE" -> SmileServiceActivity::class.java
             "Ikeja Electric", "Eko Electricity ", "Ibadan Electricity", "Enugu Electric", "Abuja Electric",
             "Portharcourt Electricity", "Kano Electric" -> DefaultVasActivity::class.java
             else -> return
