@@ -21,6 +21,7 @@ import com.quavirex.payvice.vas.cabletv.activites.StartimesActivity
 import com.quavirex.payvice.vas.jamb.ui.JambActivity
 import com.quavirex.payvice.vas.lcc.activites.LCCActivity
 import com.quavirex.payvice.fragments.BillListFragment
+import com.quavirex.payvice.fragments.LinkedCardsFragment
 import com.quavirex.payvice.fragments.WalletFragment
 import com.quavirex.payvice.login.LoginActivity
 import com.quavirex.payvice.securestorage.SecureStorage
@@ -60,6 +61,7 @@ class MainActivity : AppCompatActivity(), BillListFragment.OnFragmentInteraction
         navigationView!!.setNavigationItemSelectedListener {
             drawer!!.closeDrawers()
             if (it.itemId == R.id.nav_history) startActivity(Intent(this, TransactionHistoryActivity_D::class.java))
+            if (it.itemId == R.id.nav_cards) supportFragmentManager.beginTransaction().add(android.R.id.content, LinkedCardsFragment()).addToBackStack(null).commit()
             if (it.itemId == R.id.nav_logout) logOut()
             true
         }

@@ -291,7 +291,7 @@ class LinkedCardsFragment : Fragment() {
                 } else {
                     Log.i("Delete card   ", "Failed")
 
-                    Helper.showInfoDialog(context, "Request failed", "Could not delete this card. Please try again")
+                    Helper.showInfoDialog(activity, "Request failed", "Could not delete this card. Please try again")
                 }
             } catch (e: Exception) {
                 dialog.dismiss()
