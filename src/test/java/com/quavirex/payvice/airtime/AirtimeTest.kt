@@ -1,12 +1,14 @@
 package com.quavirex.payvice.airtime
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.BatteryManager
 import android.os.Looper
 import com.facebook.FacebookSdk
 import android.preference.PreferenceManager
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
@@ -15,7 +17,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lornetro.richard.payviceconnect.wrapper.PayviceServices
 import com.quavirex.payvice.App
 import com.quavirex.payvice.R
+import com.quavirex.payvice.activities.MainActivity
+import com.quavirex.payvice.activities.PaymentOptionActivity
+import com.quavirex.payvice.activities.ResultVasActivity
 import com.quavirex.payvice.activities.UserPinEntryActivity
+import com.quavirex.payvice.login.LoginActivity
 import com.quavirex.payvice.airtime.viewmodel.AirtimeActivityViewModel
 import com.quavirex.payvice.commons.ServiceResult
 import com.quavirex.payvice.commons.results.AirtimeDataResult
@@ -39,9 +45,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.AirtimeRoutes
 import standin.LoginRoutes
+import standin.StandIns
 import standin.VasServer
 
-/** Airtime, PIN and data sales through the view model and QuickTopup against the server stand-in, and the saved beneficiaries. */
+/** From the app's start: airtime and a data bundle bought on the real screens; then the view model, QuickTopup, beneficiaries. Airtime, PIN and data sales through the view model and QuickTopup against the server stand-in, and the saved beneficiaries. */
 @RunWith(RobolectricTestRunner::class)
 class AirtimeTest {
     private val app = RuntimeEnvironment.getApplication() as App
@@ -72,8 +79,8 @@ class AirtimeTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun waitFor(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
+    private fun waitFor(millis: Long = 10_000, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + millis
         while (!done() && System.currentTimeMillis() < deadline) {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()
@@ -82,6 +89,78 @@ class AirtimeTest {
     }
 
     private fun balance() = agent.get("balance").asDouble
+
+    @Test
+    fun fromTheStartAnAgentBuysAirtimeAndDataAndTheNumberIsOfferedAgain() {
+        val standIns = StandIns.start()
+        try {
+            standIns.pointAt(PreferenceManager.getDefaultSharedPreferences(app))
+            Prefs(app)
+            SecureStorage.store(Helper.IMEI, "registered-device-01")
+            val login = Robolectric.buildActivity(LoginActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+            login.findViewById<EditText>(R.id.userEdit).setText("08011112222")
+            login.findViewById<EditText>(R.id.passwordEdit).setText("Secret123!")
+            login.findViewById<View>(R.id.signInButton).performClick()
+            var home: Intent? = null
+            waitFor(60_000) { home = home ?: shadowOf(login).nextStartedActivity?.takeIf { it.component?.className == MainActivity::class.java.name }; home != null }
+            val main = Robolectric.buildActivity(MainActivity::class.java, home).setup().get()
+            val tiles = main.findViewById<RecyclerView>(R.id.airtimeRecyclerView)
+            tiles.measure(0, 0); tiles.layout(0, 0, 4000, 400)
+            tiles.findViewHolderForAdapterPosition(3)!!.itemView.performClick() // "Mtn"
+            val screen = Robolectric.buildActivity(AirtimeActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+            val agent = standIns.server.agents["08011112222"]!!
+            val dialogButton = { which: Int -> (ShadowDialog.getLatestDialog() as AlertDialog).getButton(which).performClick(); shadowOf(Looper.getMainLooper()).idle() }
+            val buy = { product: Int, chooseAmount: () -> Unit, afterProceed: () -> Unit ->
+                screen.findViewById<View>(R.id.selectProductBtn).performClick()
+                (ShadowDialog.getLatestDialog() as android.app.AlertDialog).listView.performItemClick(null, product, 0L)
+                screen.findViewById<EditText>(R.id.beneficiaryEditAirtime).setText("08031234567")
+                chooseAmount()
+                screen.findViewById<View>(R.id.proceedBtn).performClick()
+                afterProceed()
+                val pad = shadowOf(screen).nextStartedActivityForResult
+                assertEquals(UserPinEntryActivity::class.java.name, pad.intent.component!!.className)
+                shadowOf(screen).receiveResult(pad.intent, Activity.RESULT_OK, Intent().putExtra("pin_data", Helper.preparePin("1234")))
+                val options = shadowOf(screen).nextStartedActivityForResult
+                assertEquals(PaymentOptionActivity::class.java.name, options.intent.component!!.className)
+                shadowOf(screen).receiveResult(options.intent, Activity.RESULT_OK, Intent().putExtra("option", PaymentOption.WALLET))
+                var shown: Intent? = null
+                waitFor { shown = shown ?: shadowOf(screen).nextStartedActivity?.takeIf { it.component?.className == ResultVasActivity::class.java.name }; shown != null }
+                Robolectric.buildActivity(ResultVasActivity::class.java, shown).setup().get().findViewById<TextView>(R.id.vasresult).text.toString()
+            }
+            val airtime = buy(0, { screen.findViewById<EditText>(R.id.amountEdit).setText("500") }) {
+                dialogButton(DialogInterface.BUTTON_POSITIVE) // save the number: yes
+                var name: View = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(androidx.appcompat.R.id.custom)
+                while (name !is EditText) name = (name as ViewGroup).getChildAt(name.childCount - 1)
+                name.setText("Ada")
+                dialogButton(DialogInterface.BUTTON_POSITIVE)
+            }
+            assertEquals("MTN airtime of N500 sent to 08031234567", airtime)
+            assertEquals(49500.0, agent.get("balance").asDouble, 0.001)
+
+            waitFor { screen.findViewById<View>(R.id.select_beneficiaries).visibility == View.VISIBLE } // saved: no prompt
+            val data = buy(1, {
+                screen.findViewById<View>(R.id.selectAmountLayout).performClick()
+                waitFor { screen.supportFragmentManager.findFragmentByTag("Data Dialog")?.view != null }
+                val plans = screen.supportFragmentManager.findFragmentByTag("Data Dialog")!!.view!!.findViewById<RecyclerView>(R.id.list)
+                plans.measure(0, 0); plans.layout(0, 0, 1000, 2000)
+                plans.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+                shadowOf(Looper.getMainLooper()).idle()
+            }) {}
+            assertEquals("MTN 2GB - 30 days sent to 08031234567", data)
+            assertEquals(48900.0, agent.get("balance").asDouble, 0.001)
+            assertEquals(listOf("500 08031234567", "600 08031234567"), standIns.server.transactions.takeLast(2).map { "${it.get("amount").asInt} ${it.get("beneficiary").asString}" })
+
+            screen.findViewById<EditText>(R.id.beneficiaryEditAirtime).setText("")
+            screen.findViewById<View>(R.id.select_beneficiaries).performClick()
+            val list = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.beneficiaryList)
+            list.measure(0, 0); list.layout(0, 0, 1000, 1000)
+            assertEquals("Ada", list.getChildAt(0).findViewById<TextView>(R.id.beneficiaryName).text.toString())
+            list.getChildAt(0).performClick()
+            assertEquals("08031234567", screen.findViewById<EditText>(R.id.beneficiaryEditAirtime).text.toString())
+        } finally {
+            standIns.stop()
+        }
+    }
 
     @Test
     fun airtimeIsBoughtFromTheWalletAndRecorded() {
