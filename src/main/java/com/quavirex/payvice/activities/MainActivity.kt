@@ -24,6 +24,7 @@ import com.quavirex.payvice.vas.nqr.ui.activity.NqrActivity
 import com.quavirex.payvice.vas.vicebanking.ui.TransferAmountEntry
 import com.quavirex.payvice.vas.vicebanking.ui.TransferBankSelection
 import com.quavirex.payvice.fragments.BillListFragment
+import com.quavirex.payvice.fragments.LinkedCardsFragment
 import com.quavirex.payvice.fragments.WalletFragment
 import com.quavirex.payvice.login.LoginActivity
 import com.quavirex.payvice.securestorage.SecureStorage
@@ -66,6 +67,7 @@ class MainActivity : AppCompatActivity(), BillListFragment.OnFragmentInteraction
             if (it.itemId == R.id.nav_profile) startActivity(Intent(this, Profile_Detail::class.java))
             if (it.itemId == R.id.nav_quick_tip) startActivity(Intent(this, QuickTipActivity::class.java))
             if (it.itemId == R.id.nav_receive_tip) startActivity(Intent(this, ReceiveTipActivity::class.java))
+            if (it.itemId == R.id.nav_cards) supportFragmentManager.beginTransaction().add(android.R.id.content, LinkedCardsFragment()).addToBackStack(null).commit()
             if (it.itemId == R.id.nav_logout) logOut()
             true
         }
