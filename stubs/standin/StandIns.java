@@ -28,6 +28,7 @@ public class StandIns {
         CableRoutes.register(server);
         TamsRoutes.register(server, cardHost);
         TransferRoutes.register(server);
+        GenesisRoutes.register(server);
         return new StandIns(server.start(), cardHost);
     }
 

@@ -18,6 +18,7 @@ import com.quavirex.payvice.IMEIAndLocationListener
 import com.quavirex.payvice.R
 import com.quavirex.payvice.airtime.AirtimeActivity
 import com.quavirex.payvice.vas.cabletv.activites.StartimesActivity
+import com.quavirex.payvice.vas.genesis.GenesisCinemaHouseActivity
 import com.quavirex.payvice.vas.jamb.ui.JambActivity
 import com.quavirex.payvice.vas.lcc.activites.LCCActivity
 import com.quavirex.payvice.fragments.BillListFragment
@@ -72,6 +73,7 @@ class MainActivity : AppCompatActivity(), BillListFragment.OnFragmentInteraction
             "JAMB" -> JambActivity::class.java
             "GOTV", "DSTV" -> MultichoiceActivity::class.java
             "Star Times" -> StartimesActivity::class.java
+            "Genesis Movie Tickets" -> GenesisCinemaHouseActivity::class.java
             "Lcc Toll" -> LCCActivity::class.java
             "Ikeja Electric", "Eko Electricity ", "Ibadan Electricity", "Enugu Electric", "Abuja Electric",
             "Portharcourt Electricity", "Kano Electric" -> DefaultVasActivity::class.java

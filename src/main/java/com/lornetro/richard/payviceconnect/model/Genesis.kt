@@ -12,12 +12,17 @@ class Genesis {
         @Expose var location: String = ""
     ) : Serializable
 
-    /** A film showing at a cinema house. */
+    /**
+     * One showing of a film at a cinema house: its screen, start and the price of each ticket class
+     * it sells (keys regular, premium, combo, vip, 3d_with_glasses, 3d_without_glasses).
+     */
     data class Movie(
         @Expose var movie_id: String = "",
         @Expose var title: String = "",
-        @Expose var showTime: String = "",
-        @Expose var price: String = ""
+        @Expose var screen: String = "",
+        @Expose var startDate: String = "",
+        @Expose var startTime: String = "",
+        @Expose var prices: Map<String, String> = mapOf()
     ) : Serializable
 
     data class GetMoviesRequest(
@@ -35,7 +40,8 @@ class Genesis {
         @Expose val amount: String,
         @Expose val phone: String,
         @Expose val email: String,
-        @Expose val clientReference: String?
+        @Expose val clientReference: String?,
+        @Expose val ticketClass: String
     )
 
     data class ValidateTicketRequest(
@@ -59,6 +65,10 @@ class Genesis {
         @Expose var cinemas: List<CimaHouse> = arrayListOf(),
         @Expose var movies: List<Movie> = arrayListOf(),
         @Expose var ticket: String = "",
+        @Expose var movieTitle: String = "",
+        @Expose var screen: String = "",
+        @Expose var startDate: String = "",
+        @Expose var startTime: String = "",
         @Expose var amount: String = "",
         @Expose var reference: String = "",
         @Expose var transactionID: String = ""
