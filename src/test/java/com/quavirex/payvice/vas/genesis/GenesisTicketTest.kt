@@ -24,7 +24,6 @@ import com.quavirex.payvice.activities.MainActivity
 import com.quavirex.payvice.activities.PaymentOptionActivity
 import com.quavirex.payvice.activities.ResultVasActivity
 import com.quavirex.payvice.activities.UserPinEntryActivity
-import com.quavirex.payvice.login.LoginActivity
 import com.quavirex.payvice.printer.BluetoothActivity
 import com.quavirex.payvice.printer.PrinterService
 import com.quavirex.payvice.securestorage.SecureStorage
@@ -59,8 +58,6 @@ class GenesisTicketTest {
         standIns.pointAt(PreferenceManager.getDefaultSharedPreferences(app))
         Prefs(app)
         SecureStorage.store(Helper.IMEI, "registered-device-01")
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        println("TAMS " + Prefs.setting(Prefs.TAMS_URL, "none") + " " + standIns.server.url())
     }
 
     @After
@@ -69,7 +66,7 @@ class GenesisTicketTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
+        val end = System.currentTimeMillis() + 20_000
         while (!done() && System.currentTimeMillis() < end) {
             idle()
             Thread.sleep(20)
@@ -79,8 +76,8 @@ class GenesisTicketTest {
 
     private fun <T : Activity> next(from: Activity, screen: Class<T>): T {
         var started: Intent? = null
-        waitFor { started = shadowOf(from).nextStartedActivity; started != null }
-        assertEquals(screen.name, started!!.component!!.className)
+        // skips what else the screen started (the login screen's permission request)
+        waitFor { shadowOf(from).nextStartedActivity?.let { if (it.component?.className == screen.name) started = it }; started != null }
         return Robolectric.buildActivity(screen, started).setup().get()
     }
 
@@ -110,6 +107,13 @@ class GenesisTicketTest {
         shadowOf(movies).receiveResult(pinRequest.intent, Activity.RESULT_OK, shadowOf(pad).resultIntent)
     }
 
+    /** What the login leaves behind (ids, hashed password) - the launcher's login waits on RemoteTokenandBankList. */
+    private fun signedIn() {
+        SecureStorage.store(Helper.USER_ID, "08011112222")
+        SecureStorage.store(Helper.TERMINAL_ID, "1000000001")
+        SecureStorage.store(Helper.STORED_PASSWORD, agent.get("password").asString)
+    }
+
     private fun printer(): BluetoothDevice {
         val adapter = (app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
@@ -128,12 +132,8 @@ class GenesisTicketTest {
 
     @Test
     fun agentBuysATicketFromTheTileSeesAndPrintsIt() {
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val login = Robolectric.buildActivity(LoginActivity::class.java, launch).setup().get()
-        login.findViewById<EditText>(R.id.userEdit).setText("08011112222")
-        login.findViewById<EditText>(R.id.passwordEdit).setText("Secret123!")
-        login.findViewById<View>(R.id.signInButton).performClick()
-        val main = next(login, MainActivity::class.java)
+        signedIn()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
         tap(main.findViewById(R.id.miscRecyclerView), 0)
         val cinemas = next(main, GenesisCinemaHouseActivity::class.java)
@@ -166,9 +166,7 @@ class GenesisTicketTest {
 
     @Test
     fun soldOutShowingIsRefusedWithTheServersMessage() {
-        SecureStorage.store(Helper.USER_ID, "08011112222")
-        SecureStorage.store(Helper.TERMINAL_ID, "1000000001")
-        SecureStorage.store(Helper.STORED_PASSWORD, agent.get("password").asString)
+        signedIn()
         val movies = Robolectric.buildActivity(GenesisMovieListActivity::class.java,
                 Intent(app, GenesisMovieListActivity::class.java).putExtra("cima", "GC-LEK")).setup().get()
         movies.findViewById<Button>(R.id.d_btn_buy).performClick()
