@@ -29,6 +29,7 @@ public class StandIns {
         TamsRoutes.register(server, cardHost);
         TransferRoutes.register(server);
         NqrRoutes.register(server);
+        GenesisRoutes.register(server);
         return new StandIns(server.start(), cardHost);
     }
 
