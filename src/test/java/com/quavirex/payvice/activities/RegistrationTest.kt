@@ -104,8 +104,9 @@ class RegistrationTest {
         assertFalse(server.agents.containsKey("08055556666"))
         type(verify, R.id.ver_code to code)
         verify.findViewById<android.view.View>(R.id.verify_button).performClick()
-        waitFor { shadowOf(verify).peekNextStartedActivity() != null }
-        assertEquals("com.quavirex.payvice.login.LoginActivity", shadowOf(verify).nextStartedActivity.component!!.className)
+        // the login screen is started from the worker thread, after the screen finishes
+        var toLogin = false
+        waitFor { toLogin = toLogin || generateSequence { shadowOf(verify).nextStartedActivity }.any { it.component?.className == "com.quavirex.payvice.login.LoginActivity" }; toLogin }
         val agent = server.agents["08055556666"]!!
         assertEquals("08011112222", agent.get("referredBy").asString)
 
