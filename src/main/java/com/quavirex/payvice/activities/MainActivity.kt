@@ -17,6 +17,7 @@ import com.luseen.luseenbottomnavigation.BottomNavigation.BottomNavigationView
 import com.quavirex.payvice.IMEIAndLocationListener
 import com.quavirex.payvice.R
 import com.quavirex.payvice.airtime.AirtimeActivity
+import com.quavirex.payvice.airtime.QuickTopup
 import com.quavirex.payvice.vas.cabletv.activites.StartimesActivity
 import com.quavirex.payvice.vas.genesis.GenesisCinemaHouseActivity
 import com.quavirex.payvice.vas.jamb.ui.JambActivity
@@ -69,6 +70,7 @@ class MainActivity : AppCompatActivity(), BillListFragment.OnFragmentInteraction
             if (it.itemId == R.id.nav_quick_tip) startActivity(Intent(this, QuickTipActivity::class.java))
             if (it.itemId == R.id.nav_receive_tip) startActivity(Intent(this, ReceiveTipActivity::class.java))
             if (it.itemId == R.id.nav_cards) supportFragmentManager.beginTransaction().add(android.R.id.content, LinkedCardsFragment()).addToBackStack(null).commit()
+            if (it.itemId == R.id.nav_quick_topup) startActivity(Intent(this, QuickTopup::class.java))
             if (it.itemId == R.id.nav_logout) logOut()
             true
         }

@@ -216,7 +216,9 @@ class AirtimeTest {
     @Test
     fun quickTopupBuysOnceFromTheWallet() {
         PayviceServices.getInstance(app)
-        val activity = Robolectric.buildActivity(QuickTopup::class.java).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.navigationView!!.menu.performIdentifierAction(R.id.nav_quick_topup, 0)
+        val activity = Robolectric.buildActivity(QuickTopup::class.java, shadowOf(main).nextStartedActivity).setup().get()
         val phone = activity.findViewById<EditText>(R.id.phone_number)
         phone.setText("0803")
         phone.setText("08031234567")
