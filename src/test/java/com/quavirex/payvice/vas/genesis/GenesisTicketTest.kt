@@ -10,8 +10,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.os.Parcel
-import android.preference.PreferenceManager
-import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ListView
@@ -19,8 +17,8 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.quavirex.payvice.FromTheStart
 import com.quavirex.payvice.R
-import com.quavirex.payvice.activities.MainActivity
 import com.quavirex.payvice.activities.PaymentOptionActivity
 import com.quavirex.payvice.activities.ResultVasActivity
 import com.quavirex.payvice.activities.UserPinEntryActivity
@@ -28,68 +26,36 @@ import com.quavirex.payvice.printer.BluetoothActivity
 import com.quavirex.payvice.printer.PrinterService
 import com.quavirex.payvice.securestorage.SecureStorage
 import com.quavirex.payvice.util.Helper
-import com.quavirex.payvice.util.Prefs
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowBluetoothDevice
 import org.robolectric.shadows.ShadowDialog
-import standin.StandIns
 
-/** From the tile: cinema, movie, price option, wallet and PIN, the ticket on the result screen and receipt. */
+/** From the app's start: the tile, cinema, movie, price option, wallet and PIN, the ticket on the result screen and receipt. */
 @RunWith(RobolectricTestRunner::class)
 class GenesisTicketTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val standIns = StandIns.start()
-    private val agent get() = standIns.server.agents["08011112222"]!!
-
-    @Before
-    fun setUp() {
-        standIns.pointAt(PreferenceManager.getDefaultSharedPreferences(app))
-        Prefs(app)
-        SecureStorage.store(Helper.IMEI, "registered-device-01")
-    }
+    private val start = FromTheStart()
+    private val app = start.app
+    private val agent get() = start.standIns.server.agents["08011112222"]!!
 
     @After
-    fun tearDown() = standIns.stop()
+    fun tearDown() = start.standIns.stop()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(20)
-        }
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message }.toString(), done())
-    }
-
-    private fun <T : Activity> next(from: Activity, screen: Class<T>): T {
-        var started: Intent? = null
-        // skips what else the screen started (the login screen's permission request)
-        waitFor { shadowOf(from).nextStartedActivity?.let { if (it.component?.className == screen.name) started = it }; started != null }
-        return Robolectric.buildActivity(screen, started).setup().get()
-    }
-
-    private fun tap(list: RecyclerView, position: Int) {
-        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-    }
 
     /** Picks the showing and price option, buys, pays from the wallet with the PIN. */
     private fun buy(movies: GenesisMovieListActivity, showing: Int, price: Int, pin: String) {
         val list = movies.findViewById<ListView>(R.id.movieList)
-        waitFor { list.adapter?.count == 2 }
+        start.waitFor { list.adapter?.count == 2 }
         list.performItemClick(list.adapter.getView(showing, null, list), showing, 0)
         movies.findViewById<RadioButton>(price).performClick()
         idle() // the binder's click debounce re-enables on the main looper
@@ -105,13 +71,6 @@ class GenesisTicketTest {
         val pad = Robolectric.buildActivity(UserPinEntryActivity::class.java, pinRequest.intent).setup().get()
         listOf(R.id.pinEdit, R.id.pinEdit2, R.id.pinEdit3, R.id.pinEdit4).forEachIndexed { i, id -> pad.findViewById<EditText>(id).setText(pin.substring(i, i + 1)) }
         shadowOf(movies).receiveResult(pinRequest.intent, Activity.RESULT_OK, shadowOf(pad).resultIntent)
-    }
-
-    /** What the login leaves behind (ids, hashed password) - the launcher's login waits on RemoteTokenandBankList. */
-    private fun signedIn() {
-        SecureStorage.store(Helper.USER_ID, "08011112222")
-        SecureStorage.store(Helper.TERMINAL_ID, "1000000001")
-        SecureStorage.store(Helper.STORED_PASSWORD, agent.get("password").asString)
     }
 
     private fun printer(): BluetoothDevice {
@@ -132,20 +91,19 @@ class GenesisTicketTest {
 
     @Test
     fun agentBuysATicketFromTheTileSeesAndPrintsIt() {
-        signedIn()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
-        tap(main.findViewById(R.id.miscRecyclerView), 0)
-        val cinemas = next(main, GenesisCinemaHouseActivity::class.java)
+        val main = start.mainScreen()
+        start.tap(main, R.id.miscRecyclerView)
+        val cinemas = start.next<GenesisCinemaHouseActivity>(main)
         val cinemaList = cinemas.findViewById<RecyclerView>(R.id.cinemaList)
-        waitFor { cinemaList.adapter?.itemCount == 2 }
-        tap(cinemaList, 0)
-        val movies = next(cinemas, GenesisMovieListActivity::class.java)
+        start.waitFor { cinemaList.adapter?.itemCount == 2 }
+        cinemaList.measure(0, 0); cinemaList.layout(0, 0, 1000, 2000)
+        cinemaList.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val movies = start.next<GenesisMovieListActivity>(cinemas)
         buy(movies, 0, R.id.d_radio_premium, "1234")
         assertFalse(movies.rdCombo.isEnabled)
 
-        val result = next(movies, ResultVasActivity::class.java)
-        val ticket = standIns.server.transactions.last().get("ticket").asString
+        val result = start.next<ResultVasActivity>(movies)
+        val ticket = start.standIns.server.transactions.last().get("ticket").asString
         assertEquals("Ticket purchased", result.findViewById<TextView>(R.id.vasresult).text.toString())
         assertEquals(46500.0, agent.get("balance").asDouble, 0.001)
 
@@ -155,7 +113,7 @@ class GenesisTicketTest {
         assertEquals(BluetoothActivity::class.java.name, pick.intent.component!!.className)
         shadowOf(result).receiveResult(pick.intent, Activity.RESULT_OK, Intent().putExtra(BluetoothActivity.EXTRA_DEVICE_ADDRESS, device.address))
         val receipt = StringBuilder()
-        waitFor { receipt.append(received(device)); receipt.isNotEmpty() }
+        start.waitFor { receipt.append(received(device)); receipt.isNotEmpty() }
         result.onOptionsItemSelected(RoboMenuItem(R.id.action_print))
         receipt.append(received(device))
         for (line in listOf("GENESIS CINEMA", "TITLE: The River Crossing", "TICKET ID: $ticket", "SCREEN: Screen 2",
@@ -166,15 +124,18 @@ class GenesisTicketTest {
 
     @Test
     fun soldOutShowingIsRefusedWithTheServersMessage() {
-        signedIn()
+        // what the login leaves behind (ids, hashed password)
+        SecureStorage.store(Helper.USER_ID, "08011112222")
+        SecureStorage.store(Helper.TERMINAL_ID, "1000000001")
+        SecureStorage.store(Helper.STORED_PASSWORD, agent.get("password").asString)
         val movies = Robolectric.buildActivity(GenesisMovieListActivity::class.java,
                 Intent(app, GenesisMovieListActivity::class.java).putExtra("cima", "GC-LEK")).setup().get()
         movies.findViewById<Button>(R.id.d_btn_buy).performClick()
         assertEquals("Pick a movie", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
 
         buy(movies, 1, R.id._3d_with_glasses_radio, "1234")
-        waitFor { shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message?.toString() == "Moonlight Over Lagos is sold out" }
+        start.waitFor { shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message?.toString() == "Moonlight Over Lagos is sold out" }
         assertEquals(50000.0, agent.get("balance").asDouble, 0.001)
-        assertTrue(standIns.server.transactions.none { it.has("ticket") })
+        assertTrue(start.standIns.server.transactions.none { it.has("ticket") })
     }
 }
