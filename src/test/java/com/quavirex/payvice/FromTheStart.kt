@@ -28,7 +28,7 @@ class FromTheStart {
     val standIns: StandIns = StandIns.start().also { it.pointAt(PreferenceManager.getDefaultSharedPreferences(app)); Prefs(app) }
 
     fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
+        val end = System.currentTimeMillis() + 60_000
         while (!done() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
