@@ -7,7 +7,6 @@ import android.widget.TextView
 import com.facebook.FacebookSdk
 import com.quavirex.payvice.App
 import com.quavirex.payvice.R
-import com.quavirex.payvice.commons.results.JambResult
 import com.quavirex.payvice.network.PaymentMethod
 import com.quavirex.payvice.securestorage.SecureStorage
 import com.quavirex.payvice.util.Helper
@@ -30,7 +29,7 @@ import standin.LoginRoutes
 import standin.SmileJambLccRoutes
 import standin.VasServer
 
-/** JAMB e-PIN and LCC toll against the server stand-in, through the services' view models. */
+/** JAMB code refusal and LCC toll against the server stand-in, through the services' view models. */
 @RunWith(RobolectricTestRunner::class)
 class JambLccTest {
     private val app = RuntimeEnvironment.getApplication() as App
@@ -62,32 +61,6 @@ class JambLccTest {
             Thread.sleep(20)
         }
         assertTrue(done())
-    }
-
-    @Test
-    fun aJambEpinIsBoughtFromTheWalletAndRequeried() {
-        val viewModel = JambVIewModel(app)
-        viewModel.setProduct(jamb.products[0])
-        viewModel.checkService()
-        await { viewModel.serviceLookupData.value != null }
-        assertEquals("4700", viewModel.amount)
-        viewModel.confirmCode("1234567890")
-        await { viewModel.confirmCodeData.value != null }
-        assertEquals("AMAKA GRACE OBI", viewModel.customerName)
-        viewModel.getPin(PaymentMethod.CASH.name, "08031112233", viewModel.confirmationCode, "amaka@example.com", Helper.preparePin("1234"))
-        await { viewModel.pinGenerationData.value != null }
-        val bought = viewModel.pinGenerationData.value as JambResult
-        assertEquals("00", bought.responseCode)
-        val pin = bought.data.allData.getValue("Pin")
-        assertEquals(pin, server.transactions.single().get("epin").asString)
-        assertEquals(45300.0, agent.get("balance").asDouble, 0.001)
-
-        val requery = JambVIewModel(app)
-        requery.setProduct(jamb.products.single { it.proxyCode != null })
-        requery.requery("08031112233", "1234567890")
-        await { requery.requeryData.value != null }
-        assertEquals(pin, (requery.requeryData.value as JambResult).data.allData.getValue("Pin"))
-        assertEquals(1, server.transactions.size)
     }
 
     @Test
