@@ -4,6 +4,7 @@
 package standin;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.jpos.iso.IFA_BITMAP;
 import org.jpos.iso.IFA_LLCHAR;
@@ -41,7 +42,14 @@ public class CardHost {
         public final String[] tams = new String[3];
     }
 
+    /** The VAS side of a purchase that carries a VAS payload: (payload, card approved, RRN) -> the VAS answer. */
+    public interface VasSide {
+        JsonObject answer(JsonObject payload, boolean approved, String rrn);
+    }
+
     public final JsonObject data = VasServer.data("cardhost.json");
+    /** Set by StandIns (TransferRoutes.withdrawal): credits the agent's wallet for an approved card withdrawal. */
+    public VasSide vasSide;
     /** Card balances (minor units) by PAN. */
     public final Map<String, Long> balances = new ConcurrentHashMap<>();
     public final Map<String, TerminalKeys> keys = new ConcurrentHashMap<>();
@@ -129,11 +137,7 @@ public class CardHost {
             byte[] packed = response.pack();
             byte[] out = packed;
             if (vas != null) {
-                JsonObject reply = new JsonObject();
-                reply.addProperty("responseCode", response.getString(39));
-                reply.addProperty("status", "00".equals(response.getString(39)) ? "successful" : "failed");
-                reply.addProperty("rrn", response.getString(37));
-                reply.addProperty("request", vas);
+                JsonObject reply = vasSide.answer(JsonParser.parseString(vas).getAsJsonObject(), "00".equals(response.getString(39)), response.getString(37));
                 byte[] vasBytes = reply.toString().getBytes(StandardCharsets.UTF_8);
                 out = new byte[2 + packed.length + vasBytes.length];
                 out[0] = (byte) (packed.length >> 8);

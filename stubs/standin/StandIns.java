@@ -27,7 +27,7 @@ public class StandIns {
         ElectricityRoutes.register(server);
         CableRoutes.register(server);
         TamsRoutes.register(server, cardHost);
-        TransferRoutes.register(server);
+        cardHost.vasSide = TransferRoutes.register(server).withdrawal(server);
         NqrRoutes.register(server);
         GenesisRoutes.register(server);
         return new StandIns(server.start(), cardHost);

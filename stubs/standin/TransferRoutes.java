@@ -1,6 +1,7 @@
 // Stand-in for the VAS backend's vice-banking transfer: account validation against the accounts
 // in data/banks.json (beneficiary name, fee, a product code for the payment) and the payment,
-// which checks token and PIN, debits amount plus fee from the wallet and records the transfer.
+// which checks token and PIN, debits amount plus fee from the wallet and records the transfer; card
+// withdrawal validation and its VAS side (credits the wallet when the card host approved the card).
 package standin;
 
 import com.google.gson.JsonElement;
@@ -90,7 +91,77 @@ public class TransferRoutes {
             data.addProperty("vendorBankCode", lookup.get("bankCode").getAsString());
             return answer("Transfer successful", data);
         });
+        server.route("v1/vas/vicebanking/withdrawal/validation", request -> {
+            JsonObject agent = LoginRoutes.authorize(server, request);
+            double amount = amount(LoginRoutes.str(request.json(), "amount"));
+            double fee = fee(banks, amount);
+            String productCode = "WDL" + routes.codes.incrementAndGet();
+            JsonObject lookup = new JsonObject();
+            lookup.addProperty("userId", agent.get("userId").getAsString());
+            lookup.addProperty("amount", amount);
+            lookup.addProperty("fee", fee);
+            routes.pending.put(productCode, lookup);
+
+            JsonObject data = new JsonObject();
+            data.addProperty("beneficiaryName", agent.get("name").getAsString());
+            data.addProperty("productCode", productCode);
+            data.addProperty("amountSettled", amount - fee);
+            data.addProperty("amountToDebit", amount);
+            data.addProperty("convenienceFee", fee);
+            data.addProperty("responseCode", "00");
+            return answer("Withdrawal verified", data);
+        });
         return routes;
+    }
+
+    /**
+     * The VAS side of a card withdrawal (the payload TransferAmountEntry.payWithCard sends with the card):
+     * when the card host approved the card, the payload's token and validated product code credit the
+     * agent's wallet with the amount less the fee, if the card's journal carries the validated amount.
+     */
+    public CardHost.VasSide withdrawal(VasServer server) {
+        return (payload, approved, rrn) -> {
+            JsonObject answer = new JsonObject();
+            answer.addProperty("error", true);
+            answer.addProperty("reversal", false);
+            answer.addProperty("status", 0);
+            answer.addProperty("reference", "");
+            answer.addProperty("message", approved ? "Withdrawal not validated" : "Card declined");
+            answer.addProperty("description", answer.get("message").getAsString());
+            JsonObject vas = payload.getAsJsonObject("vas4Data");
+            if (!approved || !vas.has("body") || !vas.has("headers")) return answer;
+            String token = LoginRoutes.str(vas.getAsJsonObject("headers"), "token");
+            JsonObject lookup = pending.get(String.valueOf(LoginRoutes.str(vas.getAsJsonObject("body"), "productCode")));
+            JsonObject agent = lookup == null ? null : server.agents.get(lookup.get("userId").getAsString());
+            if (agent == null || token == null || !token.equals(LoginRoutes.str(agent, "token"))
+                    || agent.get("tokenExpiry").getAsLong() < System.currentTimeMillis()
+                    || Math.round(lookup.get("amount").getAsDouble() * 100) != Long.parseLong(LoginRoutes.str(vas.getAsJsonObject("card"), "amount"))) {
+                return answer;
+            }
+            pending.values().remove(lookup);
+            double credit = lookup.get("amount").getAsDouble() - lookup.get("fee").getAsDouble();
+            synchronized (agent) {
+                agent.addProperty("balance", agent.get("balance").getAsDouble() + credit);
+            }
+            JsonObject record = new JsonObject();
+            record.addProperty("type", "WALLET_CREDIT");
+            record.addProperty("userId", agent.get("userId").getAsString());
+            record.addProperty("walletId", LoginRoutes.wallet(agent));
+            record.addProperty("product", "WITHDRAWAL");
+            record.addProperty("beneficiary", LoginRoutes.str(vas.getAsJsonObject("card"), "mPan"));
+            record.addProperty("amount", credit);
+            record.addProperty("fee", lookup.get("fee").getAsDouble());
+            record.addProperty("rrn", rrn);
+            record.addProperty("reference", "W" + rrn);
+            record.addProperty("status", "APPROVED");
+            server.transactions.add(record);
+            answer.addProperty("error", false);
+            answer.addProperty("status", 1);
+            answer.addProperty("reference", record.get("reference").getAsString());
+            answer.addProperty("message", "Withdrawal successful");
+            answer.addProperty("description", "Wallet credited with N" + credit);
+            return answer;
+        };
     }
 
     static double amount(String text) {

@@ -85,6 +85,7 @@ class MainActivity : AppCompatActivity(), BillListFragment.OnFragmentInteraction
             "Lcc Toll" -> LCCActivity::class.java
             "NQR" -> NqrActivity::class.java
             "transfer" -> return startActivity(Intent(this, TransferBankSelection::class.java).putExtra("transfer_type", TransferAmountEntry.TRANSACTION_TYPE.TRANSFER))
+            "Withdrawal" -> return startActivity(Intent(this, TransferBankSelection::class.java).putExtra("transfer_type", TransferAmountEntry.TRANSACTION_TYPE.WITHDRAWAL))
             "Smile 4G LTE" -> SmileServiceActivity::class.java
             "Ikeja Electric", "Eko Electricity ", "Ibadan Electricity", "Enugu Electric", "Abuja Electric",
             "Portharcourt Electricity", "Kano Electric" -> DefaultVasActivity::class.java

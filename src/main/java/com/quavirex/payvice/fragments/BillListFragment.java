@@ -133,7 +133,8 @@ public class BillListFragment extends Fragment implements OnRecyclerViewItemClic
                 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         bankingRecyclerView.setLayoutManager(horizontalLayoutManagerBank);
         bankingRecyclerView.setAdapter(new SimpleImageObjectAdapter(Arrays.asList(
-                new ImageTitleObject(R.drawable.transfer1, "transfer")
+                new ImageTitleObject(R.drawable.transfer1, "transfer"),
+                new ImageTitleObject(R.drawable.transfer1, "Withdrawal")
         ), getActivity(), this));
         horizontalLayoutManagerBank.scrollToPositionWithOffset(0,-50);
 
