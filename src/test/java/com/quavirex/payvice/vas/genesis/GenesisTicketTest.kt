@@ -115,7 +115,7 @@ class GenesisTicketTest {
         val receipt = StringBuilder()
         start.waitFor { receipt.append(received(device)); receipt.isNotEmpty() }
         result.onOptionsItemSelected(RoboMenuItem(R.id.action_print))
-        receipt.append(received(device))
+        start.waitFor { receipt.append(received(device)); receipt.contains("N 3,500.00") }
         for (line in listOf("GENESIS CINEMA", "TITLE: The River Crossing", "TICKET ID: $ticket", "SCREEN: Screen 2",
                 "START DATE: 2026-12-19", "START TIME: 18:30", "PAYMENT PLAN: premium", "N 3,500.00")) {
             assertTrue(receipt.toString(), receipt.contains(line))
