@@ -143,7 +143,7 @@ public final class AirtimeRoutes {
     // ---- old stack (PayviceServices / NetworkInteractor) ----
 
     private static JsonObject oldAirtime(VasServer server, JsonObject networks, VasServer.Request request, boolean byCard) {
-        checkClient(request);
+        OldStackRoutes.checkClient(request);
         JsonObject body = request.json();
         try {
             JsonObject agent = oldAgent(server, body);
@@ -159,7 +159,7 @@ public final class AirtimeRoutes {
     }
 
     private static JsonObject oldLookup(JsonObject networks, VasServer.Request request) {
-        checkClient(request);
+        OldStackRoutes.checkClient(request);
         String service = str(request.json(), "service");
         JsonObject reply = new JsonObject();
         try {
@@ -185,7 +185,7 @@ public final class AirtimeRoutes {
     }
 
     private static JsonObject oldData(VasServer server, JsonObject networks, VasServer.Request request, boolean byCard) {
-        checkClient(request);
+        OldStackRoutes.checkClient(request);
         JsonObject body = request.json();
         try {
             JsonObject agent = oldAgent(server, body);
@@ -225,15 +225,6 @@ public final class AirtimeRoutes {
         reply.addProperty("message", refusal.getMessage());
         reply.addProperty("date", now());
         return reply;
-    }
-
-    /** The static client headers every NetworkInteractor request sends. */
-    private static void checkClient(VasServer.Request request) {
-        String authorization = request.header("Authorization");
-        String sysid = request.header("sysid");
-        if (authorization == null || authorization.isEmpty() || sysid == null || sysid.isEmpty()) {
-            throw new VasServer.Failure(401, "missing Authorization or sysid header");
-        }
     }
 
     // ---- the sales ----

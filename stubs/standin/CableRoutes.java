@@ -184,7 +184,7 @@ public final class CableRoutes {
 
     // ---- helpers ----
 
-    private static JsonObject reply(String message, JsonObject data) {
+    static JsonObject reply(String message, JsonObject data) {
         JsonObject reply = new JsonObject();
         reply.addProperty("responseCode", "00");
         reply.addProperty("message", message);

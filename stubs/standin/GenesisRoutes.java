@@ -26,13 +26,13 @@ public final class GenesisRoutes {
         JsonObject data = VasServer.data("genesis.json");
         Map<String, JsonObject> tickets = new ConcurrentHashMap<>();
         server.route("movies/cinemas", request -> {
-            checkClient(request);
+            OldStackRoutes.checkClient(request);
             JsonObject reply = reply(false, "Cinemas");
             reply.add("cinemas", data.getAsJsonArray("cinemas"));
             return reply;
         });
         server.route("movies/list", request -> {
-            checkClient(request);
+            OldStackRoutes.checkClient(request);
             JsonArray movies = data.getAsJsonObject("movies").getAsJsonArray(text(request.json(), "cinema_id"));
             if (movies == null) return reply(true, "Unknown cinema house");
             JsonObject reply = reply(false, "Movies");
@@ -42,14 +42,14 @@ public final class GenesisRoutes {
         server.route("movies/ticket/buy", request -> buy(server, data, tickets, request, "WALLET"));
         server.route("movies/ticket/card/buy", request -> buy(server, data, tickets, request, "CARD"));
         server.route("movies/ticket/validate", request -> {
-            checkClient(request);
+            OldStackRoutes.checkClient(request);
             JsonObject ticket = tickets.get(String.valueOf(text(request.json(), "ticket")));
             if (ticket == null) return reply(true, "Unknown ticket");
             if (!ticket.get("active").getAsBoolean()) return reply(true, "Ticket already used");
             return describe(reply(false, "Ticket is valid"), ticket);
         });
         server.route("movies/ticket/deactivate", request -> {
-            checkClient(request);
+            OldStackRoutes.checkClient(request);
             JsonObject ticket = tickets.get(String.valueOf(text(request.json(), "ticket")));
             if (ticket == null) return reply(true, "Unknown ticket");
             if (!ticket.get("active").getAsBoolean()) return reply(true, "Ticket already used");
@@ -61,7 +61,7 @@ public final class GenesisRoutes {
 
     private static JsonObject buy(VasServer server, JsonObject data, Map<String, JsonObject> tickets,
                                   VasServer.Request request, String method) {
-        checkClient(request);
+        OldStackRoutes.checkClient(request);
         JsonObject body = request.json();
         JsonObject agent = server.agents.get(String.valueOf(text(body, "username")));
         if (agent == null || !LoginRoutes.wallet(agent).equals(text(body, "wallet"))) return reply(true, "Unknown agent");
@@ -117,15 +117,6 @@ public final class GenesisRoutes {
             reply.add(field, ticket.get(field));
         }
         return reply;
-    }
-
-    /** The static client headers every NetworkInteractor request sends. */
-    private static void checkClient(VasServer.Request request) {
-        String authorization = request.header("Authorization");
-        String sysid = request.header("sysid");
-        if (authorization == null || authorization.isEmpty() || sysid == null || sysid.isEmpty()) {
-            throw new VasServer.Failure(401, "missing Authorization or sysid header");
-        }
     }
 
     private static JsonObject reply(boolean error, String message) {

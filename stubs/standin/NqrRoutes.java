@@ -40,7 +40,7 @@ public final class NqrRoutes {
         answer.addProperty("date", now());
         answer.addProperty("error", false);
         answer.addProperty("message", "Merchant found");
-        return reply("QR code validated", answer);
+        return CableRoutes.reply("QR code validated", answer);
     }
 
     private static JsonObject pay(VasServer server, JsonObject data, VasServer.Request request) throws Exception {
@@ -79,15 +79,7 @@ public final class NqrRoutes {
         answer.addProperty("sequence", reference);
         answer.addProperty("responseCode", "00");
         answer.addProperty("message", "Approved");
-        return reply("Paid ₦" + str(body, "amount") + " to " + str(merchant, "subMerchantName"), answer);
-    }
-
-    private static JsonObject reply(String message, JsonObject data) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("responseCode", "00");
-        reply.addProperty("message", message);
-        reply.add("data", data);
-        return reply;
+        return CableRoutes.reply("Paid ₦" + str(body, "amount") + " to " + str(merchant, "subMerchantName"), answer);
     }
 
     private static VasServer.Failure refusal(String message, boolean payment) {

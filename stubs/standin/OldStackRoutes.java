@@ -217,7 +217,7 @@ public final class OldStackRoutes {
     }
 
     /** The static client headers every NetworkInteractor request sends. */
-    private static void checkClient(VasServer.Request request) {
+    static void checkClient(VasServer.Request request) {
         String authorization = request.header("Authorization");
         String sysid = request.header("sysid");
         if (authorization == null || authorization.isEmpty() || sysid == null || sysid.isEmpty()) {
