@@ -17,13 +17,14 @@ unpack() { # $1 aar list, $2 classes folder
   local IFS=:
   for aar in $1; do
     [ -f "$aar" ] || continue
-    local d=$T/aar/$(basename "$aar" .aar)
+    local d=$T/aar/$(basename "$(dirname "$(dirname "$(dirname "$aar")")")")-$(basename "$aar" .aar) # last group part, name, version
     if [ ! -d "$d" ]; then
       mkdir -p "$d" && unzip -qo "$aar" -d "$d"
       [ -d "$d/res" ] && fix_res "$d/res"
       [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$2"
       for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$2"; done
     fi
+    case "$aar" in */com/android/support/*|*/android/arch/*) continue ;; esac # old support library: classes only
     echo "$d"
   done
 }

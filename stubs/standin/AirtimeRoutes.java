@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Products are named by network code + kind: MTNVTU, MTNPIN, MTNDATA (see data/airtime.json).
  * A sale checks the agent (REST: token + signature through LoginRoutes.authorize; old stack: the
  * client headers, user_id and terminal_id), the transaction PIN (the agent's prepared PIN hash),
- * the phone number and the amount, debits the wallet (naira) unless the card paid, records the
+ * the phone number and the amount, debits the wallet (naira; a card debit has credited it first), records the
  * transaction in server.transactions and answers the reference (and for a PIN, the voucher).
  * REST refusals are HTTP 400 {responseCode, message, data}; old-stack refusals HTTP 200 {error: true}.
  */
@@ -279,17 +279,15 @@ public final class AirtimeRoutes {
         return sale;
     }
 
-    /** Debits the wallet (unless the card paid) and records the transaction. */
+    /** Debits the wallet (which a card payment has credited first) and records the transaction. */
     private static JsonObject sale(VasServer server, JsonObject agent, String category, String product, String productName,
                                    String phone, double amount, boolean byCard, String clientReference) throws Refusal {
         double balance;
         synchronized (agent) {
             balance = agent.get("balance").getAsDouble();
-            if (!byCard) {
-                if (balance < amount) throw new Refusal("51", "Insufficient wallet balance");
-                balance -= amount;
-                agent.addProperty("balance", balance);
-            }
+            if (balance < amount) throw new Refusal("51", "Insufficient wallet balance");
+            balance -= amount;
+            agent.addProperty("balance", balance);
         }
         String reference = "VTU" + SEQUENCE.incrementAndGet();
         JsonObject sale = new JsonObject();

@@ -10,20 +10,21 @@ import com.quavirex.payvice.util.Helper
 import com.quavirex.payvicegamesdk.Requests
 import com.quavirex.payvicegamesdk.TamsResponse
 import io.reactivex.Flowable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.processors.ReplayProcessor
 
 /**
  * Pays an amount (naira) from a bank card through the TAMS card-debit request (control DO_DEBIT):
  * the card travels encrypted as for linking (CardUtils.generateOnlineCard), its PIN encrypted under
  * the same key, with the user's prepared transaction PIN. The server's answer is replayed on
- * [response], so it may be subscribed to before or after the payment starts.
+ * [response], on the main thread, so it may be subscribed to before or after the payment starts.
  */
 class DebitCardProcessor(private val activity: Activity, val userPin: String) {
 
     private val responses = ReplayProcessor.create<TamsResponse>()
 
     val response: Flowable<TamsResponse>
-        get() = responses
+        get() = responses.observeOn(AndroidSchedulers.mainThread())
 
     fun payWithLinkedCard(amount: Int, card: Card) {
         val url = activity.getString(R.string.tams_url)

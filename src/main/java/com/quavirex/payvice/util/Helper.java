@@ -230,15 +230,14 @@ public class Helper {
     // ---- messages and views
 
     public static void showInfoDialog(Activity activity, String title, String message) {
-        if (activity == null || activity.isFinishing()) return;
-        new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
-                .setPositiveButton(android.R.string.ok, null).show();
+        showInfoDialogWithAction(activity, title, message, null);
     }
 
+    /** Shows the dialog on the main thread, whichever thread calls. */
     public static void showInfoDialogWithAction(Activity activity, String title, String message, DialogInterface.OnClickListener action) {
         if (activity == null || activity.isFinishing()) return;
-        new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
-                .setPositiveButton(android.R.string.ok, action).show();
+        activity.runOnUiThread(() -> new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
+                .setPositiveButton(android.R.string.ok, action).show());
     }
 
     public static void showDefaultMessage(Activity activity) {

@@ -97,7 +97,10 @@ class PayFlowTest {
     private fun pay(amount: Int, card: Card, pin: String): TamsResponse {
         val processor = DebitCardProcessor(Robolectric.buildActivity(Activity::class.java).get(), Helper.preparePin(pin))
         processor.payWithLinkedCard(amount, card)
-        return processor.response.blockingFirst()
+        var answer: TamsResponse? = null
+        processor.response.subscribe { answer = it } // handed on on the main thread
+        waitFor { answer != null }
+        return answer!!
     }
 
     @Test

@@ -9,13 +9,16 @@ import com.facebook.FacebookSdk
 import android.preference.PreferenceManager
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.EditText
+import android.widget.RadioButton
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.lornetro.richard.payviceconnect.wrapper.PayviceServices
 import com.quavirex.payvice.App
+import com.quavirex.payvice.FromTheStart
 import com.quavirex.payvice.R
 import com.quavirex.payvice.activities.MainActivity
 import com.quavirex.payvice.activities.PaymentOptionActivity
@@ -159,6 +162,52 @@ class AirtimeTest {
             assertEquals("08031234567", screen.findViewById<EditText>(R.id.beneficiaryEditAirtime).text.toString())
         } finally {
             standIns.stop()
+        }
+    }
+
+    @Test
+    fun fromTheStartAirtimeIsPaidByANewCardAfterAWrongCardPinIsShown() {
+        val start = FromTheStart()
+        try {
+            val main = start.mainScreen()
+            val tiles = main.findViewById<RecyclerView>(R.id.airtimeRecyclerView)
+            tiles.measure(0, 0); tiles.layout(0, 0, 4000, 400)
+            tiles.findViewHolderForAdapterPosition(3)!!.itemView.performClick() // "Mtn"
+            val screen = start.next<AirtimeActivity>(main)
+            val payByNewCard = { cardPin: String ->
+                screen.findViewById<View>(R.id.selectProductBtn).performClick()
+                (ShadowDialog.getLatestDialog() as android.app.AlertDialog).listView.performItemClick(null, 0, 0L)
+                screen.findViewById<EditText>(R.id.beneficiaryEditAirtime).setText("08039876543")
+                screen.findViewById<EditText>(R.id.amountEdit).setText("500")
+                screen.findViewById<View>(R.id.proceedBtn).performClick()
+                (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick() // save the number: no
+                shadowOf(Looper.getMainLooper()).idle()
+                val pad = shadowOf(screen).nextStartedActivityForResult
+                shadowOf(screen).receiveResult(pad.intent, Activity.RESULT_OK, Intent().putExtra("pin_data", Helper.preparePin("1234")))
+                val choice = shadowOf(screen).nextStartedActivityForResult
+                val options = Robolectric.buildActivity(PaymentOptionActivity::class.java, choice.intent).setup().get()
+                options.findViewById<RadioButton>(R.id.radPayWithDebitCard).performClick()
+                val form = shadowOf(options).nextStartedActivityForResult
+                shadowOf(options).receiveResult(form.intent, Activity.RESULT_OK, Intent().putExtra("card_number", "5399831111111111")
+                        .putExtra("card_expiry", "12/30").putExtra("card_cvv", "123").putExtra("card_holder_name", "ADA AGENT"))
+                shadowOf(Looper.getMainLooper()).idle()
+                val cardPinDialog = options.supportFragmentManager.findFragmentByTag("PinDialog")!!.view!!
+                cardPinDialog.findViewById<EditText>(R.id.cardPinEdit).setText(cardPin)
+                cardPinDialog.findViewById<Button>(R.id.cardPinOk).performClick()
+                shadowOf(Looper.getMainLooper()).idle()
+                options.findViewById<Button>(R.id.proceedBtn).performClick()
+                (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+                shadowOf(Looper.getMainLooper()).idle()
+                shadowOf(screen).receiveResult(choice.intent, Activity.RESULT_OK, shadowOf(options).resultIntent)
+            }
+            payByNewCard("9999")
+            start.waitFor { start.dialogMessage() == "Incorrect card PIN" } // the card's answer reaches the screen on the main thread
+            payByNewCard("1234")
+            assertEquals("MTN airtime of N500 sent to 08039876543", start.next<ResultVasActivity>(screen).findViewById<TextView>(R.id.vasresult).text.toString())
+            assertEquals(listOf("CARD_DEBIT", "card"), start.standIns.server.transactions.takeLast(2).map { (it.get("type") ?: it.get("paymentMethod")).asString })
+            assertEquals(50000.0, start.standIns.server.agents["08011112222"]!!.get("balance").asDouble, 0.001) // the card paid the wallet, the wallet the airtime
+        } finally {
+            start.standIns.stop()
         }
     }
 

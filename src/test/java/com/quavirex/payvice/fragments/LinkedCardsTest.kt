@@ -7,6 +7,7 @@ import android.os.Looper
 import android.preference.PreferenceManager
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.quavirex.payvice.R
@@ -91,6 +92,25 @@ class LinkedCardsTest {
 
         main.onBackPressed()
         list = openCards(main) // nothing stored: downloaded again, and the server no longer has it
+        waitFor { main.supportFragmentManager.fragments.filterIsInstance<LinkedCardsFragment>().last().view!!.findViewById<View>(R.id.emptyLayout).visibility == View.VISIBLE }
+        assertEquals(0, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun aCardTheServerRefusesShowsTheRefusalAndIsNotLinked() {
+        val main = signIn()
+        openCards(main)
+        waitFor { main.findViewById<View>(R.id.emptyLayout).visibility == View.VISIBLE }
+        main.findViewById<View>(R.id.addCardBtn).performClick()
+        val form = shadowOf(main).nextStartedActivityForResult
+        shadowOf(main).receiveResult(form.intent, Activity.RESULT_OK, Intent().putExtra("card_number", "5399830000000009")
+                .putExtra("card_expiry", "12/30").putExtra("card_cvv", "123").putExtra("card_holder_name", "ADA AGENT"))
+        // the answer comes on the worker thread; the dialog shows on the main thread
+        waitFor { ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<TextView>(android.R.id.message)?.text == "Could not link this card. Please try again" } }
+        assertTrue(app.getDb().cardDao().rxGetAll().blockingFirst().isEmpty())
+
+        main.onBackPressed()
+        val list = openCards(main) // downloaded again: the server has no card either
         waitFor { main.supportFragmentManager.fragments.filterIsInstance<LinkedCardsFragment>().last().view!!.findViewById<View>(R.id.emptyLayout).visibility == View.VISIBLE }
         assertEquals(0, list.adapter!!.itemCount)
     }

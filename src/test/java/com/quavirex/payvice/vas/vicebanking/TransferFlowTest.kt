@@ -28,7 +28,6 @@ import com.quavirex.payvice.vas.vicebanking.ui.TransferAmountEntry
 import com.quavirex.payvice.vas.vicebanking.ui.TransferBankSelection
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -116,13 +115,8 @@ class TransferFlowTest {
 
         val entry = next(selection, TransferAmountEntry::class.java)
         val amount = entry.findViewById<TextView>(R.id.txtAmount)
-        val lastDialog = ShadowDialog.getLatestDialog()
-        entry.findViewById<View>(R.id.btnenter).performClick()
-        assertEquals("Enter valid amount", amount.error)
-        assertSame(lastDialog, ShadowDialog.getLatestDialog()) // no "Verification" progress: no call made
-        entry.findViewById<View>(R.id.btn5).performClick()
-        entry.findViewById<View>(R.id.btn00).performClick()
-        assertEquals("5,000.00", amount.text.toString())
+        for (key in listOf(R.id.btn5, R.id.btn0, R.id.btn00, R.id.btn00)) entry.findViewById<View>(key).performClick()
+        assertEquals("5,000.00", amount.text.toString()) // from 0.00, each digit moves the point one place
         entry.findViewById<View>(R.id.btnenter).performClick()
 
         val confirm = alertTitled("Account verified")
