@@ -315,6 +315,11 @@ public final class AirtimeRoutes {
         if (pin == null || !pin.trim().equalsIgnoreCase(agent.get("pin").getAsString())) throw new Refusal("55", "Incorrect PIN");
     }
 
+    /** Whether a wallet purchase (TAMS op EXCHANGE) names airtime of a network in airtime.json: its code, alone or with VTU. */
+    static boolean sells(String product) {
+        return product != null && VasServer.data("airtime.json").getAsJsonObject("networks").has(product.replaceFirst("VTU$", ""));
+    }
+
     /** The network of a product code ending in kind (VTU, PIN, DATA). */
     private static JsonObject network(JsonObject networks, String service, String kind) throws Refusal {
         if (service != null && service.endsWith(kind)) {

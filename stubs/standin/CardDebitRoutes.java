@@ -46,7 +46,10 @@ public class CardDebitRoutes {
         String key = agent.get("userKey").getAsString().toUpperCase();
         Map<String, String> mine = linked.computeIfAbsent(agent.get("userId").getAsString(), k -> new ConcurrentHashMap<>());
         if ("EXCHANGE".equals(f.get("op"))) {
-            // A purchase paid from the wallet (the app's TAMS "EXCHANGE" request).
+            // A purchase paid from the wallet (the app's TAMS "EXCHANGE" request): airtime of the networks the stand-in has.
+            if (!AirtimeRoutes.sells(f.get("network"))) {
+                return LoginRoutes.reply(12, f.get("network") + " cannot be bought here", LoginRoutes.balance(agent), null, null);
+            }
             try {
                 double amount = Double.parseDouble(String.valueOf(f.get("amount")));
                 Wallet.debit(server, agent, amount, f.get("pin"), f.get("network"), f.get("phoneno"));
@@ -101,6 +104,7 @@ public class CardDebitRoutes {
                 record.addProperty("type", "CARD_DEBIT");
                 record.addProperty("userId", agent.get("userId").getAsString());
                 record.addProperty("walletId", LoginRoutes.wallet(agent));
+                record.addProperty("product", "Wallet Funding");
                 record.addProperty("pan", card[0].substring(0, 6) + "******" + card[0].substring(card[0].length() - 4));
                 record.addProperty("amount", amount);
                 record.addProperty("reference", String.valueOf(REFERENCE.incrementAndGet()));

@@ -15,6 +15,8 @@ import java.util.Locale;
 
 public class HistoryRoutes {
     private static final String DATE = "yyyy-MM-dd HH:mm:ss";
+    /** The all-products entry of v1/payvice/products (first once the app sorts the list): no filter. */
+    private static final String ALL = "ALL";
 
     public static void register(VasServer server) {
         for (JsonElement e : VasServer.data("history.json").getAsJsonArray("transactions")) {
@@ -93,7 +95,7 @@ public class HistoryRoutes {
                 if (!userId.equals(LoginRoutes.str(r, "userId"))) continue;
                 // records from the other routes carry no date: they are dated when first listed
                 if (!r.has("date")) r.addProperty("date", new SimpleDateFormat(DATE, Locale.US).format(new Date()));
-                if (product != null && !product.isEmpty()
+                if (product != null && !product.isEmpty() && !product.equalsIgnoreCase(ALL)
                         && !product.equalsIgnoreCase(LoginRoutes.str(r, "product")) && !product.equalsIgnoreCase(category(r))) continue;
                 if (!matchesDates(r, body, dateSeparator)) continue;
                 found.add(0, r);
@@ -139,10 +141,10 @@ public class HistoryRoutes {
         return String.format(Locale.US, "%.2f", amount);
     }
 
-    /** A card debit funds the wallet; commission is paid in; any other record spent from it. */
+    /** A card debit, commission moved to the balance and a transfer received pay into the wallet; commission is earned; any other record spent from it. */
     private static String movement(JsonObject r) {
         String type = text(r, "type");
-        return type.equals("CARD_DEBIT") ? "CREDIT" : type.equals("COMMISSION") ? "COMMISSION" : "DEBIT";
+        return type.matches("CARD_DEBIT|COMMISSION_TRANSFER|WALLET_TRANSFER_IN") ? "CREDIT" : type.equals("COMMISSION") ? "COMMISSION" : "DEBIT";
     }
 
     /** The product group a record belongs to (the names of v1/payvice/products). */

@@ -48,7 +48,7 @@ public class WalletRoutes {
                 if (amount > number(agent, "commission")) return answer("51", "Insufficient commission balance", null);
                 agent.addProperty("commission", number(agent, "commission") - amount);
                 agent.addProperty("balance", number(agent, "balance") + amount);
-                record(server, "COMMISSION_TRANSFER", agent, amount, LoginRoutes.wallet(agent));
+                record(server, "COMMISSION_TRANSFER", "Commission Transfer", agent, amount, LoginRoutes.wallet(agent));
             }
             JsonObject data = new JsonObject();
             data.addProperty("result", "0");
@@ -85,7 +85,8 @@ public class WalletRoutes {
                 if (amount > number(agent, "balance")) return LoginRoutes.reply(9, "Insufficient balance", null, null, null);
                 agent.addProperty("balance", number(agent, "balance") - amount);
                 beneficiary.addProperty("balance", number(beneficiary, "balance") + amount);
-                record(server, "WALLET_TRANSFER", agent, amount, LoginRoutes.wallet(beneficiary));
+                record(server, "WALLET_TRANSFER_IN", "Wallet Transfer", beneficiary, amount, LoginRoutes.wallet(agent));
+                record(server, "WALLET_TRANSFER", "Wallet Transfer", agent, amount, LoginRoutes.wallet(beneficiary));
                 return LoginRoutes.reply(0, String.format("Transfer of N%.2f to %s (%s) successful", amount,
                         LoginRoutes.wallet(beneficiary), beneficiary.get("name").getAsString()),
                         LoginRoutes.balance(agent), LoginRoutes.wallet(agent), null);
@@ -93,14 +94,17 @@ public class WalletRoutes {
         });
     }
 
-    static void record(VasServer server, String type, JsonObject agent, double amount, String beneficiary) {
+    /** A movement of the agent's wallet (HistoryRoutes lists it and dates it when first listed); the other wallet is beneficiary. */
+    static void record(VasServer server, String type, String product, JsonObject agent, double amount, String beneficiary) {
         JsonObject t = new JsonObject();
         t.addProperty("type", type);
+        t.addProperty("userId", agent.get("userId").getAsString());
         t.addProperty("walletId", LoginRoutes.wallet(agent));
+        t.addProperty("product", product);
         t.addProperty("beneficiary", beneficiary);
         t.addProperty("amount", amount);
         t.addProperty("balanceAfter", number(agent, "balance"));
-        t.addProperty("date", System.currentTimeMillis());
+        t.addProperty("status", "APPROVED");
         server.transactions.add(t);
     }
 

@@ -28,7 +28,7 @@ import com.onesignal.OneSignal
  * Application entry point that owns the app's Room databases, the VAS handler, preferences and the
  * card host interactor.
  */
-class App : MultiDexApplication() {
+open class App : MultiDexApplication() {
 
     private var prefs: Prefs? = null
 

@@ -29,7 +29,6 @@ import com.quavirex.payvice.vas.vicebanking.ui.TransferBankSelection
 import com.quavirex.poslib.deviceinterface.DeviceState
 import com.quavirex.poslib.deviceinterface.bluetooth.BluetoothMposDevice
 import com.quavirex.poslib.utils.AccountType
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -53,7 +52,6 @@ class CardWithdrawalTest {
 
     @Before
     fun setUp() {
-        standIns.pointAt(prefs)
         prefs.edit().putString(app.getString(R.string.key_host_type), "POSVAS").commit()
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_COARSE_LOCATION)
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
@@ -64,9 +62,6 @@ class CardWithdrawalTest {
         setup.findViewById<Button>(R.id.btn_prep_terminal).performClick()
         waitFor { prefs.getBoolean(app.getString(R.string.key_is_terminal_prepped), false) }
     }
-
-    @After
-    fun tearDown() = standIns.stop()
 
     private fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000

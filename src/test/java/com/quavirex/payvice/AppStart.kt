@@ -2,33 +2,28 @@ package com.quavirex.payvice
 
 import android.app.Activity
 import android.os.Looper
-import android.preference.PreferenceManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import com.quavirex.payvice.util.Prefs
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import standin.StandIns
 
 /**
- * The start command (see README): starts the server stand-ins, boots the app from its manifest
- * (Application and launcher activity) and prints what the screen shows. With -Dagent and
+ * The start command (see README): boots the app from its manifest (Application and launcher
+ * activity; under StandInApp, which first starts the server stand-ins and saves the server settings)
+ * and prints what the screen shows. With -Dagent and
  * -Dpassword it signs that agent in and prints the screen the app then shows.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppStart {
     @Test
     fun start() {
-        val standIns = StandIns.start()
-        val app = RuntimeEnvironment.getApplication()
-        standIns.pointAt(PreferenceManager.getDefaultSharedPreferences(app))
-        Prefs(app)
+        val app = RuntimeEnvironment.getApplication() // StandInApp: the stand-ins started and the settings saved before App's start
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val launcher = Class.forName(launch.component!!.className) as Class<out Activity>
@@ -59,7 +54,6 @@ class AppStart {
                 print(screen.window.decorView, "")
             }
         }
-        standIns.stop()
     }
 
     private fun print(view: View, indent: String) {

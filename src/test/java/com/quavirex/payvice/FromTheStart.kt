@@ -5,7 +5,6 @@ import android.app.Dialog
 import android.app.ProgressDialog
 import android.content.Intent
 import android.os.Looper
-import android.preference.PreferenceManager
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -14,7 +13,6 @@ import com.quavirex.payvice.activities.MainActivity
 import com.quavirex.payvice.login.LoginActivity
 import com.quavirex.payvice.securestorage.SecureStorage
 import com.quavirex.payvice.util.Helper
-import com.quavirex.payvice.util.Prefs
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -22,10 +20,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.StandIns
 
-/** Test helper: the stand-ins started, the agent signed in from the launcher, screens followed as the app opens them. */
+/** Test helper: the stand-ins the app started with (StandInApp), the agent signed in from the launcher, screens followed as the app opens them. */
 class FromTheStart {
-    val app = RuntimeEnvironment.getApplication()!!
-    val standIns: StandIns = StandIns.start().also { it.pointAt(PreferenceManager.getDefaultSharedPreferences(app)); Prefs(app) }
+    val app = RuntimeEnvironment.getApplication() as StandInApp
+    val standIns: StandIns = app.standIns
 
     fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 60_000

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.os.BatteryManager
 import android.os.Looper
 import com.facebook.FacebookSdk
-import android.preference.PreferenceManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -16,9 +15,9 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import com.lornetro.richard.payviceconnect.wrapper.PayviceServices
 import com.quavirex.payvice.App
 import com.quavirex.payvice.FromTheStart
+import com.quavirex.payvice.StandInApp
 import com.quavirex.payvice.R
 import com.quavirex.payvice.activities.MainActivity
 import com.quavirex.payvice.activities.PaymentOptionActivity
@@ -33,9 +32,7 @@ import com.quavirex.payvice.network.PaymentMethod
 import com.quavirex.payvice.securestorage.SecureStorage
 import com.quavirex.payvice.util.Helper
 import com.quavirex.payvice.util.PaymentOption
-import com.quavirex.payvice.util.Prefs
 import com.quavirex.payvice.util.VasServices
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -46,16 +43,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import standin.AirtimeRoutes
-import standin.LoginRoutes
-import standin.StandIns
-import standin.VasServer
 
 /** From the app's start: airtime and a data bundle bought on the real screens; then the view model, QuickTopup, beneficiaries. Airtime, PIN and data sales through the view model and QuickTopup against the server stand-in, and the saved beneficiaries. */
 @RunWith(RobolectricTestRunner::class)
 class AirtimeTest {
     private val app = RuntimeEnvironment.getApplication() as App
-    private val server = VasServer(0).also { LoginRoutes.register(it); AirtimeRoutes.register(it) }.start()
+    private val server = (app as StandInApp).standIns.server
     private val agent = server.agents["08011112222"]!!
     private val token = "test-token"
     private val viewModel by lazy { AirtimeActivityViewModel(app) }
@@ -64,8 +57,6 @@ class AirtimeTest {
 
     @Before
     fun setUp() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(Prefs.RETROFIT_BASE_URL, server.url() + "api/")
-            .putString(Prefs.PAYVICE_BASE_URL, server.url()).commit()
         agent.addProperty("token", "test-token")
         agent.addProperty("tokenExpiry", System.currentTimeMillis() + 60_000)
         SecureStorage.store(Helper.TOKEN, "test-token")
@@ -78,9 +69,6 @@ class AirtimeTest {
         FacebookSdk::class.java.getDeclaredField("sdkInitialized").apply { isAccessible = true }.set(null, true)
         app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100))
     }
-
-    @After
-    fun tearDown() = server.stop()
 
     private fun waitFor(millis: Long = 10_000, done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + millis
@@ -95,120 +83,108 @@ class AirtimeTest {
 
     @Test
     fun fromTheStartAnAgentBuysAirtimeAndDataAndTheNumberIsOfferedAgain() {
-        val standIns = StandIns.start()
-        try {
-            standIns.pointAt(PreferenceManager.getDefaultSharedPreferences(app))
-            Prefs(app)
-            SecureStorage.store(Helper.IMEI, "registered-device-01")
-            val login = Robolectric.buildActivity(LoginActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
-            login.findViewById<EditText>(R.id.userEdit).setText("08011112222")
-            login.findViewById<EditText>(R.id.passwordEdit).setText("Secret123!")
-            login.findViewById<View>(R.id.signInButton).performClick()
-            var home: Intent? = null
-            waitFor(60_000) { home = home ?: shadowOf(login).nextStartedActivity?.takeIf { it.component?.className == MainActivity::class.java.name }; home != null }
-            val main = Robolectric.buildActivity(MainActivity::class.java, home).setup().get()
-            val tiles = main.findViewById<RecyclerView>(R.id.airtimeRecyclerView)
-            tiles.measure(0, 0); tiles.layout(0, 0, 4000, 400)
-            tiles.findViewHolderForAdapterPosition(3)!!.itemView.performClick() // "Mtn"
-            val screen = Robolectric.buildActivity(AirtimeActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-            val agent = standIns.server.agents["08011112222"]!!
-            val dialogButton = { which: Int -> (ShadowDialog.getLatestDialog() as AlertDialog).getButton(which).performClick(); shadowOf(Looper.getMainLooper()).idle() }
-            val buy = { product: Int, chooseAmount: () -> Unit, afterProceed: () -> Unit ->
-                screen.findViewById<View>(R.id.selectProductBtn).performClick()
-                (ShadowDialog.getLatestDialog() as android.app.AlertDialog).listView.performItemClick(null, product, 0L)
-                screen.findViewById<EditText>(R.id.beneficiaryEditAirtime).setText("08031234567")
-                chooseAmount()
-                screen.findViewById<View>(R.id.proceedBtn).performClick()
-                afterProceed()
-                val pad = shadowOf(screen).nextStartedActivityForResult
-                assertEquals(UserPinEntryActivity::class.java.name, pad.intent.component!!.className)
-                shadowOf(screen).receiveResult(pad.intent, Activity.RESULT_OK, Intent().putExtra("pin_data", Helper.preparePin("1234")))
-                val options = shadowOf(screen).nextStartedActivityForResult
-                assertEquals(PaymentOptionActivity::class.java.name, options.intent.component!!.className)
-                shadowOf(screen).receiveResult(options.intent, Activity.RESULT_OK, Intent().putExtra("option", PaymentOption.WALLET))
-                var shown: Intent? = null
-                waitFor { shown = shown ?: shadowOf(screen).nextStartedActivity?.takeIf { it.component?.className == ResultVasActivity::class.java.name }; shown != null }
-                Robolectric.buildActivity(ResultVasActivity::class.java, shown).setup().get().findViewById<TextView>(R.id.vasresult).text.toString()
-            }
-            val airtime = buy(0, { screen.findViewById<EditText>(R.id.amountEdit).setText("500") }) {
-                dialogButton(DialogInterface.BUTTON_POSITIVE) // save the number: yes
-                var name: View = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(androidx.appcompat.R.id.custom)
-                while (name !is EditText) name = (name as ViewGroup).getChildAt(name.childCount - 1)
-                name.setText("Ada")
-                dialogButton(DialogInterface.BUTTON_POSITIVE)
-            }
-            assertEquals("MTN airtime of N500 sent to 08031234567", airtime)
-            assertEquals(49500.0, agent.get("balance").asDouble, 0.001)
-
-            waitFor { screen.findViewById<View>(R.id.select_beneficiaries).visibility == View.VISIBLE } // saved: no prompt
-            val data = buy(1, {
-                screen.findViewById<View>(R.id.selectAmountLayout).performClick()
-                waitFor { screen.supportFragmentManager.findFragmentByTag("Data Dialog")?.view != null }
-                val plans = screen.supportFragmentManager.findFragmentByTag("Data Dialog")!!.view!!.findViewById<RecyclerView>(R.id.list)
-                plans.measure(0, 0); plans.layout(0, 0, 1000, 2000)
-                plans.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-                shadowOf(Looper.getMainLooper()).idle()
-            }) {}
-            assertEquals("MTN 2GB - 30 days sent to 08031234567", data)
-            assertEquals(48900.0, agent.get("balance").asDouble, 0.001)
-            assertEquals(listOf("500 08031234567", "600 08031234567"), standIns.server.transactions.takeLast(2).map { "${it.get("amount").asInt} ${it.get("beneficiary").asString}" })
-
-            screen.findViewById<EditText>(R.id.beneficiaryEditAirtime).setText("")
-            screen.findViewById<View>(R.id.select_beneficiaries).performClick()
-            val list = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.beneficiaryList)
-            list.measure(0, 0); list.layout(0, 0, 1000, 1000)
-            assertEquals("Ada", list.getChildAt(0).findViewById<TextView>(R.id.beneficiaryName).text.toString())
-            list.getChildAt(0).performClick()
-            assertEquals("08031234567", screen.findViewById<EditText>(R.id.beneficiaryEditAirtime).text.toString())
-        } finally {
-            standIns.stop()
+        SecureStorage.store(Helper.IMEI, "registered-device-01")
+        val login = Robolectric.buildActivity(LoginActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        login.findViewById<EditText>(R.id.userEdit).setText("08011112222")
+        login.findViewById<EditText>(R.id.passwordEdit).setText("Secret123!")
+        login.findViewById<View>(R.id.signInButton).performClick()
+        var home: Intent? = null
+        waitFor(60_000) { home = home ?: shadowOf(login).nextStartedActivity?.takeIf { it.component?.className == MainActivity::class.java.name }; home != null }
+        val main = Robolectric.buildActivity(MainActivity::class.java, home).setup().get()
+        val tiles = main.findViewById<RecyclerView>(R.id.airtimeRecyclerView)
+        tiles.measure(0, 0); tiles.layout(0, 0, 4000, 400)
+        tiles.findViewHolderForAdapterPosition(3)!!.itemView.performClick() // "Mtn"
+        val screen = Robolectric.buildActivity(AirtimeActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val dialogButton = { which: Int -> (ShadowDialog.getLatestDialog() as AlertDialog).getButton(which).performClick(); shadowOf(Looper.getMainLooper()).idle() }
+        val buy = { product: Int, chooseAmount: () -> Unit, afterProceed: () -> Unit ->
+            screen.findViewById<View>(R.id.selectProductBtn).performClick()
+            (ShadowDialog.getLatestDialog() as android.app.AlertDialog).listView.performItemClick(null, product, 0L)
+            screen.findViewById<EditText>(R.id.beneficiaryEditAirtime).setText("08031234567")
+            chooseAmount()
+            screen.findViewById<View>(R.id.proceedBtn).performClick()
+            afterProceed()
+            val pad = shadowOf(screen).nextStartedActivityForResult
+            assertEquals(UserPinEntryActivity::class.java.name, pad.intent.component!!.className)
+            shadowOf(screen).receiveResult(pad.intent, Activity.RESULT_OK, Intent().putExtra("pin_data", Helper.preparePin("1234")))
+            val options = shadowOf(screen).nextStartedActivityForResult
+            assertEquals(PaymentOptionActivity::class.java.name, options.intent.component!!.className)
+            shadowOf(screen).receiveResult(options.intent, Activity.RESULT_OK, Intent().putExtra("option", PaymentOption.WALLET))
+            var shown: Intent? = null
+            waitFor { shown = shown ?: shadowOf(screen).nextStartedActivity?.takeIf { it.component?.className == ResultVasActivity::class.java.name }; shown != null }
+            Robolectric.buildActivity(ResultVasActivity::class.java, shown).setup().get().findViewById<TextView>(R.id.vasresult).text.toString()
         }
+        val airtime = buy(0, { screen.findViewById<EditText>(R.id.amountEdit).setText("500") }) {
+            dialogButton(DialogInterface.BUTTON_POSITIVE) // save the number: yes
+            var name: View = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(androidx.appcompat.R.id.custom)
+            while (name !is EditText) name = (name as ViewGroup).getChildAt(name.childCount - 1)
+            name.setText("Ada")
+            dialogButton(DialogInterface.BUTTON_POSITIVE)
+        }
+        assertEquals("MTN airtime of N500 sent to 08031234567", airtime)
+        assertEquals(49500.0, balance(), 0.001)
+
+        waitFor { screen.findViewById<View>(R.id.select_beneficiaries).visibility == View.VISIBLE } // saved: no prompt
+        val data = buy(1, {
+            screen.findViewById<View>(R.id.selectAmountLayout).performClick()
+            waitFor { screen.supportFragmentManager.findFragmentByTag("Data Dialog")?.view != null }
+            val plans = screen.supportFragmentManager.findFragmentByTag("Data Dialog")!!.view!!.findViewById<RecyclerView>(R.id.list)
+            plans.measure(0, 0); plans.layout(0, 0, 1000, 2000)
+            plans.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }) {}
+        assertEquals("MTN 2GB - 30 days sent to 08031234567", data)
+        assertEquals(48900.0, balance(), 0.001)
+        assertEquals(listOf("500 08031234567", "600 08031234567"), server.transactions.takeLast(2).map { "${it.get("amount").asInt} ${it.get("beneficiary").asString}" })
+
+        screen.findViewById<EditText>(R.id.beneficiaryEditAirtime).setText("")
+        screen.findViewById<View>(R.id.select_beneficiaries).performClick()
+        val list = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.beneficiaryList)
+        list.measure(0, 0); list.layout(0, 0, 1000, 1000)
+        assertEquals("Ada", list.getChildAt(0).findViewById<TextView>(R.id.beneficiaryName).text.toString())
+        list.getChildAt(0).performClick()
+        assertEquals("08031234567", screen.findViewById<EditText>(R.id.beneficiaryEditAirtime).text.toString())
     }
 
     @Test
     fun fromTheStartAirtimeIsPaidByANewCardAfterAWrongCardPinIsShown() {
         val start = FromTheStart()
-        try {
-            val main = start.mainScreen()
-            val tiles = main.findViewById<RecyclerView>(R.id.airtimeRecyclerView)
-            tiles.measure(0, 0); tiles.layout(0, 0, 4000, 400)
-            tiles.findViewHolderForAdapterPosition(3)!!.itemView.performClick() // "Mtn"
-            val screen = start.next<AirtimeActivity>(main)
-            val payByNewCard = { cardPin: String ->
-                screen.findViewById<View>(R.id.selectProductBtn).performClick()
-                (ShadowDialog.getLatestDialog() as android.app.AlertDialog).listView.performItemClick(null, 0, 0L)
-                screen.findViewById<EditText>(R.id.beneficiaryEditAirtime).setText("08039876543")
-                screen.findViewById<EditText>(R.id.amountEdit).setText("500")
-                screen.findViewById<View>(R.id.proceedBtn).performClick()
-                (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick() // save the number: no
-                shadowOf(Looper.getMainLooper()).idle()
-                val pad = shadowOf(screen).nextStartedActivityForResult
-                shadowOf(screen).receiveResult(pad.intent, Activity.RESULT_OK, Intent().putExtra("pin_data", Helper.preparePin("1234")))
-                val choice = shadowOf(screen).nextStartedActivityForResult
-                val options = Robolectric.buildActivity(PaymentOptionActivity::class.java, choice.intent).setup().get()
-                options.findViewById<RadioButton>(R.id.radPayWithDebitCard).performClick()
-                val form = shadowOf(options).nextStartedActivityForResult
-                shadowOf(options).receiveResult(form.intent, Activity.RESULT_OK, Intent().putExtra("card_number", "5399831111111111")
-                        .putExtra("card_expiry", "12/30").putExtra("card_cvv", "123").putExtra("card_holder_name", "ADA AGENT"))
-                shadowOf(Looper.getMainLooper()).idle()
-                val cardPinDialog = options.supportFragmentManager.findFragmentByTag("PinDialog")!!.view!!
-                cardPinDialog.findViewById<EditText>(R.id.cardPinEdit).setText(cardPin)
-                cardPinDialog.findViewById<Button>(R.id.cardPinOk).performClick()
-                shadowOf(Looper.getMainLooper()).idle()
-                options.findViewById<Button>(R.id.proceedBtn).performClick()
-                (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-                shadowOf(Looper.getMainLooper()).idle()
-                shadowOf(screen).receiveResult(choice.intent, Activity.RESULT_OK, shadowOf(options).resultIntent)
-            }
-            payByNewCard("9999")
-            start.waitFor { start.dialogMessage() == "Incorrect card PIN" } // the card's answer reaches the screen on the main thread
-            payByNewCard("1234")
-            assertEquals("MTN airtime of N500 sent to 08039876543", start.next<ResultVasActivity>(screen).findViewById<TextView>(R.id.vasresult).text.toString())
-            assertEquals(listOf("CARD_DEBIT", "card"), start.standIns.server.transactions.takeLast(2).map { (it.get("type") ?: it.get("paymentMethod")).asString })
-            assertEquals(50000.0, start.standIns.server.agents["08011112222"]!!.get("balance").asDouble, 0.001) // the card paid the wallet, the wallet the airtime
-        } finally {
-            start.standIns.stop()
+        val main = start.mainScreen()
+        val tiles = main.findViewById<RecyclerView>(R.id.airtimeRecyclerView)
+        tiles.measure(0, 0); tiles.layout(0, 0, 4000, 400)
+        tiles.findViewHolderForAdapterPosition(3)!!.itemView.performClick() // "Mtn"
+        val screen = start.next<AirtimeActivity>(main)
+        val payByNewCard = { cardPin: String ->
+            screen.findViewById<View>(R.id.selectProductBtn).performClick()
+            (ShadowDialog.getLatestDialog() as android.app.AlertDialog).listView.performItemClick(null, 0, 0L)
+            screen.findViewById<EditText>(R.id.beneficiaryEditAirtime).setText("08039876543")
+            screen.findViewById<EditText>(R.id.amountEdit).setText("500")
+            screen.findViewById<View>(R.id.proceedBtn).performClick()
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick() // save the number: no
+            shadowOf(Looper.getMainLooper()).idle()
+            val pad = shadowOf(screen).nextStartedActivityForResult
+            shadowOf(screen).receiveResult(pad.intent, Activity.RESULT_OK, Intent().putExtra("pin_data", Helper.preparePin("1234")))
+            val choice = shadowOf(screen).nextStartedActivityForResult
+            val options = Robolectric.buildActivity(PaymentOptionActivity::class.java, choice.intent).setup().get()
+            options.findViewById<RadioButton>(R.id.radPayWithDebitCard).performClick()
+            val form = shadowOf(options).nextStartedActivityForResult
+            shadowOf(options).receiveResult(form.intent, Activity.RESULT_OK, Intent().putExtra("card_number", "5399831111111111")
+                    .putExtra("card_expiry", "12/30").putExtra("card_cvv", "123").putExtra("card_holder_name", "ADA AGENT"))
+            shadowOf(Looper.getMainLooper()).idle()
+            val cardPinDialog = options.supportFragmentManager.findFragmentByTag("PinDialog")!!.view!!
+            cardPinDialog.findViewById<EditText>(R.id.cardPinEdit).setText(cardPin)
+            cardPinDialog.findViewById<Button>(R.id.cardPinOk).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            options.findViewById<Button>(R.id.proceedBtn).performClick()
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(screen).receiveResult(choice.intent, Activity.RESULT_OK, shadowOf(options).resultIntent)
         }
+        payByNewCard("9999")
+        start.waitFor { start.dialogMessage() == "Incorrect card PIN" } // the card's answer reaches the screen on the main thread
+        payByNewCard("1234")
+        assertEquals("MTN airtime of N500 sent to 08039876543", start.next<ResultVasActivity>(screen).findViewById<TextView>(R.id.vasresult).text.toString())
+        assertEquals(listOf("CARD_DEBIT", "card"), server.transactions.takeLast(2).map { (it.get("type") ?: it.get("paymentMethod")).asString })
+        assertEquals(50000.0, balance(), 0.001) // the card paid the wallet, the wallet the airtime
     }
 
     @Test
@@ -218,7 +194,7 @@ class AirtimeTest {
         waitFor { results.isNotEmpty() }
         assertTrue(results[0] is AirtimeVtuResult && results[0].toStatusObject().statusIsApproved())
         assertEquals(49500.0, balance(), 0.001)
-        val sale = server.transactions.single()
+        val sale = server.transactions.last()
         assertEquals(sale.get("reference").asString, SecureStorage.retrieve("currentRef", ""))
         assertEquals("08031234567", sale.get("beneficiary").asString)
     }
@@ -228,7 +204,7 @@ class AirtimeTest {
         viewModel.setProduct(network[2])
         viewModel.purchasePin(1000, "08031234567", Helper.preparePin("1234"), PaymentMethod.CASH.paymentMethod)
         waitFor { results.isNotEmpty() }
-        val pin = server.transactions.single().get("pin").asString
+        val pin = server.transactions.last().get("pin").asString
         assertEquals(pin, SecureStorage.retrieve("currentPin", ""))
         assertTrue(SecureStorage.retrieve("currentReason", "").contains(pin))
         assertEquals(49000.0, balance(), 0.001)
@@ -245,11 +221,12 @@ class AirtimeTest {
         waitFor { results.isNotEmpty() }
         assertTrue(results[0] is AirtimeDataResult && results[0].toStatusObject().statusIsApproved())
         assertEquals(49400.0, balance(), 0.001)
-        assertEquals("MTN 2GB - 30 days", server.transactions.single().get("productName").asString)
+        assertEquals("MTN 2GB - 30 days", server.transactions.last().get("productName").asString)
     }
 
     @Test
     fun anInvalidPhoneOrWrongPinIsDeclinedWithoutDebit() {
+        val recorded = server.transactions.size
         viewModel.setProduct(network[0])
         viewModel.purchaseVtu(500, "0803123", Helper.preparePin("1234"), PaymentMethod.CASH.paymentMethod)
         waitFor { results.isNotEmpty() }
@@ -259,15 +236,16 @@ class AirtimeTest {
         waitFor { results.size == 2 }
         assertEquals("Incorrect PIN", results[1].toStatusObject().statusReason)
         assertEquals(50000.0, balance(), 0.001)
-        assertTrue(server.transactions.isEmpty())
+        assertEquals(recorded, server.transactions.size)
     }
 
     @Test
-    fun quickTopupBuysOnceFromTheWallet() {
-        PayviceServices.getInstance(app)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    fun rightAfterSigningInAQuickTopupFromTheDrawerSellsTheAirtime() {
+        // through the old-stack client App made at its start: the settings were saved before (StandInApp)
+        val start = FromTheStart()
+        val main = start.mainScreen()
         main.navigationView!!.menu.performIdentifierAction(R.id.nav_quick_topup, 0)
-        val activity = Robolectric.buildActivity(QuickTopup::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val activity = start.next<QuickTopup>(main)
         val phone = activity.findViewById<EditText>(R.id.phone_number)
         phone.setText("0803")
         phone.setText("08031234567")
@@ -282,7 +260,7 @@ class AirtimeTest {
         waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
         assertEquals("MTN airtime of N200 sent to 08031234567", ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text)
         assertEquals(49800.0, balance(), 0.001)
-        assertEquals(1, server.transactions.size)
+        assertEquals("08031234567", server.transactions.last().get("beneficiary").asString)
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
-import android.preference.PreferenceManager
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -16,9 +15,7 @@ import com.quavirex.payvice.external.MyCardEditActivity
 import com.quavirex.payvice.login.LoginActivity
 import com.quavirex.payvice.securestorage.SecureStorage
 import com.quavirex.payvice.util.Helper
-import com.quavirex.payvice.util.Prefs
 import com.quavirex.payvice.util.getDb
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,16 +25,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import standin.StandIns
+import com.quavirex.payvice.StandInApp
 
 /** From the app's start: the drawer's linked cards list, a card added on the card pages, then deleted for good. */
 @RunWith(RobolectricTestRunner::class)
 class LinkedCardsTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val standIns = StandIns.start()
-
-    @After
-    fun tearDown() = standIns.stop()
+    private val standIns = (app as StandInApp).standIns
 
     private fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 60_000
@@ -49,8 +43,6 @@ class LinkedCardsTest {
     }
 
     private fun signIn(): MainActivity {
-        standIns.pointAt(PreferenceManager.getDefaultSharedPreferences(app))
-        Prefs(app)
         SecureStorage.store(Helper.IMEI, "registered-device-01")
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val login = Robolectric.buildActivity(LoginActivity::class.java, launch).setup().get()

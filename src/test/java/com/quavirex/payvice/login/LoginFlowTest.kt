@@ -3,7 +3,6 @@ package com.quavirex.payvice.login
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
-import android.preference.PreferenceManager
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -12,33 +11,21 @@ import com.quavirex.payvice.R
 import com.quavirex.payvice.activities.MainActivity
 import com.quavirex.payvice.securestorage.SecureStorage
 import com.quavirex.payvice.util.Helper
-import com.quavirex.payvice.util.Prefs
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import standin.StandIns
+import com.quavirex.payvice.StandInApp
 
 /** From the launcher: sign in (and on a new device with the OTP) and reach the main screen. */
 @RunWith(RobolectricTestRunner::class)
 class LoginFlowTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val standIns = StandIns.start()
-
-    @Before
-    fun setUp() {
-        standIns.pointAt(PreferenceManager.getDefaultSharedPreferences(app))
-        Prefs(app)
-    }
-
-    @After
-    fun tearDown() = standIns.stop()
+    private val standIns = (app as StandInApp).standIns
 
     private fun launcher(): Activity {
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!

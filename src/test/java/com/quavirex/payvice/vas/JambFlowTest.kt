@@ -14,7 +14,6 @@ import com.quavirex.payvice.util.VasServices
 import com.quavirex.payvice.util.Helper
 import com.quavirex.payvice.util.PaymentOption
 import com.quavirex.payvice.vas.jamb.ui.JambActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,9 +26,6 @@ import org.robolectric.Shadows.shadowOf
 class JambFlowTest {
     private val start = FromTheStart()
     private val products = VasServices.SERVICES["JAMB"]!!.products
-
-    @After
-    fun tearDown() = start.standIns.stop()
 
     private fun proceed(message: String) {
         start.waitFor { start.dialogMessage()?.contains(message) == true }

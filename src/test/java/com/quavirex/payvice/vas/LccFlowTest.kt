@@ -13,7 +13,6 @@ import com.quavirex.payvice.util.Helper
 import com.quavirex.payvice.util.PaymentOption
 import com.quavirex.payvice.vas.lcc.activites.LCCActivity
 import com.quavirex.payvice.vas.lcc.activites.LCCResultActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,9 +23,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class LccFlowTest {
     private val start = FromTheStart()
-
-    @After
-    fun tearDown() = start.standIns.stop()
 
     @Test
     fun aTollAccountIsPaidFromItsTile() {

@@ -14,7 +14,6 @@ import com.quavirex.payvice.activities.SmileServiceActivity
 import com.quavirex.payvice.dialogs.BasePlanDialogFragment
 import com.quavirex.payvice.util.Helper
 import com.quavirex.payvice.util.PaymentOption
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,9 +25,6 @@ import org.robolectric.Shadows.shadowOf
 class SmileFlowTest {
     private val start = FromTheStart()
     private val agent = start.standIns.server.agents["08011112222"]!!
-
-    @After
-    fun tearDown() = start.standIns.stop()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -6,7 +6,6 @@ import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
-import android.preference.PreferenceManager
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -27,8 +26,6 @@ import com.quavirex.payvice.payviceservices.Requests
 import com.quavirex.payvice.securestorage.SecureStorage
 import com.quavirex.payvice.util.Helper
 import com.quavirex.payvice.util.PaymentOption
-import com.quavirex.payvice.util.Prefs
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -39,20 +36,18 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import standin.StandIns
+import com.quavirex.payvice.StandInApp
 
 /** From the main screen: fund the wallet with a new card (linked online), and send a tip to a wallet QR. */
 @RunWith(RobolectricTestRunner::class)
 class FundWalletAndTipTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val standIns = StandIns.start()
+    private val standIns = (app as StandInApp).standIns
     private val agents = standIns.server.agents
     private lateinit var main: MainActivity
 
     @Before
     fun setUp() {
-        standIns.pointAt(PreferenceManager.getDefaultSharedPreferences(app))
-        Prefs(app)
         val user = Requests.initUser(app, "08011112222", "", "registered-device-01", "{}")
         SecureStorage.store(Helper.USER_ID, "08011112222")
         SecureStorage.store(Helper.TERMINAL_ID, user.macrosTID)
@@ -61,9 +56,6 @@ class FundWalletAndTipTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
-
-    @After
-    fun tearDown() = standIns.stop()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

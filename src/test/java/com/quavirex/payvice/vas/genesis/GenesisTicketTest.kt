@@ -26,7 +26,6 @@ import com.quavirex.payvice.printer.BluetoothActivity
 import com.quavirex.payvice.printer.PrinterService
 import com.quavirex.payvice.securestorage.SecureStorage
 import com.quavirex.payvice.util.Helper
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -46,9 +45,6 @@ class GenesisTicketTest {
     private val start = FromTheStart()
     private val app = start.app
     private val agent get() = start.standIns.server.agents["08011112222"]!!
-
-    @After
-    fun tearDown() = start.standIns.stop()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -8,7 +8,6 @@ import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.graphics.pdf.PdfDocument
 import android.os.Looper
-import android.preference.PreferenceManager
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -19,11 +18,9 @@ import com.quavirex.payvice.activities.MainActivity
 import com.quavirex.payvice.login.LoginActivity
 import com.quavirex.payvice.securestorage.SecureStorage
 import com.quavirex.payvice.util.Helper
-import com.quavirex.payvice.util.Prefs
 import com.quavirex.payvice.vas.nqr.ui.activity.NqrActivity
 import com.quavirex.payvice.vas.nqr.ui.fragment.PaymentFragment
 import com.quavirex.payvice.vas.nqr.ui.fragment.ScanAndValidationFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -38,7 +35,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
-import standin.StandIns
+import com.quavirex.payvice.StandInApp
 import standin.VasServer
 import java.time.Duration
 
@@ -60,7 +57,7 @@ class NqrFlowTest {
     }
 
     private val app = RuntimeEnvironment.getApplication()
-    private val standIns = StandIns.start()
+    private val standIns = (app as StandInApp).standIns
     private val merchants = VasServer.data("nqr.json").getAsJsonArray("merchants")
 
     @Before
@@ -68,12 +65,7 @@ class NqrFlowTest {
         // The payment's location reads FacebookSdk's context (as in the cable screens' test).
         FacebookSdk.setApplicationId("0")
         try { FacebookSdk.sdkInitialize(app) } catch (e: NoClassDefFoundError) { }
-        standIns.pointAt(PreferenceManager.getDefaultSharedPreferences(app))
-        Prefs(app)
     }
-
-    @After
-    fun tearDown() = standIns.stop()
 
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 

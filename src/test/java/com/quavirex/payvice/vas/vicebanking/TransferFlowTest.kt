@@ -10,7 +10,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.os.Parcel
-import android.preference.PreferenceManager
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -23,10 +22,8 @@ import com.quavirex.payvice.printer.BluetoothActivity
 import com.quavirex.payvice.printer.PrinterService
 import com.quavirex.payvice.securestorage.SecureStorage
 import com.quavirex.payvice.util.Helper
-import com.quavirex.payvice.util.Prefs
 import com.quavirex.payvice.vas.vicebanking.ui.TransferAmountEntry
 import com.quavirex.payvice.vas.vicebanking.ui.TransferBankSelection
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -39,28 +36,23 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowBluetoothDevice
 import org.robolectric.shadows.ShadowDialog
-import standin.StandIns
+import com.quavirex.payvice.StandInApp
 
 /** From the launcher: sign in, the transfer tile, bank and account, amount, validation, PIN, result and receipt. */
 @RunWith(RobolectricTestRunner::class)
 class TransferFlowTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val standIns = StandIns.start()
+    private val standIns = (app as StandInApp).standIns
     private val agent get() = standIns.server.agents["08011112222"]!!
 
     @Before
     fun setUp() {
-        standIns.pointAt(PreferenceManager.getDefaultSharedPreferences(app))
-        Prefs(app)
         // what the Facebook SDK's init provider leaves on a device (StringUtils.isLocationOn reads its context),
         // without its calls home
         com.facebook.FacebookSdk::class.java.getDeclaredField("applicationContext").apply { isAccessible = true }.set(null, app)
         com.facebook.FacebookSdk::class.java.getDeclaredField("sdkInitialized").apply { isAccessible = true }.set(null, true)
         SecureStorage.store(Helper.IMEI, "registered-device-01")
     }
-
-    @After
-    fun tearDown() = standIns.stop()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
