@@ -15,15 +15,11 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import com.quavirex.payvice.App
 import com.quavirex.payvice.FromTheStart
-import com.quavirex.payvice.StandInApp
 import com.quavirex.payvice.R
-import com.quavirex.payvice.activities.MainActivity
 import com.quavirex.payvice.activities.PaymentOptionActivity
 import com.quavirex.payvice.activities.ResultVasActivity
 import com.quavirex.payvice.activities.UserPinEntryActivity
-import com.quavirex.payvice.login.LoginActivity
 import com.quavirex.payvice.airtime.viewmodel.AirtimeActivityViewModel
 import com.quavirex.payvice.commons.ServiceResult
 import com.quavirex.payvice.commons.results.AirtimeDataResult
@@ -40,15 +36,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** From the app's start: airtime and a data bundle bought on the real screens; then the view model, QuickTopup, beneficiaries. Airtime, PIN and data sales through the view model and QuickTopup against the server stand-in, and the saved beneficiaries. */
 @RunWith(RobolectricTestRunner::class)
 class AirtimeTest {
-    private val app = RuntimeEnvironment.getApplication() as App
-    private val server = (app as StandInApp).standIns.server
+    private val start = FromTheStart()
+    private val app = start.app
+    private val server = start.standIns.server
     private val agent = server.agents["08011112222"]!!
     private val token = "test-token"
     private val viewModel by lazy { AirtimeActivityViewModel(app) }
@@ -70,31 +66,20 @@ class AirtimeTest {
         app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100))
     }
 
-    private fun waitFor(millis: Long = 10_000, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + millis
-        while (!done() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertTrue(done())
-    }
-
     private fun balance() = agent.get("balance").asDouble
 
-    @Test
-    fun fromTheStartAnAgentBuysAirtimeAndDataAndTheNumberIsOfferedAgain() {
-        SecureStorage.store(Helper.IMEI, "registered-device-01")
-        val login = Robolectric.buildActivity(LoginActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
-        login.findViewById<EditText>(R.id.userEdit).setText("08011112222")
-        login.findViewById<EditText>(R.id.passwordEdit).setText("Secret123!")
-        login.findViewById<View>(R.id.signInButton).performClick()
-        var home: Intent? = null
-        waitFor(60_000) { home = home ?: shadowOf(login).nextStartedActivity?.takeIf { it.component?.className == MainActivity::class.java.name }; home != null }
-        val main = Robolectric.buildActivity(MainActivity::class.java, home).setup().get()
+    /** Signed in from the launcher, the Mtn tile of the main screen tapped: the airtime screen. */
+    private fun mtnScreen(): AirtimeActivity {
+        val main = start.mainScreen()
         val tiles = main.findViewById<RecyclerView>(R.id.airtimeRecyclerView)
         tiles.measure(0, 0); tiles.layout(0, 0, 4000, 400)
         tiles.findViewHolderForAdapterPosition(3)!!.itemView.performClick() // "Mtn"
-        val screen = Robolectric.buildActivity(AirtimeActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        return start.next(main)
+    }
+
+    @Test
+    fun fromTheStartAnAgentBuysAirtimeAndDataAndTheNumberIsOfferedAgain() {
+        val screen = mtnScreen()
         val dialogButton = { which: Int -> (ShadowDialog.getLatestDialog() as AlertDialog).getButton(which).performClick(); shadowOf(Looper.getMainLooper()).idle() }
         val buy = { product: Int, chooseAmount: () -> Unit, afterProceed: () -> Unit ->
             screen.findViewById<View>(R.id.selectProductBtn).performClick()
@@ -109,9 +94,7 @@ class AirtimeTest {
             val options = shadowOf(screen).nextStartedActivityForResult
             assertEquals(PaymentOptionActivity::class.java.name, options.intent.component!!.className)
             shadowOf(screen).receiveResult(options.intent, Activity.RESULT_OK, Intent().putExtra("option", PaymentOption.WALLET))
-            var shown: Intent? = null
-            waitFor { shown = shown ?: shadowOf(screen).nextStartedActivity?.takeIf { it.component?.className == ResultVasActivity::class.java.name }; shown != null }
-            Robolectric.buildActivity(ResultVasActivity::class.java, shown).setup().get().findViewById<TextView>(R.id.vasresult).text.toString()
+            start.next<ResultVasActivity>(screen).findViewById<TextView>(R.id.vasresult).text.toString()
         }
         val airtime = buy(0, { screen.findViewById<EditText>(R.id.amountEdit).setText("500") }) {
             dialogButton(DialogInterface.BUTTON_POSITIVE) // save the number: yes
@@ -123,10 +106,10 @@ class AirtimeTest {
         assertEquals("MTN airtime of N500 sent to 08031234567", airtime)
         assertEquals(49500.0, balance(), 0.001)
 
-        waitFor { screen.findViewById<View>(R.id.select_beneficiaries).visibility == View.VISIBLE } // saved: no prompt
+        start.waitFor { screen.findViewById<View>(R.id.select_beneficiaries).visibility == View.VISIBLE } // saved: no prompt
         val data = buy(1, {
             screen.findViewById<View>(R.id.selectAmountLayout).performClick()
-            waitFor { screen.supportFragmentManager.findFragmentByTag("Data Dialog")?.view != null }
+            start.waitFor { screen.supportFragmentManager.findFragmentByTag("Data Dialog")?.view != null }
             val plans = screen.supportFragmentManager.findFragmentByTag("Data Dialog")!!.view!!.findViewById<RecyclerView>(R.id.list)
             plans.measure(0, 0); plans.layout(0, 0, 1000, 2000)
             plans.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
@@ -147,12 +130,7 @@ class AirtimeTest {
 
     @Test
     fun fromTheStartAirtimeIsPaidByANewCardAfterAWrongCardPinIsShown() {
-        val start = FromTheStart()
-        val main = start.mainScreen()
-        val tiles = main.findViewById<RecyclerView>(R.id.airtimeRecyclerView)
-        tiles.measure(0, 0); tiles.layout(0, 0, 4000, 400)
-        tiles.findViewHolderForAdapterPosition(3)!!.itemView.performClick() // "Mtn"
-        val screen = start.next<AirtimeActivity>(main)
+        val screen = mtnScreen()
         val payByNewCard = { cardPin: String ->
             screen.findViewById<View>(R.id.selectProductBtn).performClick()
             (ShadowDialog.getLatestDialog() as android.app.AlertDialog).listView.performItemClick(null, 0, 0L)
@@ -191,7 +169,7 @@ class AirtimeTest {
     fun airtimeIsBoughtFromTheWalletAndRecorded() {
         viewModel.setProduct(network[0])
         viewModel.purchaseVtu(500, "08031234567", Helper.preparePin("1234"), PaymentMethod.CASH.paymentMethod)
-        waitFor { results.isNotEmpty() }
+        start.waitFor { results.isNotEmpty() }
         assertTrue(results[0] is AirtimeVtuResult && results[0].toStatusObject().statusIsApproved())
         assertEquals(49500.0, balance(), 0.001)
         val sale = server.transactions.last()
@@ -203,7 +181,7 @@ class AirtimeTest {
     fun anAirtimePinComesBackAsAVoucher() {
         viewModel.setProduct(network[2])
         viewModel.purchasePin(1000, "08031234567", Helper.preparePin("1234"), PaymentMethod.CASH.paymentMethod)
-        waitFor { results.isNotEmpty() }
+        start.waitFor { results.isNotEmpty() }
         val pin = server.transactions.last().get("pin").asString
         assertEquals(pin, SecureStorage.retrieve("currentPin", ""))
         assertTrue(SecureStorage.retrieve("currentReason", "").contains(pin))
@@ -214,11 +192,11 @@ class AirtimeTest {
     fun dataPlansAreLookedUpAndABundleBought() {
         viewModel.setProduct(network[1])
         val plans = viewModel.loadPlans()
-        waitFor { plans.value != null }
+        start.waitFor { plans.value != null }
         assertEquals("MTN 2GB - 30 days", plans.value!![1].description)
         viewModel.setSelectedPlan(1)
         viewModel.purchaseData("08031234567", Helper.preparePin("1234"), PaymentMethod.CASH.paymentMethod)
-        waitFor { results.isNotEmpty() }
+        start.waitFor { results.isNotEmpty() }
         assertTrue(results[0] is AirtimeDataResult && results[0].toStatusObject().statusIsApproved())
         assertEquals(49400.0, balance(), 0.001)
         assertEquals("MTN 2GB - 30 days", server.transactions.last().get("productName").asString)
@@ -229,11 +207,11 @@ class AirtimeTest {
         val recorded = server.transactions.size
         viewModel.setProduct(network[0])
         viewModel.purchaseVtu(500, "0803123", Helper.preparePin("1234"), PaymentMethod.CASH.paymentMethod)
-        waitFor { results.isNotEmpty() }
+        start.waitFor { results.isNotEmpty() }
         assertEquals("Invalid phone number 0803123", results[0].toStatusObject().statusReason)
         assertEquals("Declined", SecureStorage.retrieve("currentApproval", ""))
         viewModel.purchaseVtu(500, "08031234567", Helper.preparePin("9999"), PaymentMethod.CASH.paymentMethod)
-        waitFor { results.size == 2 }
+        start.waitFor { results.size == 2 }
         assertEquals("Incorrect PIN", results[1].toStatusObject().statusReason)
         assertEquals(50000.0, balance(), 0.001)
         assertEquals(recorded, server.transactions.size)
@@ -242,7 +220,6 @@ class AirtimeTest {
     @Test
     fun rightAfterSigningInAQuickTopupFromTheDrawerSellsTheAirtime() {
         // through the old-stack client App made at its start: the settings were saved before (StandInApp)
-        val start = FromTheStart()
         val main = start.mainScreen()
         main.navigationView!!.menu.performIdentifierAction(R.id.nav_quick_topup, 0)
         val activity = start.next<QuickTopup>(main)
@@ -257,7 +234,7 @@ class AirtimeTest {
         shadowOf(activity).receiveResult(pinEntry.intent, Activity.RESULT_OK, Intent().putExtra("pin_data", Helper.preparePin("1234")))
         val options = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(options.intent, Activity.RESULT_OK, Intent().putExtra("option", PaymentOption.WALLET))
-        waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        start.waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
         assertEquals("MTN airtime of N200 sent to 08031234567", ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text)
         assertEquals(49800.0, balance(), 0.001)
         assertEquals("08031234567", server.transactions.last().get("beneficiary").asString)
@@ -267,7 +244,7 @@ class AirtimeTest {
     fun aSavedBeneficiaryIsOfferedAgain() {
         val viewModel = AirtimeBeneficiaryViewModel(app)
         viewModel.insert(AirtimeBeneficiaryEntity(3, "Mum", "08030000001"))
-        waitFor { !viewModel.mtnBeneficiaries?.value.isNullOrEmpty() }
+        start.waitFor { !viewModel.mtnBeneficiaries?.value.isNullOrEmpty() }
         assertEquals(listOf(AirtimeBeneficiaryEntity(3, "Mum", "08030000001")), viewModel.mtnBeneficiaries?.value)
         assertTrue(viewModel.gloBeneficiaries?.value.isNullOrEmpty())
 

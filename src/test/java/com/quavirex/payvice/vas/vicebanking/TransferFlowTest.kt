@@ -15,9 +15,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.quavirex.payvice.R
-import com.quavirex.payvice.activities.MainActivity
 import com.quavirex.payvice.activities.ResultVasActivity
-import com.quavirex.payvice.login.LoginActivity
 import com.quavirex.payvice.printer.BluetoothActivity
 import com.quavirex.payvice.printer.PrinterService
 import com.quavirex.payvice.securestorage.SecureStorage
@@ -29,20 +27,19 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowBluetoothDevice
 import org.robolectric.shadows.ShadowDialog
-import com.quavirex.payvice.StandInApp
+import com.quavirex.payvice.FromTheStart
 
 /** From the launcher: sign in, the transfer tile, bank and account, amount, validation, PIN, result and receipt. */
 @RunWith(RobolectricTestRunner::class)
 class TransferFlowTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val standIns = (app as StandInApp).standIns
+    private val start = FromTheStart()
+    private val app = start.app
+    private val standIns = start.standIns
     private val agent get() = standIns.server.agents["08011112222"]!!
 
     @Before
@@ -51,25 +48,9 @@ class TransferFlowTest {
         // without its calls home
         com.facebook.FacebookSdk::class.java.getDeclaredField("applicationContext").apply { isAccessible = true }.set(null, app)
         com.facebook.FacebookSdk::class.java.getDeclaredField("sdkInitialized").apply { isAccessible = true }.set(null, true)
-        SecureStorage.store(Helper.IMEI, "registered-device-01")
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done() && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(20)
-        }
-        assertTrue(done())
-    }
-
-    private fun <T : Activity> next(from: Activity, screen: Class<T>): T {
-        var started: Intent? = null
-        waitFor { started ?: shadowOf(from).nextStartedActivity?.takeIf { it.component?.className == screen.name }?.also { started = it }; started != null }
-        return Robolectric.buildActivity(screen, started).setup().get()
-    }
 
     private fun clickFirst(list: RecyclerView) {
         list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY))
@@ -80,22 +61,18 @@ class TransferFlowTest {
 
     /** The alert the screen shows once the server answered (Anko's AppCompat alerts). */
     private fun alertTitled(title: String): androidx.appcompat.app.AlertDialog {
-        waitFor { (ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.let { it.isShowing && it.findViewById<TextView>(R.id.alertTitle)?.text == title } == true }
+        start.waitFor { (ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.let { it.isShowing && it.findViewById<TextView>(R.id.alertTitle)?.text == title } == true }
         return ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
     }
 
     @Test
     fun agentTransfersFromTheMainScreenSeesTheServersAnswerAndPrintsTheReceipt() {
-        val login = Robolectric.buildActivity(LoginActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
-        login.findViewById<EditText>(R.id.userEdit).setText("08011112222")
-        login.findViewById<EditText>(R.id.passwordEdit).setText("Secret123!")
-        login.findViewById<View>(R.id.signInButton).performClick()
-        val main = next(login, MainActivity::class.java)
+        val main = start.mainScreen()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION) // asked for at login
-        waitFor { SecureStorage.retrieve(Helper.BANK_LIST_RESPONSE, "").isNotEmpty() }
+        start.waitFor { SecureStorage.retrieve(Helper.BANK_LIST_RESPONSE, "").isNotEmpty() }
         clickFirst(main.findViewById(R.id.bankingRecyclerView))
 
-        val selection = next(main, TransferBankSelection::class.java)
+        val selection = start.next<TransferBankSelection>(main)
         selection.binding.bankListEditText.performClick()
         idle()
         clickFirst(selection.bankListDialog.binding.recyclerView)
@@ -105,7 +82,7 @@ class TransferFlowTest {
         selection.findViewById<EditText>(R.id.tv_phone).setText("08099990000")
         selection.binding.actionNext.performClick()
 
-        val entry = next(selection, TransferAmountEntry::class.java)
+        val entry = start.next<TransferAmountEntry>(selection)
         val amount = entry.findViewById<TextView>(R.id.txtAmount)
         for (key in listOf(R.id.btn5, R.id.btn0, R.id.btn00, R.id.btn00)) entry.findViewById<View>(key).performClick()
         assertEquals("5,000.00", amount.text.toString()) // from 0.00, each digit moves the point one place
@@ -125,7 +102,7 @@ class TransferFlowTest {
         answer.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertEquals(50_000.0 - 5010, agent.get("balance").asDouble, 0.001)
         assertEquals("000013/0123456789", standIns.server.transactions.last().get("beneficiary").asString)
-        val result = next(entry, ResultVasActivity::class.java)
+        val result = start.next<ResultVasActivity>(entry)
         assertEquals("Transfer Successful", result.findViewById<TextView>(R.id.vasresult).text.toString())
 
         // print: pick the paired printer, then the receipt goes out
@@ -142,7 +119,7 @@ class TransferFlowTest {
         result.onOptionsItemSelected(RoboMenuItem(R.id.action_print))
         val sink = shadowOf(device.createRfcommSocketToServiceRecord(PrinterService.SPP_UUID)).outputStreamSink
         val receipt = StringBuilder()
-        waitFor { receipt.append(String(ByteArray(sink.available()).also { sink.read(it) })).contains("TRANSFER SUCCESSFUL") }
+        start.waitFor { receipt.append(String(ByteArray(sink.available()).also { sink.read(it) })).contains("TRANSFER SUCCESSFUL") }
         assertTrue(receipt.toString(), receipt.contains("NAME: ADA OKAFOR") && receipt.contains("ACCOUNT: 0123456789")
                 && receipt.contains("N 5,000.00"))
     }
