@@ -143,18 +143,10 @@ public class TransferRoutes {
             synchronized (agent) {
                 agent.addProperty("balance", agent.get("balance").getAsDouble() + credit);
             }
-            JsonObject record = new JsonObject();
-            record.addProperty("type", "WALLET_CREDIT");
-            record.addProperty("userId", agent.get("userId").getAsString());
-            record.addProperty("walletId", LoginRoutes.wallet(agent));
-            record.addProperty("product", "WITHDRAWAL");
-            record.addProperty("beneficiary", LoginRoutes.str(vas.getAsJsonObject("card"), "mPan"));
-            record.addProperty("amount", credit);
+            JsonObject record = WalletRoutes.record(server, "WALLET_CREDIT", "WITHDRAWAL", agent, credit, LoginRoutes.str(vas.getAsJsonObject("card"), "mPan"));
             record.addProperty("fee", lookup.get("fee").getAsDouble());
             record.addProperty("rrn", rrn);
             record.addProperty("reference", "W" + rrn);
-            record.addProperty("status", "APPROVED");
-            server.transactions.add(record);
             answer.addProperty("error", false);
             answer.addProperty("status", 1);
             answer.addProperty("reference", record.get("reference").getAsString());

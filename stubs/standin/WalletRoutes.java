@@ -95,7 +95,7 @@ public class WalletRoutes {
     }
 
     /** A movement of the agent's wallet (HistoryRoutes lists it and dates it when first listed); the other wallet is beneficiary. */
-    static void record(VasServer server, String type, String product, JsonObject agent, double amount, String beneficiary) {
+    static JsonObject record(VasServer server, String type, String product, JsonObject agent, double amount, String beneficiary) {
         JsonObject t = new JsonObject();
         t.addProperty("type", type);
         t.addProperty("userId", agent.get("userId").getAsString());
@@ -106,6 +106,7 @@ public class WalletRoutes {
         t.addProperty("balanceAfter", number(agent, "balance"));
         t.addProperty("status", "APPROVED");
         server.transactions.add(t);
+        return t;
     }
 
     static JsonObject answer(String code, String message, JsonObject data) {
