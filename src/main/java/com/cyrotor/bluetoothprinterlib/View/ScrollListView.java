@@ -73,8 +73,9 @@ public class ScrollListView extends ListView {
             heightSize = (int) mMaxHeight;
         }
 
-        if (heightMode == MeasureSpec.UNSPECIFIED && heightSize > mMaxHeight) {
+        if (heightMode == MeasureSpec.UNSPECIFIED) {
             heightSize = (int) mMaxHeight;
+            heightMode = MeasureSpec.AT_MOST;
         }
 
         if (heightMode == MeasureSpec.AT_MOST && heightSize > mMaxHeight) {
