@@ -78,10 +78,10 @@ public class NetworkInteractor<T> {
     public Observable post(final String url, String json) {
         final RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
 
-        // Full request and response bodies are logged, but the Authorization and sysid header
-        // values are redacted.
+        // Request and response headers are logged without bodies, and the Authorization and sysid
+        // header values are redacted.
         final HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        interceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
         interceptor.redactHeader("Authorization");
         interceptor.redactHeader("sysid");
 
