@@ -25,7 +25,10 @@ public class BluetoothImpl extends AbstractControllerWarp {
 
   private String deviceToConnect;
 
+  private Context appContext;
+
   private BluetoothImpl(Activity pActivity) {
+    appContext = pActivity.getApplicationContext();
     pActivity.registerReceiver(discoveryReciever, new IntentFilter(BluetoothDevice.ACTION_FOUND));
   }
 
@@ -75,6 +78,8 @@ public class BluetoothImpl extends AbstractControllerWarp {
 
       Intent enableBtIntent = new Intent(
               BluetoothAdapter.ACTION_REQUEST_ENABLE);
+      enableBtIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      appContext.startActivity(enableBtIntent);
 
     } else {
       if (discoveredDevices != null) {
