@@ -208,6 +208,8 @@ public class NewLandEmvControllerListener implements EmvControllerListener {
         try {
           loadMainKeyByTMK(mainKeyy, 1);
         } catch (Exception e) {
+          Log.e(TAG, "loadMainKey failed", e);
+          callBack.onProcessingError(new RuntimeException(e.getMessage(), e));
         }
       }
     });
@@ -226,6 +228,8 @@ public class NewLandEmvControllerListener implements EmvControllerListener {
               try {
                 loadPinKeyByTMK(pinKeyy, 1);
               } catch (Exception e) {
+                Log.e(TAG, "loadPinKey failed", e);
+                callBack.onProcessingError(new RuntimeException(e.getMessage(), e));
               }
             }
           });
