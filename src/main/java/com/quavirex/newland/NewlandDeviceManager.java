@@ -68,7 +68,7 @@ public class NewlandDeviceManager implements DeviceManager {
     /**
      * The pattern always prints two decimals, so 14.5 becomes "14.50".
      */
-    NumberFormat decimalFormat = new DecimalFormat("#.00");
+    NumberFormat decimalFormat = new DecimalFormat("0.00");
 
 
     /**
@@ -162,10 +162,13 @@ public class NewlandDeviceManager implements DeviceManager {
         }
 
         public OpenCardType[] getOpenCardType() {
-            return cardTypes.toArray(new OpenCardType[]{
-                    OpenCardType.ICCARD,
-                    OpenCardType.NCCARD,
-            });
+            if (cardTypes.isEmpty()) {
+                return new OpenCardType[]{
+                        OpenCardType.ICCARD,
+                        OpenCardType.NCCARD,
+                };
+            }
+            return cardTypes.toArray(new OpenCardType[0]);
         }
     }
 
@@ -456,7 +459,7 @@ public class NewlandDeviceManager implements DeviceManager {
                     EmvTransController transCtl = em.getEmvTransController(params.transferListener);
 
                     transCtl.startEmv(
-                            BigDecimal.valueOf(params.amount), new BigDecimal(params.additionalAmount), true
+                            BigDecimal.valueOf(params.amount), BigDecimal.valueOf(params.additionalAmount), true
                     );
                     newlandDevice.notifyStatus(DeviceState.AWAITING_ONLINE_RESPONSE, "Processing");
                 }
