@@ -26,7 +26,8 @@ public class TLVHelper {
         byte[] tlvData = null;
         while (index < responseData.length) {
             // Byte 0xF0 is taken as the tag. Only the first match is returned.
-            if ((((int) responseData[index++]) & 0XFF) == 0xf0) {
+            if ((((int) responseData[index]) & 0XFF) == 0xf0) {
+                index++;
                 if (index >= responseData.length) {
                     break;
                 }
@@ -56,7 +57,7 @@ public class TLVHelper {
                 System.arraycopy(responseData, index, tlvData, 0, lengthOfTLV);
                 break;
             }
-            //the byte following a non-matching byte is skipped
+            //move on to the next byte
             index++;
         }
         // Null when no 0xF0 is found or its length is malformed.
@@ -98,7 +99,9 @@ public class TLVHelper {
                 // Any other value must be a byte[], or the cast throws.
                 byteResponse = headerForDataWithTag(((byte[]) value), key);
                 outputStream.write(byteResponse);
-                outputStream.write((byte[]) value);
+                if (value != null) {
+                    outputStream.write((byte[]) value);
+                }
             }
         }
         //check if header tag is not null if so create tlv object
@@ -108,7 +111,7 @@ public class TLVHelper {
             //wrap the encoded fields under the header tag
             ByteArrayOutputStream wrappedStream = new ByteArrayOutputStream();
             wrappedStream.write(byteResponse);
-            // With no fields the header stands alone; for f0 that is f0 00.
+            // With no fields the header stands alone with a zero length, e.g. f0 00.
             if (outputStream.size() > 0) {
                 wrappedStream.write(outputStream.toByteArray());
             }
@@ -198,14 +201,14 @@ public class TLVHelper {
                 if (datDictionary.get(tag) instanceof List) {
                     byteList = (List<byte[]>) datDictionary.get(tag);
                     //add byteList to item
-                    byteList.add(((byte[]) dictionaryObject));
+                    ((List<Object>) (List<?>) byteList).add(dictionaryObject);
                 } else {
                     //get data
                     byteList = new ArrayList<>();
                     //add existing object
-                    byteList.add((byte[]) datDictionary.get(tag));
+                    ((List<Object>) (List<?>) byteList).add(datDictionary.get(tag));
                     //add new data object
-                    byteList.add((byte[]) dictionaryObject);
+                    ((List<Object>) (List<?>) byteList).add(dictionaryObject);
                     datDictionary.put(tag, byteList);
                 }
             } else {
@@ -227,11 +230,9 @@ public class TLVHelper {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         //convert the hex string tag to a byte array
         outputStream.write(ISOUtils.hex2byte(tag));
-        // An empty or null value gets an explicit zero length byte only under tag f0.
+        // An empty or null value gets an explicit zero length byte.
         if (data == null || data.length == 0) {
-            if ("f0".equals(tag)) {
-                outputStream.write((byte) 0x00);
-            }
+            outputStream.write((byte) 0x00);
         } else if (data.length <= 0x7f) {
             // Short form: a single byte holds lengths up to 127.
             outputStream.write((byte) data.length);
@@ -475,8 +476,9 @@ public class TLVHelper {
             if(keys.contains("9f34"))
                 strFund.append(getHexString(params.get("9f34")));
         } catch (Exception e) {
-            // On any exception, the string built so far is returned.
+            // A value that cannot be converted fails the whole request.
             e.printStackTrace();
+            throw new IllegalArgumentException("Unsupported TLV value", e);
         }
 
         return strFund.toString();

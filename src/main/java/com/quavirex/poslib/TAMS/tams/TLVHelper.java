@@ -59,7 +59,7 @@ public class TLVHelper {
                     byte[] objData = (byte[]) obj;
 
                     dataBuffer.write(headerForDataWithTag(objData, tag));
-                    dataBuffer.write(objData);
+                    if (objData != null) dataBuffer.write(objData);
                 }
             } else if (data instanceof Map<?, ?>) {
                 byte[] dictData = dataDictionaryToTLVData((Map) data, null);
@@ -70,7 +70,7 @@ public class TLVHelper {
                 byte[] objData = (byte[]) data;
 
                 dataBuffer.write(headerForDataWithTag(objData, tag));
-                dataBuffer.write(objData);
+                if (objData != null) dataBuffer.write(objData);
             }
         }
 
@@ -428,7 +428,9 @@ public class TLVHelper {
             }
 
         } catch (Exception ex) {
+            // A value that cannot be converted fails the whole request.
             ex.printStackTrace();
+            throw new IllegalArgumentException("Unsupported TLV value", ex);
         }
         String la = payResponse.toString();
         return la;
