@@ -101,9 +101,11 @@ abstract class BaseCardPaymentProcessor : AppCompatActivity() {
             if (ipAddress.isEmpty()) {
                 val toast = Toast.makeText(this, "Enter valid IP Address", Toast.LENGTH_SHORT)
                 toast.show()
+                return
             } else if (port.isEmpty()) {
                 val toast = Toast.makeText(this, "Enter valid IP Port", Toast.LENGTH_SHORT)
                 toast.show()
+                return
             }
 
 
@@ -137,7 +139,7 @@ abstract class BaseCardPaymentProcessor : AppCompatActivity() {
                 data.putExtra("state", v.state)
 
                 // On a decline, the returned RRN comes from the rollback response, not mRrn. If
-                // the rollback errors, no result is set and the activity stays open.
+                // the rollback errors, mRrn is returned and the activity finishes.
                 if (v.state == DeviceState.DECLINED) {
                     mHostInteractor.rollBackTransaction().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                             .subscribe({
@@ -145,7 +147,12 @@ abstract class BaseCardPaymentProcessor : AppCompatActivity() {
                                 data.putExtra("rrn", it.RRN)
                                 setResult(RESULT_OK, data)
                                 finish()
-                            }, { it.printStackTrace() })
+                            }, {
+                                it.printStackTrace()
+                                data.putExtra("rrn", mRrn)
+                                setResult(RESULT_OK, data)
+                                finish()
+                            })
                 } else if (v.state == DeviceState.FAILED) {
                     data.putExtra("rrn", mRrn)
                     setResult(RESULT_OK, data)
