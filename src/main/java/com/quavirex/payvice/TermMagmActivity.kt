@@ -138,18 +138,21 @@ private fun setNotifyReceiver(context: Context) {
     AlertDialog.Builder(context)
             .setTitle("Enter Notification Username")
             .setView(view)
-            .setPositiveButton("Set") { di, _ ->
-                when {
-                    // Empty input shows an error on the field; only non-empty text is saved.
-                    notificationUser.text.isEmpty() -> notificationUser.error = "Please enter Username"
-                    else -> {
-                        SharedPreferenceUtils.saveNotificationUser(context, notificationUser.text.toString())
-                        di.dismiss()
-                    }
-                }
-            }
+            .setPositiveButton("Set", null)
             .setNegativeButton("Cancel") { di, _ ->
                 di.dismiss()
             }
             .show()
+            .let { di ->
+                di.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
+                    when {
+                        // Empty input shows an error on the field; only non-empty text is saved.
+                        notificationUser.text.isEmpty() -> notificationUser.error = "Please enter Username"
+                        else -> {
+                            SharedPreferenceUtils.saveNotificationUser(context, notificationUser.text.toString())
+                            di.dismiss()
+                        }
+                    }
+                }
+            }
 }
