@@ -185,7 +185,7 @@ class VasPurchaseProcessor : BaseCardPaymentProcessor() {
                     }
 
                     if (e != null) {
-                        Toast.makeText(this, e.message!!, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this, e.message ?: e.toString(), Toast.LENGTH_SHORT).show()
                     }
                 }
 
