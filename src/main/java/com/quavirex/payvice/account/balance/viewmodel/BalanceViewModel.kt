@@ -54,7 +54,7 @@ class BalanceViewModel(context: Context) : ViewModel() {
 
     fun getWalletBalanceCommission(balanceRequestBody: BalanceModel.AccountStatementRequestBody) {
         viewModelScope.launch {
-            // Any failure, including while handling the response, is only logged
+            // Any failure, including while handling the response, is logged and posted to error observers
             runCatching {
                 // The same request goes out both as an object and as its Gson JSON passed through
                 // Util.encode, so renaming its fields changes the encoded payload.
@@ -77,9 +77,17 @@ class BalanceViewModel(context: Context) : ViewModel() {
                             "00" -> _balanceResponse.value = response
                         }
                     } else errorResponse.value = ""
-                } else errorResponse.value = result.body()?.message ?: ""
+                } else errorResponse.value = runCatching {
+                    Gson().fromJson(
+                        result.errorBody()?.string(),
+                        BalanceModel.AccountStatementResponse::class.java
+                    )?.message
+                }.getOrNull() ?: ""
             }
-                .onFailure { it.printStackTrace() }
+                .onFailure {
+                    it.printStackTrace()
+                    errorResponse.value = it.message ?: ""
+                }
         }
     }
 
