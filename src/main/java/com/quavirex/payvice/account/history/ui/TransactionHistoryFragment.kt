@@ -139,7 +139,9 @@ class TransactionHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListe
         errorLayout = view.findViewById(R.id.error_layout)
         emptyLayout = view.findViewById(R.id.empty_layout)
         Helper.getPreference(activity, Helper.HISTORY_SERIAL, "")
-        downloadRecords()
+        if (historyList.isEmpty()) {
+            downloadRecords()
+        }
         swipeRefreshLayout!!.setOnRefreshListener(this)
 
         recyclerView!!.addOnScrollListener(object :
@@ -210,7 +212,7 @@ class TransactionHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListe
             getView()!!.findViewById<ProgressBar>(R.id.search_indicator).visibility = View.GONE
             isLoading = false
         } catch (ex: Throwable) {
-            Log.e("Error", ex.localizedMessage)
+            Log.e("Error", ex.localizedMessage.toString())
         }
 
     }
@@ -258,12 +260,13 @@ class TransactionHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListe
                         }
 
 
-                        historyList.addAll(response.transactions!!)
+                        response.transactions?.let { historyList.addAll(it) }
                         historyAdapter!!.notifyDataSetChanged()
 
 
                     } else {
 
+                        if (currentPage > 1) currentPage -= 1
                         try {
                             lastData = SecureStorage.retrieve("transaction_summary", " ")
 
@@ -293,7 +296,7 @@ class TransactionHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListe
                             Snackbar.make(
                                 errorLayout!!, "Could not retrieve transaction history",
                                 Snackbar.LENGTH_LONG
-                            ).setAction("Refresh", View.OnClickListener { downloadRecords() }).show()
+                            ).setAction("Refresh", View.OnClickListener { refresh() }).show()
                             if (historyList.isEmpty()) {
                                 swipeRefreshLayout!!.visibility = View.INVISIBLE
                                 errorLayout!!.visibility = View.VISIBLE
@@ -312,6 +315,7 @@ class TransactionHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListe
         if (!isRetry) {
             swipeRefreshLayout!!.isRefreshing = true
         }
+        isLoading = true
         populateTransactionHistory()
     }
 
@@ -392,6 +396,7 @@ class TransactionHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListe
                     currentPage = 1
                     getView()!!.findViewById<ProgressBar>(R.id.search_indicator).visibility =
                                     View.VISIBLE
+                    isLoading = true
                     populateTransactionHistory()
                 }
             })
