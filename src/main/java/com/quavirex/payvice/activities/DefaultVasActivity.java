@@ -371,7 +371,7 @@ public class DefaultVasActivity extends BaseActivity implements PaymentOptionFra
                 // Prints the header, receipt, server message, spaceString, both footers and two
                 // blank lines to feed paper. While the printer is not connected, each printContent
                 // call starts Bluetooth instead of printing, so nothing comes out on that press.
-                // Exceptions are caught so a printer failure leaves the screen as it is.
+                // A printer failure is logged and shown in a snackbar; the screen stays as it is.
                 printContent(header);
                 printContent(toPrint);
                 printContent(body_c);
@@ -387,7 +387,8 @@ public class DefaultVasActivity extends BaseActivity implements PaymentOptionFra
                 }
 
             } catch (Exception ex){
-
+                Log.e("okh", "Printing Exception", ex);
+                bluetoothPrinter.showSnackBar("Error printing receipt");
             }
 
         }
@@ -644,8 +645,9 @@ public class DefaultVasActivity extends BaseActivity implements PaymentOptionFra
                 units =paymentResponse.getData().getUnit_value()+"KWH";
             }
             // space(date.length() + 6) counts the "DATE: " prefix, so 6 + 19 + 7 fills 32 columns.
-            // spaceadd(amount.length() + 1) counts the "N" prefix, but the printed number is the
-            // parsed double: "1500" prints as "N1500.0" with 13 spaces on each side.
+            // The amount is centred by its printed text, the parsed double: "1500" prints as
+            // "N1500.0" with 12 spaces on each side.
+            String printed = "N" + Double.parseDouble(amount);
             toPrint = spaceadd(5) + name  + "\n"
                     + spaceadd(8) + "APPROVED" + "\n"
                     + "WID: " + walletId + "\n\n"
@@ -665,7 +667,7 @@ public class DefaultVasActivity extends BaseActivity implements PaymentOptionFra
                     + "\n\n" +"TRANSACTION REF : " + paymentResponse.getData().getReference()
 
                     + "\n\n" +"DATE: " + date + space(date.length() + 6) + newline
-                    + starline + spaceadd(amount.length() + 1) + "N" + Double.parseDouble(amount) + spaceadd(amount.length() + 1);
+                    + starline + spaceadd(printed.length()) + printed + spaceadd(printed.length());
 
             // The server message is upper-cased after a star line and padded to the end of its
             // line.
@@ -710,7 +712,7 @@ public class DefaultVasActivity extends BaseActivity implements PaymentOptionFra
                         + "\n\n" +"TRANSACTION REF : " + paymentResponse.getData().getReference()
 
                         + "\n\n" +"DATE: " + date + space(date.length() + 6) + newline
-                        + starline + spaceadd(amount.length() + 1) + "N" + Double.parseDouble(amount) + spaceadd(amount.length() + 1);
+                        + starline + spaceadd(printed.length()) + printed + spaceadd(printed.length());
 
                 body_c =  starline + paymentResponse.getMessage().toUpperCase() + space(paymentResponse.getMessage().length());
 
@@ -744,7 +746,7 @@ public class DefaultVasActivity extends BaseActivity implements PaymentOptionFra
                 if (tokens.getToken2() != null && tokens.getToken2_desc() != null){
                     ikejaToken = "TOKEN: " + tokens.getToken2() + "\n\n";
                 }
-                if (tokens.getToken3() != null && tokens.getToken2_desc() != null){
+                if (tokens.getToken3() != null && tokens.getToken3_desc() != null){
                     ikejaToken = "TOKEN: " + tokens.getToken3() + "\n\n";
                 }
             } else {
