@@ -15,6 +15,7 @@ import com.quavirex.payvice.securestorage.SecureStorageUtils
 import com.quavirex.payvice.util.Helper
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -25,6 +26,7 @@ import io.reactivex.schedulers.Schedulers
 class LoginSettingsActivity : AppCompatActivity() {
 
     private var progressDialog: ProgressDialog? = null
+    private var disposable: Disposable? = null
     private val userEdit by lazy { findViewById<EditText>(R.id.userEdit) }
     private val codeEdit by lazy { findViewById<EditText>(R.id.codeEdit) }
     private val passwordEdit by lazy { findViewById<EditText>(R.id.passwordEdit) }
@@ -111,7 +113,7 @@ class LoginSettingsActivity : AppCompatActivity() {
     /** Runs the request off the main thread; an approved answer goes to onApproved, others to a dialog. */
     private fun send(request: Single<VasResult>, onApproved: (VasResult) -> Unit) {
         progressDialog = ProgressDialog.show(this, getString(R.string.please_wait), null, true, false)
-        request.subscribeOn(Schedulers.io())
+        disposable = request.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { result, error ->
                 progressDialog?.dismiss()
@@ -136,6 +138,12 @@ class LoginSettingsActivity : AppCompatActivity() {
 
     override fun onBackPressed() {
         goToLogin()
+    }
+
+    override fun onDestroy() {
+        disposable?.dispose()
+        progressDialog?.dismiss()
+        super.onDestroy()
     }
 
     companion object {
