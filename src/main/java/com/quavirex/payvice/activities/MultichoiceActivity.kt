@@ -118,9 +118,11 @@ class MultichoiceActivity : BaseServiceActivity(), AdapterView.OnItemSelectedLis
         beneficiaryEdit.hint = VasServices.VAS_SERVICE_INPUT_TEXT_DESC[service.name]
 
         // delay shifts every change by 300 ms rather than dropping the earlier ones, so each edit
-        // that leaves 10 or more characters starts its own validation.
+        // that leaves 10 or more characters starts its own validation. Every edit first clears the
+        // validated flag (on the main thread, before the delay).
         beneficiaryEdit
                 .textChanges()
+                .doOnNext { viewModel.setSmartCardIsValidated(false) }
                 .delay(300, TimeUnit.MILLISECONDS)
                 .subscribe {
                     if (it != null && it.length >= 10) {
@@ -252,7 +254,7 @@ class MultichoiceActivity : BaseServiceActivity(), AdapterView.OnItemSelectedLis
                 } else {
                     monthsSpinnerLayout.visibility = View.VISIBLE
                     total_month_layout.visibility = View.VISIBLE
-
+                    onItemSelected(monthsSpinner, null, monthsSpinner.selectedItemPosition, monthsSpinner.selectedItemId)
                 }
 
                 planDialog?.dismiss()
