@@ -223,6 +223,8 @@ public class QuickTipActivity extends DefaultVasActivity implements ZXingScanner
                         });
                     }
                 }).start();
+            } else {
+                scannerView.resumeCameraPreview(this);
             }
         } catch (final Exception e) {
             FunctionsKt.showError(QuickTipActivity.this, RetrofitClient.getUserFriendlyException(e));
