@@ -36,6 +36,7 @@ class RegisterActivity : AppCompatActivity() {
     private lateinit var presenter: RegistrationPresenter
     internal var progressDialog: ProgressDialog? = null
     private lateinit var viewModel: RegistrationActivityViewModel
+    private var settingReferral = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -75,7 +76,7 @@ class RegisterActivity : AppCompatActivity() {
         // runs resetReferralCode once and deletes any stored referral code.
         RxCompoundButton
             .checkedChanges(findViewById<View>(R.id.referralCodeCheckBox) as CheckBox)
-            .subscribe { aBoolean -> if (aBoolean) showReferrerDialog() else resetReferralCode() }
+            .subscribe { aBoolean -> if (!aBoolean) resetReferralCode() else if (!settingReferral) showReferrerDialog() }
 
         viewModel.onRegistrationError.observe(this, Observer { e ->
             val message = e!!.localizedMessage
@@ -107,7 +108,9 @@ class RegisterActivity : AppCompatActivity() {
         viewModel.onSetReferral.observe(this, Observer { data ->
             if (data != null) {
                 (findViewById<View>(R.id.referralCodeCheckBox) as CheckBox).text = data
+                settingReferral = true
                 (findViewById<View>(R.id.referralCodeCheckBox) as CheckBox).isChecked = true
+                settingReferral = false
                 // The chosen code is persisted as well as shown, keyed by Helper.REFERRAL_CODE.
                 SecureStorage.store(Helper.REFERRAL_CODE, data)
             }
