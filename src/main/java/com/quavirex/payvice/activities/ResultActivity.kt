@@ -197,7 +197,9 @@ class ResultActivity : AppCompatActivity() {
                     printContent(itexString)
                     printContent(spaceString)
 
-            } catch (ignored: Exception) {
+            } catch (e: Exception) {
+                Log.e("okh", "Printing Exception", e)
+                bluetoothPrinter.showSnackBar("Error printing receipt")
             }
         }
         return super.onOptionsItemSelected(item)
