@@ -338,10 +338,11 @@ class ResultVasActivity : AppCompatActivity() {
             // Each entry becomes the key followed directly by its value. Entries are appended to
             // body_b in the map's iteration order.
             for ((key, value) in mappedData.allData) {
-                body_b = body_b + key + value + space(value.length + 11)
+                body_b = body_b + key + value + space(key.length + value.length)
             }
-            // amount line, not added to body_b
+            // amount line, appended to body_b
             val amountLine = newline + starline + spaceadd(mappedData.amount.length) + currentAmount + spaceadd(mappedData.amount.length)
+            body_b = body_b + amountLine
 
             body_c = starline + currentReason.toUpperCase() + space(currentReason.length)
             body_d = newline + itexSettlement + space(itexSettlement.length)
@@ -404,7 +405,7 @@ class ResultVasActivity : AppCompatActivity() {
                 }
             } catch (e: Exception) {
 
-                Log.e("okh", e.message)
+                Log.e("okh", e.message.toString())
             }
             // tranType ("CARD: ") labels the trimmed cardholder name in body_a.
             if (transaction != null) {
@@ -434,7 +435,7 @@ class ResultVasActivity : AppCompatActivity() {
 
                 }
             } catch (e: Exception) {
-                Log.e("okh", e.message)
+                Log.e("okh", e.message.toString())
             }
             if (transaction != null) {
                 body_ = spaceadd(transaction!!.transactionStatus.length) + transaction!!.transactionStatus + spaceadd(transaction!!.transactionStatus.length) + "RRN: " + transaction!!.rrn + space(transaction!!.rrn.length + 5) + "AMT: " + currentAmount + space(currentAmount.toString().length + 5) + "TID: " + currentterminal + space(currentterminal.length + 5) + "PAYMENT METHOD: " + paymentMethod + space(paymentMethod.length + 16)
@@ -637,7 +638,8 @@ class ResultVasActivity : AppCompatActivity() {
                         bluetoothPrinter.mPrinterService.stop()
                     }
                 }catch (ex:Exception){
-
+                    Log.e("okh", "Printing Exception", ex)
+                    bluetoothPrinter.showSnackBar("Error printing receipt")
                 }
                 // This returns the superclass result instead of true, even after printing.
                 return super.onOptionsItemSelected(item)
