@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
@@ -164,7 +165,7 @@ class ResultVasActivity2 : AppCompatActivity() {
 
             {
                 // Sections print in this order, ending with two blank lines. Any failure,
-                // including a null printer, is swallowed, and the item is still consumed.
+                // including a null printer, shows a short message, and the item is still consumed.
                 printContent(header)
                 printContent(toPrint)
                 printContent(body_c)
@@ -177,7 +178,7 @@ class ResultVasActivity2 : AppCompatActivity() {
                     bluetoothPrinter!!.mPrinterService.stop()
 
             } catch (e: Exception) {
-
+                Toast.makeText(this, "Printing failed", Toast.LENGTH_SHORT).show()
             }
 
         }
@@ -237,12 +238,12 @@ class ResultVasActivity2 : AppCompatActivity() {
 
         initializeDefault()
         val datatoDisplay = dataToDisplay
-        toPrint = spaceadd(5) + service + "\n" + spaceadd(8) + "APPROVED\n" + datatoDisplay
+        toPrint = spaceadd(5) + service + "\n" + spaceadd(8) + (if (status.equals(APPROVED)) "APPROVED\n" else "DECLINED\n") + datatoDisplay
         // Pads "DATE: " plus the date to a column boundary: a 10-character date gives space(16),
         // 16 spaces, 32 columns in all. If amount does not parse as a number, the amount line is
         // dropped and the receipt still builds; "1500" prints as "N1500.0".
         body_c = "DATE: " + date + space(date.length + 6) + newline + starline + try {
-            spaceadd(amount.length + 1) + "N" + amount.toDouble() + spaceadd(amount.length + 1)
+            ("N" + amount.toDouble()).let { spaceadd(it.length) + it + spaceadd(it.length) }
         } catch (e: Throwable) {
             e.printStackTrace()
             ""
@@ -321,7 +322,7 @@ class ResultVasActivity2 : AppCompatActivity() {
         // The fragment is tagged with its class name, and that tag is what the lookup above
         // matches.
         ft.replace(R.id.container, fragment, fragment.javaClass.simpleName)
-        ft.addToBackStack(fragment.javaClass.simpleName)
+        if (fm.fragments.isNotEmpty()) ft.addToBackStack(fragment.javaClass.simpleName)
         ft.commit()
     }
 
