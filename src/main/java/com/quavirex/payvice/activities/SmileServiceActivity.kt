@@ -118,6 +118,7 @@ class SmileServiceActivity : BaseServiceActivity() {
         // length threshold triggers another validation. RxJava's delay emits on its computation
         // scheduler, so validate is called off the main thread.
         beneficiaryEdit.textChanges()
+                .doOnNext { userIsValidated = false }
                 .delay(300, TimeUnit.MILLISECONDS)
                 .subscribe {
                     // Lookup starts at 10 characters, while the pay and bundle checks accept 8 or
@@ -289,8 +290,8 @@ class SmileServiceActivity : BaseServiceActivity() {
                 if (Helper.isValidPhoneInput(beneficiaryPhone)) {
                     if (topUpRadBtn.isChecked) {
                         // Top-ups need a sanitized amount of at least 50, so 49 is rejected and 50
-                        // passes. Bundle purchases skip this check because their price comes from
-                        // the bundle.
+                        // passes. Bundle purchases need a chosen bundle instead; their price comes
+                        // from the bundle.
                         if (amountEdit.text.isNullOrBlank() || Helper.sanitizeStringAmount(amountEdit.text.toString()).toInt() < 50) {
                             Helper.showErrorAnim(amountEdit)
                             amountEdit.error = "Invalid amount"
@@ -298,6 +299,10 @@ class SmileServiceActivity : BaseServiceActivity() {
                         } else {
                             true
                         }
+                    } else if (selectedBundle == null) {
+                        Helper.showErrorAnim(selectAmountLayout)
+                        selectableAmountText.error = "Please select a bundle"
+                        false
                     } else {
                         true
                     }
