@@ -193,7 +193,7 @@ public class TransactionHistoryDetailActivity_D extends AppCompatActivity {
                 originalTransCateogryView.setVisibility(View.GONE);
             }
 
-            if (history.originalTransCat == null||history.originalTransCat.length()<1) {
+            if (history.balanceAfter == null||history.balanceAfter.length()<1) {
                 currentbalanceLayout.setVisibility(View.GONE);
                 currentbalanceView.setVisibility(View.GONE);
             }
