@@ -124,7 +124,9 @@ public class VerificationActivity extends AppCompatActivity {
     void verify() throws Exception {
         final boolean verifying = SecureStorage.retrieve(Helper.VERIFYING, false).booleanValue();
         if (!verifying) {
+            this.dismissProgressDialog();
             this.finish();
+            return;
         }
         final String baseUrl = this.getResources().getString(R.string.tams_url);
         final String userId = SecureStorage.retrieve(Helper.USER_ID, "");
