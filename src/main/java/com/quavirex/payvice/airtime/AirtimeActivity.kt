@@ -449,7 +449,7 @@ class AirtimeActivity : BaseServiceActivity(), RecyclerViewClickListener {
 
     /**
      * Checks run in order and stop at the first failure: product chosen, phone number valid, then
-     * either a plan (data products whose code lacks "PIN") or a typed amount of at least 50.
+     * either a plan (products whose code contains "DATA") or a typed amount of at least 50.
      */
     internal fun isValidInputs(): Boolean {
         Log.i(" yeah product", (product == null).toString())
@@ -460,7 +460,7 @@ class AirtimeActivity : BaseServiceActivity(), RecyclerViewClickListener {
             Helper.showErrorAnim(beneficiaryEditAirtime)
             beneficiaryEditAirtime.error = "Enter beneficiary"
             false
-        } else if (currentProductIsDataOrPin() && !Pattern.compile("PIN").matcher(product?.proxyCode!!).find()) {
+        } else if (currentProductIsDataOrPin() && Pattern.compile("DATA").matcher(product?.proxyCode!!).find()) {
             when (plan) {
                 null -> {
                     Helper.showErrorAnim(selectAmountLayout)
