@@ -33,20 +33,20 @@ class DataModel {
             @Json(name = "duration") val duration: String,
             @Json(name = "value") val value: String,
             @Json(name = "description") val description: String,
-            @Json(name = "amount") val amount: String) : Parcelable {
+            @Json(name = "amount") val amount: String) : Parcelable, Serializable {
         /**
          * Reads the seven strings in exactly the order writeToParcel writes them. Adding, removing
          * or reordering a field means changing both places, or values land in the wrong
          * properties.
          */
         constructor(parcel: Parcel) : this(
-                parcel.readString(),
-                parcel.readString(),
-                parcel.readString(),
-                parcel.readString(),
-                parcel.readString(),
-                parcel.readString(),
-                parcel.readString()) {
+                parcel.readString()!!,
+                parcel.readString()!!,
+                parcel.readString()!!,
+                parcel.readString()!!,
+                parcel.readString()!!,
+                parcel.readString()!!,
+                parcel.readString()!!) {
         }
 
         /**
