@@ -122,6 +122,7 @@ class AirtimeActivityViewModel(private val applicationContext: Context) : ViewMo
                     }
 
                 } catch (e: Throwable) {
+                    showProgress(false)
                     e.printStackTrace()
                     setError(RetrofitClient.getUserFriendlyException(e))
                 }
@@ -134,7 +135,7 @@ class AirtimeActivityViewModel(private val applicationContext: Context) : ViewMo
      * When generateErrorResponse yields null, the error falls back to the HTTP status message.
      */
     fun lookUpErrorResponseHandler(response: Response<DataModel.DataLookUpResponse>){
-        val failedresult = RetrofitClient.generateErrorResponse(response.errorBody()!!, DataModel.DataLookUpResponse(message = response.message(), data = DataModel.Data()))
+        val failedresult = RetrofitClient.generateErrorResponse(response.errorBody(), DataModel.DataLookUpResponse(message = response.message(), data = DataModel.Data()))
             ?: DataModel.DataLookUpResponse(message = response.message(), data = DataModel.Data())
         setError(Throwable(failedresult.message))
     }
@@ -256,7 +257,7 @@ class AirtimeActivityViewModel(private val applicationContext: Context) : ViewMo
      * non-blank proxyCode posts nothing.
      */
     fun handleAirtimeError(response: Response<AirtimeModel.AirtimeResponse>, data :ServiceResult.Data  ){
-        val failedresult = RetrofitClient.generateErrorResponse(response.errorBody()!!, AirtimeModel.AirtimeResponse(data = AirtimeModel.AirtimeSuccessData(),message =  response.message()))
+        val failedresult = response.errorBody()?.let { RetrofitClient.generateErrorResponse(it, AirtimeModel.AirtimeResponse(data = AirtimeModel.AirtimeSuccessData(),message =  response.message())) }
             ?: AirtimeModel.AirtimeResponse(data = AirtimeModel.AirtimeSuccessData(), message = response.message())
 
         storeAirtimeData(failedresult)
@@ -503,7 +504,7 @@ class AirtimeActivityViewModel(private val applicationContext: Context) : ViewMo
      */
     fun handleDataError(response: Response<DataModel.DataSubscriptionResponse>, data: ServiceResult.Data, plan: String){
 
-        val failedresult = RetrofitClient.generateErrorResponse(response.errorBody()!!, DataModel.DataSubscriptionResponse(message =  response.message(), data = DataModel.SubscriptionData()))
+        val failedresult = RetrofitClient.generateErrorResponse(response.errorBody(), DataModel.DataSubscriptionResponse(message =  response.message(), data = DataModel.SubscriptionData()))
             ?: DataModel.DataSubscriptionResponse(message = response.message(), data = DataModel.SubscriptionData())
         storeDataResponse(failedresult)
         paymentResponse.value = AirtimeDataResult(data, plan, failedresult)
