@@ -52,7 +52,7 @@ interface BalanceService {
         val service: BalanceService
             get() {
                 val interceptor = HttpLoggingInterceptor()
-                interceptor.level = HttpLoggingInterceptor.Level.BODY
+                interceptor.level = HttpLoggingInterceptor.Level.NONE
 
                 val client = OkHttpClient.Builder()
                         .readTimeout(120, TimeUnit.SECONDS)
