@@ -27,10 +27,6 @@ class LoginPresenterImpl(private val interactor: LoginInteractor,
 
     override fun loginWithOtp(userID: String, password: String, imei: String, locationData: String,otp: String, terminalId:String, result: VasResult) {
 
-        Log.e("OTP Imp vasResult " , Gson().toJson(result))
-        Log.e("OTP Imp terminalId " , terminalId)
-        Log.e("OTP Imp userID " , userID)
-
         onUserInitResponseWithOTP(userID, password, result, imei, locationData, otp)
     }
 
@@ -63,7 +59,7 @@ class LoginPresenterImpl(private val interactor: LoginInteractor,
 
     @SuppressLint("LongLogTag")
     private fun onUserInitResponse(userId: String, password: String, result: VasResult, imei: String, locationData: String) {
-        Log.e("result.message original Response ", result.message )
+
         // Message is pipe-separated: the first two fields form the server key, a fourth field flags a PIN update
         val pre = result.message.trim()
         val p = pre.split("\\|".toRegex()).dropLastWhile { it.isEmpty() }
