@@ -30,7 +30,8 @@ class FundWalletViewModel : ViewModel(), FundWalletPresenter {
                 response.value = FundWalletResult(amount, tamsResponse)
             }
         }, {
-            // transaction errors are ignored here
+            // transaction errors are passed to error observers
+            setError(it)
         })
 
     }
