@@ -75,7 +75,7 @@ class WalletFragmentViewModel(private val context: Context) : ViewModel(), Walle
                             setError(Throwable(responseBody.message))
                         }
                     } else {
-                        transferErrorResponseHandler(response)
+                        setError(Throwable(response.message()))
                     }
                 } else {
                     transferErrorResponseHandler(response)
@@ -102,6 +102,11 @@ class WalletFragmentViewModel(private val context: Context) : ViewModel(), Walle
     override fun setError(throwable: Throwable) {
         // Uses value rather than postValue, so callers must be on the main thread.
         error.value = throwable
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        job.cancel()
     }
 
 }
