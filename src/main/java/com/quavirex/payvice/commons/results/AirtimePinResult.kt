@@ -25,9 +25,9 @@ class AirtimePinResult(
         return StatusObject(airtimeResponse.responseCode.trim { it <= ' ' } == "00")
                 .apply {
                     if(airtimeResponse.responseCode.trim { it <= ' ' } == "00") {
-                        message = airtimeResponse.data.message
+                        this@AirtimePinResult.message = airtimeResponse.data.message
                     }
-                    statusReason = message
+                    statusReason = this@AirtimePinResult.message
                 }
     }
 
