@@ -112,6 +112,9 @@ class PinEditText(
 
     override fun onKey(v: View, keyCode: Int, event: KeyEvent): Boolean {
         val previousEditTest: PinEditText = v as PinEditText
+        if (event.action != KeyEvent.ACTION_DOWN) {
+            return false
+        }
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
             action?.invoke()
         }
