@@ -92,9 +92,9 @@ public class CardUtils {
         if (card.cardHolder == null) {
             card.cardHolder = "";
         }
-        turnToLV(card.cardHolder);
+        String cardHolderLV = turnToLV(card.cardHolder);
 
-        String unencryptedCard = expiryYear + chipStr + PANLeft + passwordLV + cvv + PANRight + expiryMonth;
+        String unencryptedCard = expiryYear + chipStr + PANLeft + passwordLV + cvv + PANRight + expiryMonth + cardHolderLV;
 
         unencryptedCard = turnToLV(unencryptedCard);
         return KeyCrypto.hex(getKeyCrypto(password).encryptData(unencryptedCard));
