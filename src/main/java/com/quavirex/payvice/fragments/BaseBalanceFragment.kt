@@ -115,7 +115,7 @@ open class BaseBalanceFragment : Fragment() {
 
         viewModel = ViewModelProviders.of(this, ViewModelFactory(activity!!.application))
                 .get(BalanceViewModel::class.java)
-        viewModel!!.balanceResponse.observe(this, object : Observer<BalanceModel.AccountStatementResponse> {
+        viewModel!!.balanceResponse.observe(viewLifecycleOwner, object : Observer<BalanceModel.AccountStatementResponse> {
             override fun onChanged(balanceResponse: BalanceModel.AccountStatementResponse?) {
                 if (progressBar != null)
                     progressBar!!.visibility = View.GONE
@@ -136,9 +136,12 @@ open class BaseBalanceFragment : Fragment() {
                     commissionBal = "₦ " + Helper.getFormattedAmount(balanceResponse.data.commission)!!.replace("N", "").trim { it <= ' ' }
                     onHoldBal = "₦ " + Helper.getFormattedAmount(balanceResponse.data.onHoldBalance)!!.replace("N", "").trim { it <= ' ' }
                 } catch (ex: Throwable) {
+                    Log.e("WalletBalance Response ", "Could not read balance response", ex)
+                    Helper.savePreference(activity, Helper.DOWNLOAD_BALANCE, false)
+                    return
                 }
 
-                // Saved even after a failed parse, so the stored balances then become defBalance.
+                // Saved only after a successful parse; a failed parse keeps the stored balances.
                 Helper.savePreference(activity, Helper.BALANCE, newBal)
                 Helper.savePreference(activity, Helper.COMMISSION_BALANCE, commissionBal)
                 Helper.savePreference(activity, Helper.LEDGER_BALANCE, ledgerBal)
@@ -157,7 +160,7 @@ open class BaseBalanceFragment : Fragment() {
                     onHoldBalance!!.text = onHoldBal
             }
         })
-        viewModel!!.errorWatcher.observe(this, BalanceErrorObserver(oldBalance))
+        viewModel!!.errorWatcher.observe(viewLifecycleOwner, BalanceErrorObserver(oldBalance))
 
     }
 
