@@ -118,7 +118,7 @@ class BillValueInputFragment : BaseBillFragment(){
 
         // Handles HTTP responses only. Failures that produce no response come through
         // getErrorWatcher() below.
-        viewModel?.lValidationResponse?.observe(this, object : Observer<Response<ElectricityModel.MeterLookupResponse>?> {
+        viewModel?.lValidationResponse?.observe(viewLifecycleOwner, object : Observer<Response<ElectricityModel.MeterLookupResponse>?> {
             override fun onChanged(t: Response<ElectricityModel.MeterLookupResponse>?) {
 
                 val products = service.products
@@ -166,7 +166,7 @@ class BillValueInputFragment : BaseBillFragment(){
 
 
         // Assumes the watcher never emits null, since t!! would throw inside the observer.
-        viewModel?.errorWatcher?.observe(this, object : Observer<Throwable?> {
+        viewModel?.errorWatcher?.observe(viewLifecycleOwner, object : Observer<Throwable?> {
             override fun onChanged(t: Throwable?) {
                 Log.e("errorWatcher >>>>>>>>> ", "Here ")
                 validationDialogue.let {
@@ -236,7 +236,7 @@ class BillValueInputFragment : BaseBillFragment(){
 
         // If the error body cannot be parsed into a lookup response, this falls back to the HTTP
         // status message with empty data.
-        val lookUpResponse = RetrofitClient.generateErrorResponse(response.errorBody()!!, ElectricityModel.MeterLookupResponse(message = response.message(), data = ElectricityModel.Data()))
+        val lookUpResponse = response.errorBody()?.let { RetrofitClient.generateErrorResponse(it, ElectricityModel.MeterLookupResponse(message = response.message(), data = ElectricityModel.Data())) }
                 ?: ElectricityModel.MeterLookupResponse(message = response.message(), data = ElectricityModel.Data())
 
         var message = lookUpResponse.message
@@ -355,6 +355,10 @@ class BillValueInputFragment : BaseBillFragment(){
         // branch.
         yesButton.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
+                if (!lookUpResult.responseCode.trim { it < ' ' }.equals("00")) {
+                    dialog.dismiss()
+                    return
+                }
                 answer = YES
                 if (arrears != "" && arrears != "N/A") {
                     validatedSuccessfully = true
@@ -373,6 +377,10 @@ class BillValueInputFragment : BaseBillFragment(){
 
         noButton.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
+                if (!lookUpResult.responseCode.trim { it < ' ' }.equals("00")) {
+                    dialog.dismiss()
+                    return
+                }
                 answer = NO
                 // Only the two Ikeja products accept "No". For other products the dialog closes
                 // and the button keeps "Validate".
