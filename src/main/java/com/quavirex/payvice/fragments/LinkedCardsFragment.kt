@@ -70,7 +70,7 @@ class LinkedCardsFragment : Fragment() {
             startActivityForResult(Intent(activity, MyCardEditActivity::class.java), LINK_CARD_REQUEST_CODE)
         }
 
-        mediator.observe(this, Observer { result ->
+        mediator.observe(viewLifecycleOwner, Observer { result ->
             result?.run {
                 cards.run {
                     clear()
@@ -134,6 +134,7 @@ class LinkedCardsFragment : Fragment() {
         return Flowable.fromCallable {
             return@fromCallable getLinkedCards()
         }.runSafelyOnBackground().onErrorReturn {
+            Helper.showDefaultComError(activity)
             emptyList()
         }
 
@@ -162,7 +163,7 @@ class LinkedCardsFragment : Fragment() {
         chunks.forEach { chunk ->
             val trimmed = chunk.trim { it <= ' ' }
             if (trimmed.isNotEmpty()) {
-                cards.add(CardUtils.getCardData(chunk, key))
+                cards.add(CardUtils.getCardData(trimmed, key))
             }
         }
 
@@ -237,6 +238,7 @@ class LinkedCardsFragment : Fragment() {
                     Helper.runOnUiThread {
                         cards.add(card)
                         cardAdapter.notifyDataSetChanged()
+                        showAppropriateUI()
                     }
 
                 } else {
@@ -286,7 +288,11 @@ class LinkedCardsFragment : Fragment() {
 
                     // The stored copy goes too, or the list would bring the card back.
                     db.cardDao().delete(card)
-                    Helper.runOnUiThread { getCards() }
+                    Helper.runOnUiThread {
+                        cards.clear()
+                        cardAdapter.notifyDataSetChanged()
+                        getCards()
+                    }
 
                 } else {
                     Log.i("Delete card   ", "Failed")
@@ -356,8 +362,6 @@ class LinkedCardsFragment : Fragment() {
 
                     positiveButton("Yes") {
                         deleteDetailsonline(card1, "Yes")
-                        cards.clear()
-                        cardAdapter.notifyDataSetChanged()
 
                     }
                     negativeButton("No") {
