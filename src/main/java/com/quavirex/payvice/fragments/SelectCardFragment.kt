@@ -59,20 +59,28 @@ class SelectCardFragment : Fragment() {
         params["control"] = "DO_RETRIEVE"
         Helper.ThreadService.execute {
             val found = mutableListOf<Card>()
+            var failure: String? = null
             try {
                 val result = Requests.processRequest(url, params)
                 if (result.result == VasResult.Result.APPROVED) {
                     val key = Helper.getClearKey()
                     result.message.trim().split("|").filter { it.isNotBlank() }.forEach { found.add(CardUtils.getCardData(it.trim(), key)) }
+                } else {
+                    failure = result.message
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                failure = "Could not read your linked cards. Please try again"
             }
             Helper.runOnUiThread {
                 cards.clear()
                 cards.addAll(found)
                 adapter.notifyDataSetChanged()
                 emptyText.visibility = if (cards.isEmpty()) View.VISIBLE else View.GONE
+                failure?.let {
+                    emptyText.text = it
+                    emptyText.visibility = View.VISIBLE
+                }
             }
         }
     }
