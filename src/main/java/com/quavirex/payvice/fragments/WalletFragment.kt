@@ -109,7 +109,7 @@ class WalletFragment : BaseBalanceFragment(), View.OnClickListener {
             )
 
         walletFragmentViewModel.let {
-            it.lTransferCommissionResponse.observe(this, Observer {
+            it.lTransferCommissionResponse.observe(viewLifecycleOwner, Observer {
                 // Each result observer dismisses the progress dialog, so it does not stay up after
                 // a success or a failure. After success the balance is fetched again.
                 mProgressDialog.dismiss()
@@ -124,7 +124,7 @@ class WalletFragment : BaseBalanceFragment(), View.OnClickListener {
 
             // Errors end the transfer flow just as success does. The alert is skipped if the
             // fragment is no longer attached to an activity.
-            it.errorWatcher.observe(this, Observer {
+            it.errorWatcher.observe(viewLifecycleOwner, Observer {
                 it?.printStackTrace()
                 mProgressDialog.dismiss()
                 activity?.let { fragmentActivity ->
