@@ -133,7 +133,9 @@ class WalletHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         Helper.getPreference(activity, Helper.HISTORY_SERIAL, "")
 
 
-        downloadRecords()
+        if (historyList.isEmpty()) {
+            downloadRecords()
+        }
 
         swipeRefreshLayout!!.setOnRefreshListener(this)
         recyclerView!!.addOnScrollListener(object : PaginationScrollListiner(layoutManager!!) {
@@ -205,6 +207,7 @@ class WalletHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             swipeRefreshLayout!!.isRefreshing = true
         }
 
+        isLoading = true
         populateTransactionHistory()
 
     }
@@ -224,7 +227,7 @@ class WalletHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
         } catch (e: Throwable) {
 
-            Log.e("Error", e.localizedMessage)
+            Log.e("Error", e.localizedMessage.toString())
         }
 
     }
@@ -276,6 +279,7 @@ class WalletHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 val indicator = view!!.findViewById<ProgressBar>(R.id.search_indicator)
                 indicator.visibility = View.VISIBLE
 
+                isLoading = true
                 populateTransactionHistory()
 
 
@@ -394,6 +398,7 @@ class WalletHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     }
 
                 } else {
+                    if (currentPage > 1) currentPage--
                     try {
                         // With no network data, the cached history is parsed instead. A blank or
                         // unparsable value gives no usable object, and the catch block below then
@@ -421,7 +426,7 @@ class WalletHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                         swipeRefreshLayout!!.visibility = View.INVISIBLE
                         val snackbar = errorLayout?.let { Snackbar.make(it, "Could not retrieve transaction history", Snackbar.LENGTH_LONG) }
                         snackbar!!.setAction("Refresh") {
-                            downloadRecords()
+                            refresh()
                         }
                         snackbar.show()
                         if (historyList.isEmpty()) {
