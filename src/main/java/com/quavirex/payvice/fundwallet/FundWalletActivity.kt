@@ -123,10 +123,10 @@ class FundWalletActivity : AppCompatActivity() {
                     title = "Payvice"
                     message = "Do you want to save card details ?"
 
-                    // Saving sends onetime "yes" with linkCard true; "No" skips the link request
+                    // Saving sends onetime "no" with linkCard true; "No" skips the link request
                     // and pays with the card once.
                     positiveButton("Yes") {
-                        showPinpad(currentCard, "yes", true)
+                        showPinpad(currentCard, "no", true)
                     }
 
                     negativeButton("No") {
@@ -212,6 +212,7 @@ class FundWalletActivity : AppCompatActivity() {
                         postReturn = true
                     } else {
                         postReturn = false
+                        Helper.runOnUiThread { progressDialog?.dismiss() }
                         Helper.showInfoDialog(this@FundWalletActivity, "Request failed",
                                 "Could not link this card. Please try again")
                     }
@@ -226,6 +227,7 @@ class FundWalletActivity : AppCompatActivity() {
 
             } catch (e: Exception) {
                 e.printStackTrace()
+                Helper.runOnUiThread { progressDialog?.dismiss() }
                 Helper.showDefaultComError(this@FundWalletActivity)
             } finally {
                 // Pay with the card once it has been linked
