@@ -347,7 +347,10 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
 
 
 
-            if (userId.length != 11) findViewById<TextInputEditText>(R.id.passwordEdit).error = "Enter a valid password"
+            if (userId.length != 11) {
+                findViewById<EditText>(R.id.userEdit).error = getString(R.string.prompt_login_id)
+                return
+            }
 
 
             try {
@@ -419,6 +422,10 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
 
 
     override fun onBackPressed() {
+        if (supportFragmentManager.backStackEntryCount > 0) {
+            supportFragmentManager.popBackStack()
+            return
+        }
         moveTaskToBack(true)
         SecureStorage.store(Helper.LOGGED_IN, false)
     }
