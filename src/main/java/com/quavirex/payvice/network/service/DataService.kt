@@ -32,7 +32,7 @@ interface DataService {
     ): Response<DataModel.DataLookUpResponse>
 
     companion object Factory{
-        fun create():AirtimeService{
+        fun create():DataService{
             val logger = HttpLoggingInterceptor().apply {
                 level = HttpLoggingInterceptor.Level.BASIC
             }
@@ -49,7 +49,7 @@ interface DataService {
                 .addConverterFactory(GsonConverterFactory.create())
                 .baseUrl(TransferService.BASE_URL)
                 .build()
-            return retrofit.create(AirtimeService::class.java)
+            return retrofit.create(DataService::class.java)
         }
     }
 }
