@@ -84,7 +84,7 @@ public class SecureStorage {
         if (defaultValue == null || defaultValue instanceof String) return (T) text;
         if (defaultValue instanceof Boolean) return (T) Boolean.valueOf(text);
         if (defaultValue instanceof Integer) return (T) Integer.valueOf((int) Double.parseDouble(text));
-        if (defaultValue instanceof Long) return (T) Long.valueOf((long) Double.parseDouble(text));
+        if (defaultValue instanceof Long) return (T) parseLong(text);
         if (defaultValue instanceof Double) return (T) Double.valueOf(text);
         if (defaultValue instanceof Float) return (T) Float.valueOf(text);
         return (T) new Gson().fromJson(text, defaultValue.getClass());
@@ -92,6 +92,14 @@ public class SecureStorage {
 
     public static void delete(String name) {
         preferences.edit().remove(name).apply();
+    }
+
+    private static Long parseLong(String text) {
+        try {
+            return Long.valueOf(text);
+        } catch (NumberFormatException e) {
+            return (long) Double.parseDouble(text);
+        }
     }
 
     private static String encrypt(String text) {
