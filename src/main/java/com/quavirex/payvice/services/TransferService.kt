@@ -15,7 +15,7 @@ import retrofit2.http.POST
 interface TransferService {
     companion object {
         val BASE_URL: String
-            get() = Prefs.setting(Prefs.TRANSFER_BASE_URL, "http://api.paymentgateway.example/")
+            get() = Prefs.setting(Prefs.TRANSFER_BASE_URL, "https://api.paymentgateway.example/")
     }
 
     /** Credits the wallet after a card withdrawal (DebitCardViewModel); status 1 is success. */
