@@ -119,13 +119,13 @@ class DebitCardActivity : AppCompatActivity() {
                     currentCard.expiryYear = cardExpiryDate.split("\\/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[1]
                     Log.i("currentCard.expiryYear  ", Gson().toJson(currentCard.expiryYear))
 
-                    // "Yes" links the card and sends onetime "yes"; "No" skips linking and goes
+                    // "Yes" links the card and sends onetime "no"; "No" skips linking and goes
                     // straight to doTransaction.
                     alert {
                         title = "Payvice"
                         message = "Do you want to save card details ?"
                         positiveButton("Yes") {
-                            showPinpad(currentCard, "yes", true)
+                            showPinpad(currentCard, "no", true)
                         }
                         negativeButton("No") {
                             showPinpad(currentCard, "no", false)
@@ -235,6 +235,8 @@ class DebitCardActivity : AppCompatActivity() {
                 // thing that stops the transaction in those cases.
                 if (canContinue) {
                     doTransaction(card, progressDialog)
+                } else if (linkCard) {
+                    Helper.runOnUiThread { progressDialog.dismiss() }
                 }
 
             }
@@ -253,7 +255,7 @@ class DebitCardActivity : AppCompatActivity() {
     private fun isValidInput(): Boolean {
         var isValid = false
         val okAmountRecei = mAmount
-        Log.d("okAMountRece", okAmountRecei)
+        Log.d("okAMountRece", okAmountRecei.toString())
 
         // A blank field short-circuits before parsing. Otherwise the sanitized amount must be at
         // least 1, so "0" is rejected.
