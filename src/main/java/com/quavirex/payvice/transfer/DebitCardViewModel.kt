@@ -42,7 +42,7 @@ class DebitCardViewModel(private val applicationContext: Application) : AndroidV
         DebitCardPresenter {
 
     private var withdrawalDetails: WithdrawalDetails? = null
-    private val error = MutableLiveData<Throwable>()
+    private val error = MutableLiveData<Throwable?>()
     private val progressDialog = MutableLiveData<Pair<Boolean, String>>()
 
     override fun withdrawal(amount: Int, phoneNumber: String, authPin: String) {
@@ -50,7 +50,7 @@ class DebitCardViewModel(private val applicationContext: Application) : AndroidV
 
     override fun withdrawalWithCard(amount: Int, card: Card?, processor: DebitCardProcessor) {
 
-        processTransaction(processor, amount,card).subscribe {
+        processTransaction(processor, amount,card).subscribe({
             it?.let { paymentResponse->
                 if (paymentResponse.result != TamsResponse.Status.APPROVED) {
                     setError(RuntimeException(paymentResponse.message))
@@ -58,7 +58,7 @@ class DebitCardViewModel(private val applicationContext: Application) : AndroidV
                     creditWallet(applicationContext,amount)
                 }
             }
-        }
+        }, { error.postValue(it) })
     }
 
     override fun setError(throwable: Throwable) {
@@ -129,9 +129,9 @@ class DebitCardViewModel(private val applicationContext: Application) : AndroidV
         apiService.withdraw(withdrawalDetails!!, "application/json", sign,appKey).enqueue(object :
             Callback<WithdrawalWalletCreditModel> {
             override fun onResponse(call: Call<WithdrawalWalletCreditModel>, response: Response<WithdrawalWalletCreditModel>) {
-                Log.d("okh", "result " + response.body()!!)
+                Log.d("okh", "result " + response.body())
 
-                if (response.body()!!.status == 1) {
+                if (response.body()?.status == 1) {
 
                     val beneficiary = Beneficiary(" "," ","Transfer")
                     val result = ServiceResult.Data(beneficiary,amount / 100)
@@ -142,6 +142,7 @@ class DebitCardViewModel(private val applicationContext: Application) : AndroidV
                     SecureStorage.store("currentPhone","0")
 
                     val verificationIntent = Intent(applicationContext, ResultVasActivity::class.java)
+                    verificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     verificationIntent.putExtra("serviceresult",result as Serializable)
                     applicationContext.startActivity(verificationIntent)
 
@@ -157,6 +158,7 @@ class DebitCardViewModel(private val applicationContext: Application) : AndroidV
                     SecureStorage.store("currentPhone","0")
 
                     val verificationIntent = Intent(context, ResultVasActivity::class.java)
+                    verificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     verificationIntent.putExtra("transaction"," ")
                     verificationIntent.putExtra("serviceresult",result as Serializable)
                     applicationContext.startActivity(verificationIntent)
@@ -165,19 +167,20 @@ class DebitCardViewModel(private val applicationContext: Application) : AndroidV
             }
 
             override fun onFailure(call: Call<WithdrawalWalletCreditModel>, t: Throwable) {
+                val beneficiary = Beneficiary(" ",(amount / 100).toString(), "Withdrawal")
+                val result = ServiceResult.Data(beneficiary,(amount / 100))
+
+                SecureStorage.store("currentservice","Withdrawal")
+                SecureStorage.store("currentAmount",(amount/100))
+                SecureStorage.store("currentReason","Withdrawal Unsuccessful")
+                SecureStorage.store("currentPhone","0")
+                val verificationIntent = Intent(context, ResultVasActivity::class.java)
+                verificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                verificationIntent.putExtra("transaction"," ")
+                verificationIntent.putExtra("serviceresult",result as Serializable)
+                context.startActivity(verificationIntent)
             }
         })
-
-        val beneficiary = Beneficiary(" ",(amount / 100).toString(), "Withdrawal")
-        val result = ServiceResult.Data(beneficiary,(amount / 100))
-
-        SecureStorage.store("currentservice","Withdrawal")
-        SecureStorage.store("currentAmount",(amount/100))
-        SecureStorage.store("currentPhone","0")
-        val verificationIntent = Intent(context, ResultVasActivity::class.java)
-        verificationIntent.putExtra("transaction"," ")
-        verificationIntent.putExtra("serviceresult",result as Serializable)
-        context.startActivity(verificationIntent)
 
 
     }
