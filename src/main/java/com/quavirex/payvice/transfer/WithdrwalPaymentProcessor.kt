@@ -35,6 +35,7 @@ class WithdrwalPaymentProcessor(internal val context: Activity, private val requ
         verifyPin(requestData).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { b, e ->
             e?.let {
                 setError(it)
+                return@subscribe
             }
             if (b) {
                 progressDialog.dismiss()
@@ -52,8 +53,7 @@ class WithdrwalPaymentProcessor(internal val context: Activity, private val requ
         verifyPin(requestData).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { b, e ->
             if (e != null) {
                 setError(e)
-            }
-            if (b) {
+            } else if (b) {
                 progressDialog.setMessage("Processing...")
             } else {
                 setError(RuntimeException("Invalid pin"))
@@ -74,7 +74,7 @@ class WithdrwalPaymentProcessor(internal val context: Activity, private val requ
 
     internal fun setError(error: Throwable) {
         progressDialog.dismiss()
-        Log.d("okfailed", error.localizedMessage)
+        Log.d("okfailed", error.localizedMessage.toString())
 
 
     }
