@@ -262,10 +262,11 @@ fun genereteBody(data: Map<String, String>, primaryColor: Int, fileName: String,
     val contentUri = FileProvider.getUriForFile(context, "com.quavirex.payvice.provider", file)
     // A failed write is only logged; the URI is still returned.
     try {
-        pdfDocument.writeTo(FileOutputStream(file))
-        pdfDocument.close()
+        FileOutputStream(file).use { pdfDocument.writeTo(it) }
     } catch (e: Throwable) {
         e.printStackTrace()
+    } finally {
+        pdfDocument.close()
     }
 
     return contentUri
