@@ -200,7 +200,12 @@ public class Helper {
 
     public static boolean isValidAmountInput(EditText editText) {
         String amount = sanitizeStringAmount(editText.getText().toString());
-        boolean valid = !amount.isEmpty() && Double.parseDouble(amount) > 0;
+        boolean valid;
+        try {
+            valid = !amount.isEmpty() && Double.parseDouble(amount) > 0;
+        } catch (NumberFormatException e) {
+            valid = false;
+        }
         if (!valid) {
             editText.setError("Enter a valid amount");
             showErrorAnim(editText);
