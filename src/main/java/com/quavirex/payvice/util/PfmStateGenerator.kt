@@ -89,11 +89,11 @@ class PfmStateGenerator(val context: Context) {
             context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val generalNetwork = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
 
-        if (generalNetwork.isConnectedOrConnecting) return COMMS_METHOD.GPRS
+        if (generalNetwork?.isConnectedOrConnecting == true) return COMMS_METHOD.GPRS
 
         val wifiNetwork = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 
-        if (wifiNetwork.isConnectedOrConnecting) return COMMS_METHOD.WIFI
+        if (wifiNetwork?.isConnectedOrConnecting == true) return COMMS_METHOD.WIFI
 
         return COMMS_METHOD.OTHERS
     }
@@ -143,7 +143,7 @@ class PfmStateGenerator(val context: Context) {
 
     private fun getCurrentTime(): String {
         val c = Calendar.getInstance()
-        return SimpleDateFormat("yyyyMMDDhhmmss", Locale.ENGLISH).format(c.time)
+        return SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH).format(c.time)
     }
 
     private fun getSerialNumber(): String = Build.SERIAL
