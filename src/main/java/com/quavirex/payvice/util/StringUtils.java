@@ -32,8 +32,8 @@ public class StringUtils {
     }
 
     /**
-     * "1,234.56" gives 123456; the cast truncates, so a product just below a whole number loses
-     * one unit. Non-numeric text throws.
+     * "1,234.56" gives 123456; the product is rounded to the nearest unit, so floating-point
+     * error does not lose a unit. Non-numeric text throws.
      */
     public static long parseAmountInDecimalToLong(String string) {
         String amount = string.trim().toUpperCase();
@@ -45,7 +45,7 @@ public class StringUtils {
         amount = amount.replace(",", "").replace("N", "");
 
 // parse the remaining string to a double and convert to long
-        return (long) (Double.valueOf(amount) * 100);
+        return Math.round(Double.valueOf(amount) * 100);
     }
 
     public static boolean isLocationOn(Context context) {
