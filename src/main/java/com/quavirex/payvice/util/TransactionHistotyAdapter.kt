@@ -154,7 +154,7 @@ class TransactionHistotyAdapter(var context: Context, var historyList: List<Tran
 
             if (history.status.toLowerCase() == "successful") {
                 statusIndecator.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_approved_arrow))
-            } else if (history.type.toLowerCase() == "commission") {
+            } else {
                 statusIndecator.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_declined_arrow))
             }
             contentView.setOnClickListener {
@@ -169,7 +169,7 @@ class TransactionHistotyAdapter(var context: Context, var historyList: List<Tran
     }
 
     fun addAll(list: List<Transactions>?) {
-        (historyList as MutableList).addAll(list!!)
+        list?.let { (historyList as MutableList).addAll(it) }
         notifyDataSetChanged()
     }
 
@@ -197,13 +197,13 @@ class TransactionHistotyAdapter(var context: Context, var historyList: List<Tran
          * "|". A value with no "|" is returned whole.
          */
         @JvmStatic
-        fun setBeneficiary(category: String, beneficiary: String, walletId: String): String {
+        fun setBeneficiary(category: String, beneficiary: String?, walletId: String): String {
             var beneficiaryText: String? = null
             if ("Commission".toLowerCase() == category.toLowerCase() || "Deposit".toLowerCase() == category.toLowerCase()) {
                 beneficiaryText = walletId
             } else {
                 // only the part before the first "|" is shown
-                beneficiaryText = beneficiary.toLowerCase().trim { it <= ' ' }.split("|")[0]
+                beneficiaryText = (beneficiary ?: "").toLowerCase().trim { it <= ' ' }.split("|")[0]
             }
             return beneficiaryText
         }
