@@ -128,7 +128,7 @@ public class WalletHistotyAdapter extends RecyclerView.Adapter<WalletHistotyAdap
             // product must be non-null; it is also used below for the logo lookup.
             tranTypeTitleView.setText(history.product.toUpperCase());
 
-            Log.e("Before ", history.beneficiary);
+            Log.e("Before ", String.valueOf(history.beneficiary));
 
             String suffix = TransactionHistotyAdapter.setBeneficiary(history.category, history.beneficiary, history.wallet_Id);
             beneficiaryType.setText(TransactionHistotyAdapter.decideBeneficiary(history.product, history.category));
