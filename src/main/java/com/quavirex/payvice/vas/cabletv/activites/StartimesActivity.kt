@@ -157,8 +157,10 @@ class StartimesActivity : BaseServiceActivity() {
         val x = RxTextView.textChanges(findViewById<EditText>(R.id.smartcardnumber))
         // delay() shifts every emission by 300 ms but does not merge them. Each change at 11 or
         // more characters starts its own lookup. delay runs on RxJava's computation scheduler, so
-        // the UI work below must be posted back with runOnUiThread.
-        x.delay(300, TimeUnit.MILLISECONDS)
+        // the UI work below must be posted back with runOnUiThread. Every edit first clears the
+        // validated flag (on the main thread, before the delay).
+        x.doOnNext { viewModel.setSmartCardIsValidated(false) }
+                .delay(300, TimeUnit.MILLISECONDS)
                 .subscribe {
 
                     // The lookup starts at 11 characters, while isValidInput accepts 10. A
@@ -408,7 +410,7 @@ class StartimesActivity : BaseServiceActivity() {
                 findViewById<EditText>(R.id.txtAmount).error = "Invalid Amount"
                 Helper.showErrorAnim(findViewById<EditText>(R.id.txtAmount))
                 return false
-            } else if (findViewById<EditText>(R.id.txtAmount).text.toString().toInt() < 50) {
+            } else if ((findViewById<EditText>(R.id.txtAmount).text.toString().toIntOrNull() ?: 0) < 50) {
                 findViewById<EditText>(R.id.txtAmount).error = "Amount must not be less than 50"
                 Helper.showErrorAnim(findViewById<EditText>(R.id.txtAmount))
                 return false
