@@ -79,12 +79,12 @@ class StartimesResultActivity2 : AppCompatActivity() {
 
         when (response.error) {
             false -> {
-                // The centring width comes from the raw amount string, so "500" gets 14 spaces on
+                // The centring width comes from the printed amount, so "500" gets 13 spaces on
                 // each side of "N500.0".
                 toPrint = spaceadd(8) + "APPROVED\n" + spaceadd(9) + "STARTIMES\n" + "WID: $walletId\n"+
                          "RECIPIENT: " + response.name +
                         "\nSMART CARD NO: " + response.smartCardCode + "\nREF: " + response.reference +
-                        "\nTRANSACTION ID: " + response.transactionID + "\nDATE: " + date + space(date.length + 6) + newline + starline + spaceadd(amount!!.length + 1) + "N" + amount.toDouble() + spaceadd(amount.length + 1)
+                        "\nTRANSACTION ID: " + response.transactionID + "\nDATE: " + date + space(date.length + 6) + newline + starline + spaceadd(("N" + amount!!.toDouble()).length) + "N" + amount.toDouble() + spaceadd(("N" + amount.toDouble()).length)
                 body_c = starline + response.message!!.toUpperCase() + space(response.message!!.length)
                 (findViewById<View>(R.id.status_image) as ImageView).setImageResource(R.drawable.ic_check_circle_24dp)
                 val statusMessage = findViewById<TextView>(R.id.status_message)
@@ -136,7 +136,8 @@ class StartimesResultActivity2 : AppCompatActivity() {
                     bluetoothPrinter.mPrinterService.stop()
                 }
             } catch (e: Exception) {
-
+                Log.e("okh", "Print Exception", e)
+                bluetoothPrinter.showSnackBar("Printing failed.")
             }
 
         }
