@@ -63,10 +63,10 @@ class MultichoiceViewModel(private val context: Application) : AndroidViewModel(
      */
     val viewModelScope = CoroutineScope(job + Dispatchers.Main)
     /**
-     * Lazy, so it is computed once per ViewModel. Every purchase and renewal made through this
-     * instance sends the same customer reference.
+     * Computed anew on each read, so every purchase and renewal sends its own customer reference.
      */
-    private val clientReference by lazy { StringUtils.getClientRef(context, "") }
+    private val clientReference: String
+        get() = StringUtils.getClientRef(context, "")
 
     private val retrofitInstance by lazy {
         RetrofitClient.buildRetrofitRequest(
@@ -196,13 +196,15 @@ class MultichoiceViewModel(private val context: Application) : AndroidViewModel(
      * into a response, the HTTP status message is used instead.
      */
     fun lookUpErrorResponseHandler(response: Response<MultichoiceLookupResponse>) {
-        val response = RetrofitClient.generateErrorResponse(
-            response.errorBody()!!,
-            MultichoiceLookupResponse(
-                MultichoiceLookupData(),
-                response.message()
+        val response = response.errorBody()?.let {
+            RetrofitClient.generateErrorResponse(
+                it,
+                MultichoiceLookupResponse(
+                    MultichoiceLookupData(),
+                    response.message()
+                )
             )
-        )
+        }
             ?: MultichoiceLookupResponse(MultichoiceLookupData(), response.message())
 
         setError(Throwable(response.message))
@@ -363,10 +365,12 @@ class MultichoiceViewModel(private val context: Application) : AndroidViewModel(
     }
 
     fun paymentErrorResponseHandler(response: Response<MultichoiceSubscriptionResponse>) {
-        val errorResponse = RetrofitClient.generateErrorResponse(
-            response.errorBody()!!,
-            MultichoiceSubscriptionResponse(MultichoiceSubDetails(), response.message())
-        )
+        val errorResponse = response.errorBody()?.let {
+            RetrofitClient.generateErrorResponse(
+                it,
+                MultichoiceSubscriptionResponse(MultichoiceSubDetails(), response.message())
+            )
+        }
             ?: MultichoiceSubscriptionResponse(MultichoiceSubDetails(), response.message())
         setError(Throwable(errorResponse.message))
     }
@@ -406,7 +410,7 @@ class MultichoiceViewModel(private val context: Application) : AndroidViewModel(
         // A null processor result is ignored. Only an approved card debit goes on to the purchase,
         // which uses the processor's PIN.
         processTransaction(processor, amount, card)
-            .subscribe { debitCardProcessorResult ->
+            .subscribe({ debitCardProcessorResult ->
                 debitCardProcessorResult?.run {
                     if (result != TamsResponse.Status.APPROVED) {
                         setError(RuntimeException(message))
@@ -416,7 +420,7 @@ class MultichoiceViewModel(private val context: Application) : AndroidViewModel(
                         subscribe(iucNumber, processor.userPin, phone, 1, amount.toString())
                     }
                 }
-            }
+            }, { setError(it) })
     }
 
     @SuppressLint("CheckResult")
@@ -427,10 +431,10 @@ class MultichoiceViewModel(private val context: Application) : AndroidViewModel(
         phone: String,
     ) {
         val amount =
-            selectedPlan.value?.amount?.toInt() ?: 0
+            lookUpResponse.value?.data?.renew?.outstandingAmount?.toInt() ?: 0
 
         processTransaction(processor, amount, card)
-            .subscribe { debitCardProcessorResult ->
+            .subscribe({ debitCardProcessorResult ->
                 debitCardProcessorResult?.run {
                     if (result != TamsResponse.Status.APPROVED) {
                         setError(RuntimeException(message))
@@ -438,7 +442,7 @@ class MultichoiceViewModel(private val context: Application) : AndroidViewModel(
                         renewSubscription(iucNumber, processor.userPin, phone)
                     }
                 }
-            }
+            }, { setError(it) })
     }
 
     override fun getPlans(): LiveData<List<Bouquet>> {
