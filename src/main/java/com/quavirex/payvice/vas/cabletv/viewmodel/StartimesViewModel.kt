@@ -69,12 +69,10 @@ class StartimesViewModel(
     val viewModelScope: CoroutineScope = CoroutineScope(job + Dispatchers.Main)
 
     /**
-     * Computed once per ViewModel, so topup and subscribe send the same agentRef.
+     * Computed anew on each read, so every topup and subscribe sends its own agentRef.
      */
-    private val clientReference by lazy {
-        StringUtils.getClientRef(context,"")
-
-    }
+    private val clientReference: String
+        get() = StringUtils.getClientRef(context, "")
 
     private val retrofitInstance: Retrofit by lazy {
         RetrofitClient.buildRetrofitRequest(true)
@@ -267,11 +265,13 @@ class StartimesViewModel(
      */
     fun lookUpErrorResponseHandler(response: Response<CableTVModel.StartimesLookupResponse>) {
         val errorResult =
-            RetrofitClient.generateErrorResponse<CableTVModel.StartimesLookupResponse>(
-                response.errorBody()!!, CableTVModel.StartimesLookupResponse(
-                    data = CableTVModel.StartimeLookupData(), message = response.message()
+            response.errorBody()?.let {
+                RetrofitClient.generateErrorResponse<CableTVModel.StartimesLookupResponse>(
+                    it, CableTVModel.StartimesLookupResponse(
+                        data = CableTVModel.StartimeLookupData(), message = response.message()
+                    )
                 )
-            )
+            }
                 ?: CableTVModel.StartimesLookupResponse(
                     data = CableTVModel.StartimeLookupData(),
                     message = response.message()
@@ -283,7 +283,7 @@ class StartimesViewModel(
     fun paymentErrorResponseHandler(response: Response<CableTVModel.StartimesSubResponse>) {
         val errorResult =
             RetrofitClient.generateErrorResponse<CableTVModel.StartimesSubResponse>(
-                response.errorBody()!!, CableTVModel.StartimesSubResponse(
+                response.errorBody(), CableTVModel.StartimesSubResponse(
                     data = CableTVModel.StartimesSubData(), message = response.message()
                 )
             )
@@ -337,12 +337,11 @@ class StartimesViewModel(
                         )
 
                         selectedPlan.value?.smartCardCode
-                        // amount must parse as an integer. Otherwise the exception goes to
-                        // setError and paymentResponse is not set, even after a successful
-                        // response.
+                        // amount is read as a number and truncated to an integer. A value that
+                        // does not parse is recorded as 0.
                         ServiceResult.Data(
                             beneficiary = beneficiary,
-                            amount = Integer.parseInt(amount)
+                            amount = amount.toDoubleOrNull()?.toInt() ?: 0
                         )
 
                         paymentResponse.value = bodyResult.data
@@ -371,14 +370,14 @@ class StartimesViewModel(
         amount: String
     ) {
         viewModelScope.launch {
-            // setBundleSelection must have run first. These reads sit before the try, so a missing
-            // selection is not passed to setError.
-            val bouquetName = selectedBundle.value?.title!!
+            // setBundleSelection must have run first. These reads sit before the try, and a missing
+            // selection fails inside it and is passed to setError.
+            val bouquetName = selectedBundle.value?.title
             val bouquetDuration = selectedBundle.value?.cycle
 
             try {
                 val requestBody = CableTVModel.StartimesRequestBody(
-                    bouquet = bouquetName,
+                    bouquet = bouquetName!!,
                     clientReference = clientReference,
                     cycle = bouquetDuration!!,
                     paymentMethod = PaymentMethod.CASH.paymentMethod,
@@ -440,7 +439,7 @@ class StartimesViewModel(
         smartCardCode: String,
         amount: Int
     ) {
-        processTransaction(processor, amount, card).subscribe { tamsResponse ->
+        processTransaction(processor, amount, card).subscribe({ tamsResponse ->
             if (tamsResponse != null) {
                 when (tamsResponse.result != TamsResponse.Status.APPROVED) {
                     // A declined or failed charge surfaces its message as an error, and no
@@ -460,7 +459,7 @@ class StartimesViewModel(
                     )
                 }
             }
-        }
+        }, { setError(it) })
     }
 
     /**
