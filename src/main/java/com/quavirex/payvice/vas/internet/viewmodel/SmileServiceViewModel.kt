@@ -63,12 +63,11 @@ class SmileServiceViewModel(val context: Application) : ViewModel(), SmileServic
     val errorWatcher: LiveData<Throwable> get() = error
 
     /**
-     * Because this is lazy, the client reference is computed once per ViewModel. Every top-up and
-     * subscription from the same instance sends the same value.
+     * The client reference is computed on each read, so every top-up and subscription sends its
+     * own value.
      */
-    private val clientReference: String by lazy {
-        StringUtils.getClientRef(context, "")
-    }
+    private val clientReference: String
+        get() = StringUtils.getClientRef(context, "")
 
     private val retrofitInstance: Retrofit by lazy {
         RetrofitClient.buildRetrofitRequest(true)
@@ -148,7 +147,7 @@ class SmileServiceViewModel(val context: Application) : ViewModel(), SmileServic
         // If the error body cannot be parsed into this type, a default response carrying the HTTP
         // status message is used instead.
         val error = RetrofitClient.generateErrorResponse(
-            response.errorBody()!!,
+            response.errorBody(),
             SmileValidateCustomerResponse(message = response.message(), data = SmileValidateCustomerData())
         ) ?: SmileValidateCustomerResponse(message = response.message(), data = SmileValidateCustomerData())
         setError(Throwable(error.message))
@@ -163,15 +162,15 @@ class SmileServiceViewModel(val context: Application) : ViewModel(), SmileServic
         // Bundles are fetched only while none have been loaded yet
         if (bundles.value == null) {
             viewModelScope.launch {
-                // The request is built before the try, so a missing product here is not turned
-                // into an error value.
+                // The request is built inside the try, so a missing product is reported through
+                // setError.
+                try {
                 val request = SmileGetBundlesRequest(
                     product.value!!.requestCode, Channel.MOBILE.name, accountId,
                     product.value!!.proxyCode
                 )
                 val data = Gson().toJson(request)
                 val signature : String = Util.encode(data)
-                try {
                     val response: Response<SmileGetBundleResponse> =
                         defaultInternetRepository.fetchSmileBundle(request, MyApplication.getToken(), signature)
                     if (response.isSuccessful) {
@@ -199,7 +198,7 @@ class SmileServiceViewModel(val context: Application) : ViewModel(), SmileServic
     fun bundleErrorResponseHandler(response : Response<SmileGetBundleResponse>) {
 
         val errResponse = RetrofitClient.generateErrorResponse(
-            response.errorBody()!!,
+            response.errorBody(),
             SmileGetBundleResponse(message = response.message(), data = SmileGetBundleResponseData())
         ) ?: SmileGetBundleResponse(message = response.message(), data = SmileGetBundleResponseData())
         // Bundle failures also clear progress, although getBundles itself never shows it.
@@ -228,7 +227,8 @@ class SmileServiceViewModel(val context: Application) : ViewModel(), SmileServic
         showProgress(true, "Topping up $accountId...")
         viewModelScope.launch {
             // A product must be set and validate must have stored a productCode before this runs.
-            // The request is built outside the try.
+            // The request is built inside the try, so missing state is reported through setError.
+            try {
             val request = SmileTopUpRequestDetails(
                 pin = encryptedPin,
                 phone = phone,
@@ -243,7 +243,6 @@ class SmileServiceViewModel(val context: Application) : ViewModel(), SmileServic
             )
             val data = Gson().toJson(request)
             val signature : String = Util.encode(data)
-            try {
                 val response =
                     defaultInternetRepository.smileTopUp(smileTopUpRequestDetails = request, token = MyApplication.getToken(), signature = signature)
 
@@ -300,8 +299,8 @@ class SmileServiceViewModel(val context: Application) : ViewModel(), SmileServic
 
 
     fun paymentErrorResponseHandler(response : Response<SmileSuccessResponse>, data :  ServiceResult.Data){
-        val error = RetrofitClient.generateErrorResponse(
-            response.errorBody()!!,
+        val error = response.body() ?: RetrofitClient.generateErrorResponse(
+            response.errorBody(),
             SmileSuccessResponse(message = response.message(), data = SmileSubscriptionData())
         ) ?: SmileSuccessResponse(message = response.message(), data = SmileSubscriptionData())
 
@@ -331,7 +330,7 @@ class SmileServiceViewModel(val context: Application) : ViewModel(), SmileServic
         // A top-up is sent only after the card transaction is approved, reusing the processor's
         // user PIN. A null response does nothing.
         processTransaction(cardProcessor, amount, card)
-            .subscribe { response ->
+            .subscribe({ response ->
                 response?.run {
                     if (result == TamsResponse.Status.APPROVED) {
                         topUp(accountId, cardProcessor.userPin, amount, phone, paymentMethod)
@@ -339,7 +338,7 @@ class SmileServiceViewModel(val context: Application) : ViewModel(), SmileServic
                         setError(RuntimeException(message))
                     }
                 }
-            }
+            }, { setError(it) })
     }
 
     fun subscribe(
@@ -417,7 +416,7 @@ class SmileServiceViewModel(val context: Application) : ViewModel(), SmileServic
         // The card is charged the selected bundle's price. selectedBundle must be set first, or
         // this line throws before any charge is made.
         processTransaction(cardProcessor, selectedBundle.value!!.price, card)
-            .subscribe { response ->
+            .subscribe({ response ->
                 response?.run {
                     if (result == TamsResponse.Status.APPROVED) {
                         // The subscription runs only after card approval and reads selectedBundle
@@ -427,7 +426,7 @@ class SmileServiceViewModel(val context: Application) : ViewModel(), SmileServic
                         setError(RuntimeException(message))
                     }
                 }
-            }
+            }, { setError(it) })
     }
 
     override fun observePaymentResponse(): LiveData<SmileServiceResult> {
