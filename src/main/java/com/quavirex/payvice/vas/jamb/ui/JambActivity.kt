@@ -141,9 +141,9 @@ class JambActivity : BaseServiceActivity() {
 
 
         viewModel.serviceLookupData.observe(this, Observer {
-            // value is null when the wrapper or its content is null, and the message then falls
-            // back to "Process Successful".
-            val value = it?.contentIfNotHandled
+            // An event that was already handled, or has no content, is skipped. A missing message
+            // falls back to "Process Successful".
+            val value = it?.contentIfNotHandled ?: return@Observer
             viewModel.showProgress(false)
             val status = value?.message ?: "Process Successful"
             displayStatus({
@@ -159,14 +159,14 @@ class JambActivity : BaseServiceActivity() {
 
 
         viewModel.confirmCodeData.observe(this, Observer {
-            val value = it?.contentIfNotHandled
+            val value = it?.contentIfNotHandled ?: return@Observer
             viewModel.showProgress(false)
             val status = value?.message ?: "Process Successful"
             displayStatus({
-                              // When the response has no detail, an empty Detail() is used instead
-                              // of failing.
-                              setFullNameAndAmount(value?.data?.detail ?: Detail())
-                              setPhoneNumber(value?.data?.detail ?: Detail())
+                              // When the response has no detail, the dialog is only dismissed.
+                              val detail = value.data?.detail ?: return@displayStatus it.dismiss()
+                              setFullNameAndAmount(detail)
+                              setPhoneNumber(detail)
                               makePhoneNumberVisible()
                               makeEmailVisible()
                               confirmation_codeET.makeEditTextNonEditable()
