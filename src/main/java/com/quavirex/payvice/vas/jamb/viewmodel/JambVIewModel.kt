@@ -66,10 +66,10 @@ class JambVIewModel(private val context: Context) : ViewModel(), JambViewModelEv
      */
     var viewmodelScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     /**
-     * Lazy, so it is computed once per ViewModel. Every getPin call from this instance sends the
-     * same client reference.
+     * Computed anew on each read, so every getPin call sends its own client reference.
      */
-    private val clientReference: String by lazy { StringUtils.getClientRef(context, "") }
+    private val clientReference: String
+        get() = StringUtils.getClientRef(context, "")
 
     private val retrofitInstance by lazy { RetrofitClient.buildRetrofitRequest(true) }
     private val airtimeService by lazy { retrofitInstance.create(JambService::class.java) }
@@ -192,6 +192,7 @@ class JambVIewModel(private val context: Context) : ViewModel(), JambViewModelEv
      */
     fun GeneretePinResponse.saveGeneratedPinResponse(): Map<String, String> {
         statusMessage = message
+        messaeToPrint = linkedMapOf()
         // Approval needs both data.error false and responseCode "00" after trimming. For example,
         // error=false with " 00" approves, while error=true rejects whatever the code is.
         isApproved = if (!data.error) data.responseCode.trim() == "00" else false
@@ -218,6 +219,7 @@ class JambVIewModel(private val context: Context) : ViewModel(), JambViewModelEv
      */
     fun RequeryResponse.saveGeneratedPinResponse(): Map<String, String> {
         statusMessage = message
+        messaeToPrint = linkedMapOf()
         isApproved = if (!data.error) data.responseCode.trim() == "00" else false
         status = data.message
         sequence = data.sequence.toString()
@@ -228,7 +230,7 @@ class JambVIewModel(private val context: Context) : ViewModel(), JambViewModelEv
         }
         messaeToPrint.put("Confirmation Code ", confirmationCode)
 
-        messaeToPrint.put("E-PIN Category  ", product.value?.name ?: "JAMB")
+        messaeToPrint.put("E-PIN Category ", product.value?.name ?: "JAMB")
 
         messaeToPrint.put("Phone ", phoneNumber)
         messaeToPrint.put("Confirmation Code ", confirmationCode)
@@ -243,15 +245,14 @@ class JambVIewModel(private val context: Context) : ViewModel(), JambViewModelEv
 
     }
     /**
-     * Reads the error body with Retrofit's converter for T. The response must carry an error body,
-     * or the !! throws. If conversion fails, an Error.SeverError built from the HTTP message is
-     * used in its place.
+     * Reads the error body with Retrofit's converter for T. If there is no error body or conversion
+     * fails, an Error.SeverError built from the HTTP message is used in its place.
      */
     private inline fun <reified T> getActualResponseFromErrorBody(response: Response<T>): T {
-        val errBody = response.errorBody()!!
+        val errBody = response.errorBody()
         val good = RetrofitClient.retrofitBuilder.responseBodyConverter<T>(T::class.java, arrayOfNulls<Annotation>(0))
         val errorObject = try {
-            good.convert(errBody)
+            errBody?.let { good.convert(it) }
         } catch (error: Throwable) {
             error.printStackTrace()
             null
