@@ -48,6 +48,7 @@ class LCCActivity : BaseServiceActivity() {
 
     var validationMessage: String = ""
     private var isValidated: Boolean = false
+    private var validatedAccount: String = ""
 
     /**
      * The title is read from validationMessage only when the dialog is first built. Later status
@@ -58,6 +59,7 @@ class LCCActivity : BaseServiceActivity() {
                 .setTitle(validationMessage)
                 .setPositiveButton("Ok") { _, _ ->
                     viewModel.setSmartCardIsValidated(true)
+                    validatedAccount = findViewById<EditText>(R.id.accountNumber).text.toString()
                     val button = findViewById<Button>(R.id.proceedBtn)
                     button.text = "Proceed"
                     validated = true
@@ -104,7 +106,7 @@ class LCCActivity : BaseServiceActivity() {
         super.initControls()
         findViewById<EditText>(R.id.accountNumber).hint = VasServices.VAS_SERVICE_INPUT_TEXT_DESC[service.name]
         findViewById<Button>(R.id.proceedBtn).setOnClickListener {
-            if (validated) {
+            if (validated && findViewById<EditText>(R.id.accountNumber).text.toString() == validatedAccount) {
                 if (isValidInput()) {
                     showPinEntry(this)
                 }
@@ -245,8 +247,8 @@ class LCCActivity : BaseServiceActivity() {
                 Helper.showErrorAnim(findViewById<EditText>(R.id.txtAmount))
             } else {
                 // Any amount from 10 upward passes, for example "9" fails and "10" passes.
-                // Non-digit text throws here instead of showing an error.
-                if (findViewById<EditText>(R.id.txtAmount).text.toString().toInt() < 10) {
+                // Text that is not a valid integer is treated as below 10 and shows an error.
+                if ((findViewById<EditText>(R.id.txtAmount).text.toString().toIntOrNull() ?: 0) < 10) {
                     findViewById<EditText>(R.id.txtAmount).error = "Amount must not be less than 10"
                     Helper.showErrorAnim(findViewById<EditText>(R.id.txtAmount))
 
