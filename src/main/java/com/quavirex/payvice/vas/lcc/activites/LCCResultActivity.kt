@@ -130,6 +130,8 @@ class LCCResultActivity : AppCompatActivity() {
                         bluetoothPrinter.mPrinterService.stop()
                     }
                 } catch (e: Exception) {
+                    Log.e("okh", "Printing failed", e)
+                    bluetoothPrinter.showSnackBar("Printing failed")
 
                 }
 
