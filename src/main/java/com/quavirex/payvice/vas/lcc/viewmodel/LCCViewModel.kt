@@ -30,6 +30,7 @@ import com.quavirex.payvice.vas.lcc.models.LCCModel.LccPaymentRequest
 import com.quavirex.payvice.vas.lcc.models.LCCModel.LccValidationResponse
 import com.quavirex.payvice.vas.lcc.presenter.ViewModelActions
 import com.quavirex.payvicegamesdk.TamsResponse
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
@@ -57,11 +58,10 @@ class LCCViewModel(private val context: Application) : ViewModel(), ViewModelAct
     val viewModelScope = CoroutineScope(job + Dispatchers.Main)
 
     /**
-     * Computed once per ViewModel, so every payment from this instance sends the same clientRef.
+     * Computed anew on each read, so every payment from this instance sends its own clientRef.
      */
-    private val clientReference by lazy {
-        StringUtils.getClientRef(context, "")
-    }
+    private val clientReference
+        get() = StringUtils.getClientRef(context, "")
 
     private val retrofitInstance: Retrofit by lazy { RetrofitClient.buildRetrofitRequest(true) }
 
@@ -106,6 +106,8 @@ class LCCViewModel(private val context: Application) : ViewModel(), ViewModelAct
     private val validated = MutableLiveData<Boolean>()
 
     val isAccountValidated: LiveData<Boolean> = validated
+
+    private var cardDisposable: Disposable? = null
 
     /**
      * Only "Lcc Toll" selects a product; any other service name leaves the product unchanged.
@@ -190,7 +192,8 @@ class LCCViewModel(private val context: Application) : ViewModel(), ViewModelAct
      */
     fun lookUpErrorResponseHandler(response: Response<LccValidationResponse>) {
 
-        val error = RetrofitClient.generateErrorResponse(response.errorBody()!!, LccValidationResponse(LccLookupData(), response.message()))
+        val error = response.errorBody()?.let { RetrofitClient.generateErrorResponse(it, LccValidationResponse(LccLookupData(), response.message())) }
+                ?: response.body()
                 ?: LccValidationResponse(LccLookupData(), response.message())
         setError(Throwable(error.message))
 
@@ -204,8 +207,12 @@ class LCCViewModel(private val context: Application) : ViewModel(), ViewModelAct
 
         viewModelScope.launch {
 
-            // This read sits outside the try block, so its failure never reaches setError.
-            val productCode = lookUpResponse.value!!.data.productCode
+            // Without a stored lookup response the error is raised and no payment is sent.
+            val lookUp = lookUpResponse.value ?: run {
+                setError(IllegalStateException("Account lookup required"))
+                return@launch
+            }
+            val productCode = lookUp.data.productCode
 
             val amountToSend = amount.toString()
 
@@ -277,7 +284,8 @@ class LCCViewModel(private val context: Application) : ViewModel(), ViewModelAct
      */
     fun paymentErrorResponseHandler(response: Response<LCCPaymentResponse>) {
 
-        val error = RetrofitClient.generateErrorResponse(response.errorBody()!!, LCCPaymentResponse(LccPaymentData(), response.message()))
+        val error = response.errorBody()?.let { RetrofitClient.generateErrorResponse(it, LCCPaymentResponse(LccPaymentData(), response.message())) }
+                ?: response.body()
                 ?: LCCPaymentResponse(LccPaymentData(), response.message())
 
         if (error.data != null) {
@@ -293,7 +301,7 @@ class LCCViewModel(private val context: Application) : ViewModel(), ViewModelAct
      */
     override fun subscribeWithCard(card: Card?, processor: DebitCardProcessor, authPin: String, password: String, customerName: String, paymentMethod: String, smartCardCode: String, amount: Int, phone: String) {
 
-        processTransaction(processor = processor, amount = amount, card = card)
+        cardDisposable = processTransaction(processor = processor, amount = amount, card = card)
                 .subscribe(object : Consumer<TamsResponse> {
                     override fun accept(response: TamsResponse?) {
 
@@ -311,7 +319,7 @@ class LCCViewModel(private val context: Application) : ViewModel(), ViewModelAct
 
 
                     }
-                })
+                }, Consumer<Throwable> { error.postValue(it) })
 
     }
 
@@ -320,10 +328,11 @@ class LCCViewModel(private val context: Application) : ViewModel(), ViewModelAct
     }
 
     /**
-     * Cancelling the scope stops pending lookups and payments, so no LiveData is updated after the
-     * ViewModel is cleared.
+     * Cancelling the scope and disposing the card transaction stops pending lookups and payments,
+     * so no LiveData is updated after the ViewModel is cleared.
      */
     override fun onCleared() {
+        cardDisposable?.dispose()
         viewModelScope.cancel()
     }
 
