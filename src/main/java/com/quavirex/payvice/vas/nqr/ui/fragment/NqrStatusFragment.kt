@@ -122,7 +122,7 @@ class NqrStatusFragment : Fragment() {
 
         sendEmail.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { emailIntent: Intent ->
+            .subscribe({ emailIntent: Intent ->
                 ourd.dismiss()
                 // Verify the original intent will resolve to at least one activity
                 if (emailIntent.resolveActivity(this.packageManager) != null) {
@@ -131,7 +131,10 @@ class NqrStatusFragment : Fragment() {
                     this,
                     Throwable(this.getString(R.string.no_app_found))
                 )
-            }
+            }, { error: Throwable ->
+                ourd.dismiss()
+                showError(this, error)
+            })
     }
 
 
