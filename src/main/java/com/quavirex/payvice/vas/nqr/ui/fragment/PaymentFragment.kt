@@ -119,7 +119,7 @@ class PaymentFragment : Fragment(), PinExtractor {
             crossfade()
 
             val amtText = getJustAmount(edit_text_amount)
-            if (amtText.isNotBlank() && amtText.toDouble() > 0.0) {
+            if (amtText.isNotBlank() && (amtText.toDoubleOrNull() ?: 0.0) > 0.0) {
                 val amtDouble = "\u20A6 ${amtText.toString()}"
                 viewModel.amt = "Pay : $amtDouble"
                 amountButton.text = amtDouble
