@@ -214,7 +214,7 @@ class TransferAmountEntry : AppCompatActivity(), View.OnClickListener {
                 intent.putExtra("account_type", AccountType.DEFAULT_UNSPECIFIED)
                 intent.putExtra("Ref_Code",  rrnRef)
                 // the processor expects the amount in minor units
-                val n = (findViewById<TextView>(R.id.txtAmount).text.toString().replace(",","").toFloat() * 100 )
+                val n = BigDecimal(findViewById<TextView>(R.id.txtAmount).text.toString().replace(",","")).movePointRight(2)
                 Log.d("okh", "amount $n")
                 intent.putExtra("transaction_amount", n.toLong())
                 intent.putExtra("additional_amount", 0L)
@@ -252,7 +252,7 @@ class TransferAmountEntry : AppCompatActivity(), View.OnClickListener {
             amt = (amt.toDouble() * 10).toString()
 
             if ("00" == appendDigit) { amt = (amt.toDouble() * 10).toString() }
-            val transactionAmount = DecimalFormat("#,###,###.00").format(amt.toDouble())
+            val transactionAmount = DecimalFormat("#,###,##0.00").format(amt.toDouble())
             val txtAmount = findViewById<TextView>(R.id.txtAmount)
             txtAmount.text = transactionAmount.toString()
         }
@@ -263,7 +263,7 @@ class TransferAmountEntry : AppCompatActivity(), View.OnClickListener {
 
         val sstr = regpattern.replace(displayStr, "")
         val str = BigDecimal(sstr).movePointLeft(1)
-        val transactionAmount = DecimalFormat("#,###,###.00").format(str)
+        val transactionAmount = DecimalFormat("#,###,##0.00").format(str)
         val txtAmount = findViewById<TextView>(R.id.txtAmount)
         txtAmount.text = transactionAmount
     }
@@ -324,7 +324,7 @@ class TransferAmountEntry : AppCompatActivity(), View.OnClickListener {
 
                 val date = TimeUtils.convertLongToString(result.longDateTime)
                 val transactionType = mTransactionType.toString()
-                val amount = (result.amount.toInt() / 100).toString()
+                val amount = BigDecimal.valueOf(result.amount.toLong(), 2).toString()
                 val statusReason = result.transactionStatusReason
 
                 val receipt = ReceiptModel(date, transactionType, "DECLINED", transactionMap, amount, statusReason)
@@ -441,7 +441,7 @@ class TransferAmountEntry : AppCompatActivity(), View.OnClickListener {
                         }
                     }
                 } catch (e: Exception) {
-                    Log.e("E", e.message)
+                    Log.e("E", e.message.toString())
                     Helper.showInfoDialog(this@TransferAmountEntry,
                             "Error", RetrofitClient.getUserFriendlyException(e).message)
 
@@ -495,7 +495,7 @@ class TransferAmountEntry : AppCompatActivity(), View.OnClickListener {
 
                         val date = TimeUtils.convertLongToString(result.longDateTime)
                         val transactionType = mTransactionType.toString()
-                        val amount = (result.amount.toInt() / 100).toString()
+                        val amount = BigDecimal.valueOf(result.amount.toLong(), 2).toString()
                         val statusReason = result.transactionStatusReason
 
 
@@ -506,6 +506,9 @@ class TransferAmountEntry : AppCompatActivity(), View.OnClickListener {
                         intent.putExtra("vas_type", PrintActivity.VasType.PURCHASE)
                         startActivity(intent)
                         finish()
+                    } else {
+                        Helper.showInfoDialog(this@TransferAmountEntry,
+                                "Error", "Card approved but the wallet transaction failed. Please, contact support")
                     }
                 } else {
 
@@ -526,7 +529,7 @@ class TransferAmountEntry : AppCompatActivity(), View.OnClickListener {
 
                     val date = TimeUtils.convertLongToString(result.longDateTime)
                     val transactionType = mTransactionType.toString()
-                    val amount = (result.amount.toInt() / 100).toString()
+                    val amount = BigDecimal.valueOf(result.amount.toLong(), 2).toString()
                     val statusReason = "Please, contact Contoso Support"
 
                     val receipt = ReceiptModel(date, transactionType, "Card Approved", transactionMap, amount, statusReason)
@@ -562,7 +565,7 @@ class TransferAmountEntry : AppCompatActivity(), View.OnClickListener {
     @RequiresApi(Build.VERSION_CODES.KITKAT)
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if(requestCode == 1)
+        if(requestCode == 1 && ::locationEvent.isInitialized)
             locationEvent.getPermit(this)
     }
 
