@@ -82,8 +82,8 @@ class TransferBankSelection : AppCompatActivity() {
 
     /**
      * Checks stop at the first failure, so only one error shows at a time. The rules are an
-     * account number of exactly 10 characters, a phone number accepted by Helper, and a narration
-     * of at least 3 characters.
+     * account number of exactly 10 characters, a phone number accepted by Helper, a narration
+     * of at least 3 characters, and a selected bank.
      */
     private fun validateInputs(): Boolean {
 
@@ -97,6 +97,10 @@ class TransferBankSelection : AppCompatActivity() {
         }
         if (findViewById<EditText>(R.id.comment).text.toString().length < 3) {
             findViewById<EditText>(R.id.comment).error = "Enter a narration"
+            return false
+        }
+        if (selectedBank == null) {
+            binding.bankListEditText.error = "Select a bank"
             return false
         }
 
