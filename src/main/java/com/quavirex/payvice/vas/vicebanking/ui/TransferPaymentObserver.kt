@@ -33,8 +33,9 @@ class TransferPaymentObserver(private val entry: TransferAmountEntry):Observer<V
                 title = "Response"
                 message = response.message
                 positiveButton(android.R.string.ok) {
+                    val reference = if (response.data != null) response.data.reference else ""
                     val map = hashMapOf(
-                            "Reference" to response.data.reference,
+                            "Reference" to reference,
                             "Message" to response.message,
                             "Account Name" to entry.mAccountName,
                             "Bank Name" to entry.mBankName,
@@ -71,7 +72,7 @@ class TransferPaymentObserver(private val entry: TransferAmountEntry):Observer<V
                     SecureStorage.store("currentservice", "Transfer")
                     SecureStorage.store("currentReason", "Transfer Unsuccessful")
                     SecureStorage.store("currentApproval", "Declined")
-                    SecureStorage.store("currentRef", response.data.reference)
+                    SecureStorage.store("currentRef", reference)
                     SecureStorage.store("currentAmount", entry.amountToDebit)
                     SecureStorage.store("currentPhone", entry.phone)
 
