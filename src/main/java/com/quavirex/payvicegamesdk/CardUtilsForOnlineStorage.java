@@ -100,7 +100,7 @@ public class CardUtilsForOnlineStorage {
 		}
 		String lvName = turnToLV(card.getCardHolder());
 
-		String data = lvYear + lvRef + lvFirstFour + lvRefCode + lvCVV + lvLastFour + lvExp;
+		String data = lvYear + lvRef + lvFirstFour + lvRefCode + lvCVV + lvLastFour + lvExp + lvName;
 
 		data = turnToLV(data);
 		KeyCrypto cipher = getKeyCrypto(refCode);
