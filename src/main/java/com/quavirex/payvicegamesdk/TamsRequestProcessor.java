@@ -37,7 +37,7 @@ class TamsRequestProcessor {
         } catch (Exception e) {
             e.printStackTrace();
 
-            Log.d("tamsException", e.getLocalizedMessage());
+            Log.d("tamsException", String.valueOf(e.getLocalizedMessage()));
             response = new TamsResponse("An error occurred. Please try again later");
         }
 
@@ -80,6 +80,9 @@ class TamsRequestProcessor {
                 String key = "";
 
                 for (int ii = 0; ii < nlist.getLength(); ii++) {
+                    if (!(nlist.item(ii) instanceof Element)) {
+                        continue;
+                    }
                     Element item = (Element) nlist.item(ii);
 
                     if(item.getNodeName().equals("result")) {
