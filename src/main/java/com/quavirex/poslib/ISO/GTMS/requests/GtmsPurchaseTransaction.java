@@ -114,7 +114,7 @@ public class GtmsPurchaseTransaction extends GtmsDefaultTransaction {
             jsonObject.put("ps", processingCode);
             jsonObject.put("rrn", retrievalRefNumber);
             jsonObject.put("stan", transactionResult.STAN);
-            jsonObject.put("timestamp", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.ssZ").format(transactionResult.longDateTime));
+            jsonObject.put("timestamp", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZ").format(transactionResult.longDateTime));
 
             if (decryptedPinBlock.isEmpty()) {
                 jsonObject.put("vm", "OfflinePin");
