@@ -225,9 +225,7 @@ public abstract class PosvasDefaultTransaction {
             Log.i("Hrere", "Tid");
             boolean transactionRolledBackSuccessfully = false;
 
-            // The reversal's field 37 comes from the result's RRN. That RRN is the local timestamp
-            // unless a host reply already replaced it.
-            retrievalRefNumber = transactionResult.RRN;
+            // The reversal's field 37 carries the original request's RRN, kept in retrievalRefNumber.
 
             // The reversal always uses processing code "00"+account+"00", even when the original
             // was a cash-back.
@@ -440,7 +438,7 @@ public abstract class PosvasDefaultTransaction {
         } else {
             // The cause's message is preferred over the exception's own. "Reason unknown" is used
             // when neither has one.
-            String errorText = e.getCause() != null ? e.getCause().getMessage() : e.getMessage() != null ? e.getMessage() : "Reason unknown";
+            String errorText = e.getCause() != null && e.getCause().getMessage() != null ? e.getCause().getMessage() : e.getMessage() != null ? e.getMessage() : "Reason unknown";
             transactionResult.transactionStatus = "Declined";
             transactionResult.transactionStatusReason = errorText;
         }
