@@ -132,7 +132,7 @@ public class PosvasPurchaseTransaction extends PosvasDefaultTransaction {
             jsObj.put("stan", transactionResult.STAN);
             if ((transactionData.getVirtualTid() != null))
                 jsObj.put("vTid", transactionData.getVirtualTid());
-            jsObj.put("timestamp", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.ssZ").format(transactionResult.longDateTime));
+            jsObj.put("timestamp", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZ").format(transactionResult.longDateTime));
             jsObj.put("vm", pinByte.isEmpty() ? "OfflinePin" : "OnlinePin");
 
             String isoResponse;
