@@ -11,6 +11,9 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -39,8 +42,16 @@ public class IsoTransactionExecutor {
     private static byte[] exchange(byte[] framedMessage, ConnectionData connectionData) throws Exception {
         Socket socket = connectionData.isSSL() ? SSLSocketFactory.getDefault().createSocket() : new Socket();
         try {
-            socket.connect(new InetSocketAddress(connectionData.getIpAddress(), connectionData.getIpPort()), timeoutMillis);
+            InetSocketAddress address = new InetSocketAddress(connectionData.getIpAddress(), connectionData.getIpPort());
+            socket.connect(address, timeoutMillis);
             socket.setSoTimeout(timeoutMillis);
+            if (socket instanceof SSLSocket) {
+                SSLSocket sslSocket = (SSLSocket) socket;
+                sslSocket.startHandshake();
+                if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(address.getHostString(), sslSocket.getSession())) {
+                    throw new SSLPeerUnverifiedException("Host name does not match the server certificate");
+                }
+            }
             OutputStream out = socket.getOutputStream();
             out.write(framedMessage);
             out.flush();
