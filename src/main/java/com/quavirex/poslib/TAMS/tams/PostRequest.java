@@ -51,7 +51,9 @@ public class PostRequest {
 				String s = strTokenizer.nextToken();
 				StringTokenizer strTokenizer1 = new StringTokenizer(s, "=");
 				strTokenizer1.nextToken();
-				s1 = s1 + strTokenizer1.nextToken();
+				if (strTokenizer1.hasMoreTokens()) {
+					s1 = s1 + strTokenizer1.nextToken();
+				}
 			}
 
 			if (key != null && key.length() > 0) {
@@ -124,7 +126,7 @@ public class PostRequest {
 
 		if (s3.length() > 0) {
 			if (s3.contains("\r\n\r\n")) {
-				return s3.split("\r\n\r\n")[1];
+				return s3.split("\r\n\r\n", -1)[1];
 			}
 		}
 
