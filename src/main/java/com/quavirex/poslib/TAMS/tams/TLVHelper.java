@@ -14,7 +14,8 @@ public class TLVHelper {
     public static byte[] getTLVFromResponse(byte[] data) {
         int i = 0;
         while (i < data.length) {
-            if (data[i++] == (byte) 0xF0) {
+            if (data[i] == (byte) 0xF0) {
+                i++;
                 if (i >= data.length) {
                     return null;
                 }
@@ -41,7 +42,7 @@ public class TLVHelper {
                 System.arraycopy(data, i, result, 0, length);
                 return result;
             }
-            // Only every second byte is checked for the 0xF0 tag
+            // Move on to the next byte
             i++;
         }
 
@@ -147,12 +148,12 @@ public class TLVHelper {
             Object tempObj = dataDictionary.get(tagId);
             if (tempObj != null) {
                 if (tempObj instanceof List<?>) {
-                    List<byte[]> tempList = (List<byte[]>) tempObj;
-                    tempList.add((byte[]) tagDataObj);
+                    List<Object> tempList = (List<Object>) tempObj;
+                    tempList.add(tagDataObj);
                 } else {
-                    List<byte[]> tempList = new ArrayList<byte[]>();
-                    tempList.add((byte[]) tempObj);
-                    tempList.add((byte[]) tagDataObj);
+                    List<Object> tempList = new ArrayList<Object>();
+                    tempList.add(tempObj);
+                    tempList.add(tagDataObj);
                     dataDictionary.put(tagId, tempList);
                 }
             } else {
@@ -169,9 +170,7 @@ public class TLVHelper {
         headerBuffer.write(Utility.hexToByteArray(tagId));
 
         if (data == null || data.length == 0) {
-            if ("f0".equals(tagId)) {
-                headerBuffer.write((byte) 0);
-            }
+            headerBuffer.write((byte) 0);
         } else {
             int dataLen = data.length;
 
