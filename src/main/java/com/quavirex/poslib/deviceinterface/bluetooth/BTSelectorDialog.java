@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,6 +32,8 @@ import com.quavirex.poslib.device.R;
 
 import io.reactivex.Emitter;
 import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -107,7 +110,12 @@ public class BTSelectorDialog extends DialogFragment implements Consumer<Emitter
      * The emitter reaches this dialog through accept().
      */
     public Observable<BluetoothDevice> getBluetoothDevice() {
-        return Observable.generate(this);
+        return Observable.create(new ObservableOnSubscribe<BluetoothDevice>() {
+            @Override
+            public void subscribe(ObservableEmitter<BluetoothDevice> emitter) throws Exception {
+                accept(emitter);
+            }
+        });
     }
 
     @Override
@@ -203,9 +211,11 @@ public class BTSelectorDialog extends DialogFragment implements Consumer<Emitter
     }
 
     void init() {
-        // Request the location permission used for discovering devices
-        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+        // Request the location permission used for discovering devices (from Android 6, where
+        // Fragment.requestPermissions exists and discovery needs it)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                     PERMISSION_REQUEST_CODE);
         }
 
@@ -226,8 +236,10 @@ public class BTSelectorDialog extends DialogFragment implements Consumer<Emitter
                 bluetoothAdapter.cancelDiscovery();
                 btDevice = discoveredDevices.get(position);
                 // Exactly one device is emitted, followed by completion.
-                bluetoothDeviceEmitter.onNext(btDevice);
-                bluetoothDeviceEmitter.onComplete();
+                if (bluetoothDeviceEmitter != null) {
+                    bluetoothDeviceEmitter.onNext(btDevice);
+                    bluetoothDeviceEmitter.onComplete();
+                }
                 dismiss();
             }
         });
@@ -312,8 +324,10 @@ public class BTSelectorDialog extends DialogFragment implements Consumer<Emitter
                     for (String filter :
                             allowedDeviceNames) {
                         if (bluetoothDevice != null && bluetoothDevice.getName() != null
-                                && bluetoothDevice.getName().toLowerCase().contains(filter.toLowerCase()))
+                                && bluetoothDevice.getName().toLowerCase().contains(filter.toLowerCase())) {
                             discoveredDevices.add(bluetoothDevice);
+                            break;
+                        }
                     }
 
                 } else {
