@@ -46,12 +46,14 @@ public class BluetoothConnector {
     public synchronized BluetoothSocket connectToBluetoothDevice(BluetoothDevice btDevice) {
         // Discovery slows connection setup, so it is cancelled before connecting.
         bluetoothAdapter.cancelDiscovery();
+        closeSocket();
         try {
             try {
                 btSocket = btDevice.createRfcommSocketToServiceRecord(MY_UUID);
                 btSocket.connect();
             } catch (IOException e) {
                 // Fall back to the hidden createRfcommSocket method on channel 1
+                closeSocket();
                 Class<?> clazz = btDevice.getClass();
                 // Fallback: reflectively opens an RFCOMM socket on channel 1 when the SDP-based
                 // socket fails to connect.
@@ -69,15 +71,25 @@ public class BluetoothConnector {
         }
     }
 
+    private void closeSocket() {
+        if (btSocket != null) {
+            try {
+                btSocket.close();
+            } catch (IOException ignored) {
+            }
+            btSocket = null;
+        }
+    }
+
     /**
      * Initiates the process of disconnecting the device
      */
     public synchronized void disconnectBluetoothDevice() {
+        isConnected = false;
         try {
             if (btSocket != null) {
                 btSocket.close();
             }
-            isConnected = false;
         } catch (IOException e) {
         }
     }
