@@ -50,6 +50,7 @@ public class ScannerInteractor {
         public void onBarcodeScanned(int errorCode, byte[] barcodeRaw) {
             // Error code 0 means a barcode was read. Any other code ends the stream with an error,
             // and later results are not delivered to that subscriber.
+            if (barcodeEmitter == null) return;
             if (errorCode ==0) {
                 barcodeEmitter.onNext(barcodeRaw);
             } else {
