@@ -14,7 +14,7 @@ public class MyTypeConverter {
 
     @TypeConverter
     public static Map<String, Object> hashMapFromJsonString(String json) {
-        Type type = new TypeToken<HashMap<String, String>>() {}.getType();
+        Type type = new TypeToken<HashMap<String, Object>>() {}.getType();
         return new Gson().fromJson(json, type);
     }
 
