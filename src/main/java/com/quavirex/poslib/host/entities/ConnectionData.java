@@ -35,8 +35,8 @@ public class ConnectionData implements Serializable {
     /**
      * sequenceNumber is unboxed, so passing null throws NullPointerException.
      */
-    public ConnectionData(@NonNull String tid, @NonNull String ipAddress, int port, boolean isSSL, Integer sequenceNumber){
-        this(tid, ipAddress, port, isSSL);
+    public ConnectionData(@NonNull String terminalID, @NonNull String ipAddress, int ipPort, boolean isSSL, Integer sequenceNumber){
+        this(terminalID, ipAddress, ipPort, isSSL);
         this.sequenceNumber = sequenceNumber;
     }
 
