@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
+import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -168,7 +169,7 @@ public class Utilities {
             strAmount = strAmount.replace(",", "").replace("N", "");
             double value = Double.parseDouble(strAmount);
 
-            return (long) (value * 100);
+            return BigDecimal.valueOf(value).movePointRight(2).longValue();
         }
 
     }
