@@ -205,20 +205,17 @@ public class PayviceServices {
     //Ikeja Electric
     public Observable<IkejaModel.IkejaLookupResponse> IkejaLookupPrepaid(IkejaModel.IkejaLookupDetailsPrepaid details){
         String  detailBody = gson.toJson(details, IkejaModel.IkejaLookupDetailsPrepaid.class);
-        Log.i("okh",detailBody);
         return new IkejaProcess().lookUp(BASE_URL+"vas/ie/validate",detailBody);
     }
 
     public Observable<IkejaModel.IkejaLookupResponse> IkejaLookupPostpaid(IkejaModel.IkejaLookupDetailsPostPaid details){
         String  detailBody = gson.toJson(details, IkejaModel.IkejaLookupDetailsPostPaid.class);
-        Log.i("okh",detailBody);
         return new IkejaProcess().lookUp(BASE_URL+"vas/ie/validate",detailBody);
     }
 
     //ObtainSessionKey
     public Observable<SessionKey.Response> ObtainSessionKey(SessionKey.Request details){
         String  detailBody = gson.toJson(details, SessionKey.Request.class);
-        Log.i("okh",detailBody);
         return new SessionKeyProcess().getKey(BASE_URL+"api/v1/account/generate-session-key",detailBody);
     }
 

@@ -26,7 +26,7 @@ object RetrofitClient {
     @JvmStatic
     fun baseUrl(): String = Prefs.setting(Prefs.RETROFIT_BASE_URL, DEFAULT_BASE_URL)
 
-    /** log: log request and response bodies; baseUrl: another base ("" = the setting); retry: retry on a failed connection. */
+    /** log: log request and response headers; baseUrl: another base ("" = the setting); retry: retry on a failed connection. */
     @JvmStatic
     @JvmOverloads
     fun buildRetrofitRequest(log: Boolean, baseUrl: String = "", retry: Boolean = false): Retrofit =
@@ -47,7 +47,7 @@ object RetrofitClient {
             .readTimeout(timeoutSeconds, TimeUnit.SECONDS)
             .writeTimeout(timeoutSeconds, TimeUnit.SECONDS)
             .retryOnConnectionFailure(retry)
-        if (log) client.addInterceptor(HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY).apply { redactHeader("token") })
+        if (log) client.addInterceptor(HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.HEADERS).apply { redactHeader("token") })
         return Retrofit.Builder()
             .baseUrl(if (baseUrl.isBlank()) baseUrl() else baseUrl)
             // callbacks on the main thread, as Retrofit does on Android (it only detects Android on Dalvik)
