@@ -123,7 +123,7 @@ class RemoteTokenandBankList {
                     }
                 })
             } catch (error: Throwable) {
-                Log.e("error", error.message)
+                Log.e("error", error.message.toString())
                 showError.showError(Helper.FAILED_TO_GET_TOKEN_MESSAGE)
             }
         }
@@ -162,7 +162,7 @@ class RemoteTokenandBankList {
                     })
 
             } catch (error: Throwable) {
-                Log.e("error", error.message)
+                Log.e("error", error.message.toString())
             }
         }
 
@@ -198,7 +198,7 @@ class RemoteTokenandBankList {
 
 
             } catch (error: Throwable) {
-                Log.e("error", error.message)
+                Log.e("error", error.message.toString())
             }
         }
 

@@ -165,7 +165,7 @@ class NQRViewModel : ViewModel(),NQRViewModelActions{
     }
 
     fun lookUpErrorResponseHandler(response : Response<NQRModel.ValidationResponse>){
-        val errorBody = response.errorBody()!!
+        val errorBody = response.errorBody()
         // Used as the template for parsing the error body; if parsing yields null, the HTTP status
         // message becomes the error text.
         var errorResponse = NQRModel.ValidationResponse(data = NQRModel.ValidationResponseDetails(),message = response.message())
@@ -177,7 +177,7 @@ class NQRViewModel : ViewModel(),NQRViewModelActions{
     }
 
     fun paymentErrorResponseHandler(response : Response<NQRModel.PaymentResponse>, throwable: Throwable = Throwable()): NQRModel.PaymentResponse {
-       val errorBody = response.errorBody()!!
+       val errorBody = response.errorBody()
         var errorResponse = NQRModel.PaymentResponse(data = NQRModel.PaymentResponseDetails(),message = response.message())
         errorResponse = RetrofitClient.generateErrorResponse(
                errorBody,

@@ -117,7 +117,7 @@ class ViceBankingViewModel(private val context: Context) : ViewModel(), ViceBank
      * the HTTP status message is used, so setError always gets a message.
      */
     fun withdrawalLookUpErrorResponseHandler(response: Response<ViceBankingModel.WithdrawalValidationResponse>) {
-        val errorBody = response.errorBody()!!
+        val errorBody = response.errorBody()
         var errorResponse = RetrofitClient.generateErrorResponse(errorBody, ViceBankingModel.WithdrawalValidationResponse(ViceBankingModel.WithdrawalLookupData(),response.message()))
                 ?: ViceBankingModel.WithdrawalValidationResponse(ViceBankingModel.WithdrawalLookupData(), response.message())
         setError(Throwable(errorResponse.message))
@@ -152,7 +152,7 @@ class ViceBankingViewModel(private val context: Context) : ViewModel(), ViceBank
     }
 
     fun lookUpErrorResponseHandler(response: Response<ViceBankingModel.TransferValidationResponse>) {
-        val errorBody = response.errorBody()!!
+        val errorBody = response.errorBody()
         var errorResponse = RetrofitClient.generateErrorResponse(errorBody, (ViceBankingModel.TransferValidationResponse(ViceBankingModel.TransferLookupData(), response.message())))
                 ?: ViceBankingModel.TransferValidationResponse(ViceBankingModel.TransferLookupData(), response.message())
         setError(Throwable(errorResponse.message))
@@ -216,7 +216,7 @@ class ViceBankingViewModel(private val context: Context) : ViewModel(), ViceBank
      * than errorWatcher. Observers must check the message and data there.
      */
     fun transferErrorResponseHandler(response: Response<ViceBankingModel.TransferPaymentResponse>) {
-        val errorBody = response.errorBody()!!
+        val errorBody = response.errorBody()
         var errorResponse = RetrofitClient.generateErrorResponse<ViceBankingModel.TransferPaymentResponse>(errorBody, ViceBankingModel.TransferPaymentResponse(ViceBankingModel.TransferSuccessData(), response.message()))?:
                 ViceBankingModel.TransferPaymentResponse(ViceBankingModel.TransferSuccessData(), response.message())
 
