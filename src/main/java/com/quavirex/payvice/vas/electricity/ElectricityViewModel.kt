@@ -41,12 +41,10 @@ class ElectricityViewModel(private val context: Context) : ViewModel() {
      */
     val viewModelScope = CoroutineScope(job + Dispatchers.Main)
     /**
-     * Lazy, so it is computed once per ViewModel: every makePayment call from this instance sends
-     * the same client reference.
+     * Computed anew on each read, so every makePayment call sends its own client reference.
      */
-    private val clientReference: String by lazy {
-        StringUtils.getClientRef(context, "")
-    }
+    private val clientReference: String
+        get() = StringUtils.getClientRef(context, "")
 
     //Data Source classes
     private val retrofitInstance: Retrofit by lazy {
