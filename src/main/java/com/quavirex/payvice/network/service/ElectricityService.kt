@@ -33,7 +33,7 @@ interface ElectricityService {
     ): Response<ElectricityModel.PaymentResponse>
 
     companion object Factory {
-        fun create(): AirtimeService {
+        fun create(): ElectricityService {
             val logger = HttpLoggingInterceptor().apply {
                 level = HttpLoggingInterceptor.Level.BASIC
             }
@@ -54,7 +54,7 @@ interface ElectricityService {
                 build()
             }
 
-            return retrofit.create(AirtimeService::class.java)
+            return retrofit.create(ElectricityService::class.java)
 
         }
     }

@@ -17,7 +17,7 @@ interface LoginAndSetup {
             Response<Token.Response>
 
     companion object Factory {
-        fun create(): AirtimeService {
+        fun create(): LoginAndSetup {
 
             val logger = HttpLoggingInterceptor().apply {
                 level = HttpLoggingInterceptor.Level.BASIC
@@ -37,7 +37,7 @@ interface LoginAndSetup {
                 baseUrl(TransferService.BASE_URL)
                 build()
             }
-            return retrofit.create(AirtimeService::class.java)
+            return retrofit.create(LoginAndSetup::class.java)
         }
     }
 }
