@@ -13,7 +13,7 @@ public class TransferServices {
 
     var retrofit: Retrofit? = null
 
-    val BASE_URL = Prefs.setting(Prefs.TRANSFER_BASE_URL, "http://api.paymentgateway.example/")
+    val BASE_URL = Prefs.setting(Prefs.TRANSFER_BASE_URL, "https://api.paymentgateway.example/")
 
     fun TransferService(): TransferService {
 
