@@ -141,7 +141,7 @@ data class Bundle ( @Expose
                     @Expose
                     val fee:Int=0,
                     @Expose
-                    val validity:String?="N/A"):Parcelable {
+                    val validity:String?="N/A"):Parcelable, Serializable {
 
     // Reads fields in the same order writeToParcel writes them
     constructor(parcel: Parcel) : this(
