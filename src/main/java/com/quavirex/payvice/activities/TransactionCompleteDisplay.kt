@@ -11,6 +11,7 @@ import com.quavirex.payvice.models.ReceiptModel
 import com.quavirex.payvice.util.TimeUtils
 import com.quavirex.poslib.deviceinterface.DeviceState
 import com.quavirex.poslib.host.entities.TransactionResult
+import java.math.BigDecimal
 
 /**
  * Shows a finished card transaction, found by its RRN (extras "state", "rrn"); with "print" it
@@ -27,7 +28,7 @@ class TransactionCompleteDisplay : AppCompatActivity() {
             if (result == null) return@Observer
             val receipt = ReceiptModel(TimeUtils.convertLongToString(result.longDateTime), "PURCHASE", "$state",
                     hashMapOf("RRN" to result.RRN, "PAN" to result.PAN, "STAN" to result.STAN, "Auth ID" to result.authID),
-                    (result.amount / 100).toString(), result.transactionStatusReason)
+                    BigDecimal.valueOf(result.amount, 2).toString(), result.transactionStatusReason)
             findViewById<TextView>(R.id.receipt).text = "$state\n${result.transactionStatusReason}\nN${receipt.amount}"
             if (intent.getBooleanExtra("print", false)) {
                 startActivity(Intent(this, PrintActivity::class.java)
