@@ -213,6 +213,10 @@ class AirtimeTest {
         viewModel.purchaseVtu(500, "08031234567", Helper.preparePin("9999"), PaymentMethod.CASH.paymentMethod)
         start.waitFor { results.size == 2 }
         assertEquals("Incorrect PIN", results[1].toStatusObject().statusReason)
+        viewModel.setProduct(network[2])
+        viewModel.purchasePin(1000, "08031234567", Helper.preparePin("9999"), PaymentMethod.CASH.paymentMethod)
+        start.waitFor { results.size == 3 }
+        assertEquals("Incorrect PIN", results[2].toStatusObject().statusReason) // an airtime PIN's refusal too
         assertEquals(50000.0, balance(), 0.001)
         assertEquals(recorded, server.transactions.size)
     }

@@ -9,11 +9,13 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.quavirex.payvice.FromTheStart
 import com.quavirex.payvice.R
+import com.quavirex.payvice.activities.UserPinEntryActivity
 import com.quavirex.payvice.util.Helper
 import com.quavirex.payvice.util.PaymentOption
 import com.quavirex.payvice.vas.lcc.activites.LCCActivity
 import com.quavirex.payvice.vas.lcc.activites.LCCResultActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -44,5 +46,25 @@ class LccFlowTest {
         val result = start.next<LCCResultActivity>(screen)
         assertEquals("Transaction Approved", result.findViewById<TextView>(R.id.status_message).text.toString())
         assertEquals(48500.0, start.standIns.server.agents["08011112222"]!!.get("balance").asDouble, 0.001)
+    }
+
+    @Test
+    fun anAccountEditedAfterItsValidationIsValidatedAgain() {
+        val main = start.mainScreen()
+        start.tap(main, R.id.tolls_fairsRV)
+        val screen = start.next<LCCActivity>(main)
+        screen.findViewById<EditText>(R.id.accountNumber).setText("0101234567")
+        screen.findViewById<TextView>(R.id.proceedBtn).performClick()
+        start.waitFor { start.dialogMessage()?.contains("KEMI  ADEYEMI") == true }
+        (start.topDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        screen.findViewById<EditText>(R.id.accountNumber).setText("0100000000")
+        screen.findViewById<EditText>(R.id.txtAmount).setText("1500")
+        repeat(2) {
+            screen.findViewById<TextView>(R.id.proceedBtn).performClick()
+            start.waitFor { start.dialogMessage() == "Invalid LCC account number 0100000000" }
+            start.topDialog()!!.dismiss()
+        }
+        assertTrue(generateSequence { shadowOf(screen).nextStartedActivity }.none { it.component?.className == UserPinEntryActivity::class.java.name })
     }
 }

@@ -9,12 +9,14 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.quavirex.payvice.FromTheStart
 import com.quavirex.payvice.R
+import com.quavirex.payvice.activities.UserPinEntryActivity
 import com.quavirex.payvice.activities.ResultVasActivity
 import com.quavirex.payvice.activities.SmileServiceActivity
 import com.quavirex.payvice.dialogs.BasePlanDialogFragment
 import com.quavirex.payvice.util.Helper
 import com.quavirex.payvice.util.PaymentOption
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -72,5 +74,16 @@ class SmileFlowTest {
         assertEquals("Top-up of N1500 applied to 1402000111", pay(screen))
         assertEquals(44500.0, agent.get("balance").asDouble, 0.001)
         assertEquals(listOf("Smile 5GB Flexi", "Smile Top-up"), start.standIns.server.transactions.takeLast(2).map { it.get("product").asString })
+    }
+
+    @Test
+    fun aBundlePurchaseWithNoBundleChosenStopsBeforeThePin() {
+        val main = start.mainScreen()
+        start.tap(main, R.id.internetServicesRecyclerView)
+        val screen = start.next<SmileServiceActivity>(main)
+        validate(screen, "1402000111")
+        screen.findViewById<TextView>(R.id.proceedBtn).performClick()
+        assertEquals("Please select a bundle", screen.findViewById<TextView>(R.id.selectableAmountText).error?.toString())
+        assertTrue(generateSequence { shadowOf(screen).nextStartedActivity }.none { it.component?.className == UserPinEntryActivity::class.java.name })
     }
 }

@@ -28,6 +28,7 @@ import com.quavirex.payvice.vas.cabletv.activites.StartimesActivity
 import com.quavirex.payvice.vas.cabletv.activites.StartimesResultActivity2
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -132,6 +133,34 @@ class CableScreensTest {
         val screen = Robolectric.buildActivity(StartimesResultActivity2::class.java, result).setup().get()
         assertEquals("Transaction Approved", screen.findViewById<TextView>(R.id.status_message).text.toString())
         assertEquals("Basic weekly paid for Chinedu Eze", screen.findViewById<TextView>(R.id.status_reason).text.toString())
+    }
+
+    @Test
+    fun monthsChosenBeforeTheDstvPlanAreCharged() {
+        val activity = open<MultichoiceActivity>("DSTV")
+        activity.findViewById<EditText>(R.id.beneficiaryEdit).setText("7012345678")
+        waitFor { shownDialog() != null }
+        (shownDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.findViewById<Spinner>(R.id.monthsSpinner).setSelection(2)
+        shadowOf(Looper.getMainLooper()).idle()
+        pickPlan(activity, R.id.selectAmountLayout, "Plan Dialog", 1)
+        assertEquals("₦ 21000", activity.findViewById<TextView>(R.id.multiple_payment_text).text.toString())
+    }
+
+    @Test
+    fun aSmartcardEditedAfterItsConfirmationIsNotPaid() {
+        val activity = open<StartimesActivity>("Star Times")
+        activity.findViewById<EditText>(R.id.smartcardnumber).setText("01234567891")
+        waitFor { shownDialog() != null }
+        (shownDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        pickPlan(activity, R.id.selectAmountLayout_, "Bundle Dialog", 4)
+        activity.findViewById<EditText>(R.id.EdtTxtBeneficiaryPhoneNo).setText("08031234567")
+        activity.findViewById<EditText>(R.id.smartcardnumber).setText("01234567892")
+        activity.findViewById<Button>(R.id.proceedBtn_).performClick()
+        assertNull(shadowOf(activity).nextStartedActivityForResult)
+        waitFor { shownDialog()?.findViewById<TextView>(android.R.id.message)?.text == "Invalid Startimes smartcard number 01234567892" }
     }
 
     @Test

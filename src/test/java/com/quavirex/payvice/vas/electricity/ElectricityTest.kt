@@ -117,6 +117,8 @@ class ElectricityTest {
         val activity = start("Kano Electric")
         validate(activity, 0, "0950000001", "")
         assertNotNull(activity.findViewById<EditText>(R.id.amountEdit).error)
+        validate(activity, 0, "0950000001", ".") // a lone decimal point is no amount either
+        assertEquals("Enter a valid amount", activity.findViewById<EditText>(R.id.amountEdit).error.toString())
         validate(activity, 0, "12345", "1000")
         waitFor { shadowOf(ShadowAlertDialog.getLatestAlertDialog())?.message?.toString() == "Invalid meter number 12345" }
         assertEquals(50000.0, agent.get("balance").asDouble, 0.001)

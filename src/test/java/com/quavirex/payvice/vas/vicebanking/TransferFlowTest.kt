@@ -65,8 +65,8 @@ class TransferFlowTest {
         return ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
     }
 
-    @Test
-    fun agentTransfersFromTheMainScreenSeesTheServersAnswerAndPrintsTheReceipt() {
+    /** From the main screen to N5,000.00 to 0123456789 at Sample Bank, looked up and confirmed, paid with this PIN. */
+    private fun transferWithPin(pinCode: String): TransferAmountEntry {
         val main = start.mainScreen()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION) // asked for at login
         start.waitFor { SecureStorage.retrieve(Helper.BANK_LIST_RESPONSE, "").isNotEmpty() }
@@ -94,9 +94,14 @@ class TransferFlowTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         val pin = ShadowDialog.getLatestDialog() as AlertDialog
-        pin.findViewById<EditText>(R.id.pinEntry).setText("1234")
+        pin.findViewById<EditText>(R.id.pinEntry).setText(pinCode)
         pin.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        return entry
+    }
 
+    @Test
+    fun agentTransfersFromTheMainScreenSeesTheServersAnswerAndPrintsTheReceipt() {
+        val entry = transferWithPin("1234")
         val answer = alertTitled("Response")
         assertEquals("Transfer successful", answer.findViewById<TextView>(android.R.id.message)!!.text.toString())
         answer.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -122,5 +127,15 @@ class TransferFlowTest {
         start.waitFor { receipt.append(String(ByteArray(sink.available()).also { sink.read(it) })).contains("TRANSFER SUCCESSFUL") }
         assertTrue(receipt.toString(), receipt.contains("NAME: ADA OKAFOR") && receipt.contains("ACCOUNT: 0123456789")
                 && receipt.contains("N 5,000.00"))
+    }
+
+    @Test
+    fun aWrongPinIsRefusedAndTheDeclineShownWithoutDebit() {
+        val entry = transferWithPin("0000")
+        val answer = alertTitled("Response")
+        assertEquals("Invalid transaction PIN", answer.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        answer.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals("Transfer Unsuccessful", start.next<ResultVasActivity>(entry).findViewById<TextView>(R.id.vasresult).text.toString())
+        assertEquals(50_000.0, agent.get("balance").asDouble, 0.001)
     }
 }
