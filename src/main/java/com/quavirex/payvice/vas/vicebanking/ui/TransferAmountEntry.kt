@@ -110,7 +110,7 @@ class TransferAmountEntry : AppCompatActivity(), View.OnClickListener {
 
         viewModel.lTransferPaymentResponse.observe(this, TransferPaymentObserver(this))
         viewModel.lTransferValidationResponse.observe(this, TransferValidationObserver(this))
-        viewModel.lWithdrawalValidationResponse.observe(this, TransferAmountEntryOnCreate4(this))
+        viewModel.lWithdrawalValidationResponse.observe(this, WithdrawalValidationObserver(this))
     }
 
     override fun onClick(v: View) {

@@ -9,20 +9,20 @@ import com.quavirex.payvice.vas.vicebanking.model.ViceBankingModel
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.okButton
 
-internal class TransferAmountEntryOnCreate4(private val transferAmountEntry: TransferAmountEntry) : Observer<ViceBankingModel.WithdrawalValidationResponse> {
+internal class WithdrawalValidationObserver(private val entry: TransferAmountEntry) : Observer<ViceBankingModel.WithdrawalValidationResponse> {
 
     override fun onChanged(t: ViceBankingModel.WithdrawalValidationResponse?) {
-        transferAmountEntry.progressDialog.dismiss()
+        entry.progressDialog.dismiss()
         Log.d("okh", t.toString())
         // Thousands separators are stripped so the amount stored for debit and shown in the alert
         // is plain digits, e.g. "1,500" becomes "1500".
-        val amountString = transferAmountEntry.findViewById<TextView>(R.id.txtAmount).text.toString().replace(",", "")
-        transferAmountEntry.amountToDebit = amountString
+        val amountString = entry.findViewById<TextView>(R.id.txtAmount).text.toString().replace(",", "")
+        entry.amountToDebit = amountString
         // "00" is the only successful validation response code
         when {
             // Only characters below space are trimmed from the ends, not spaces. A null response
             // or null code also lands here.
-            t?.responseCode?.trim { it < ' ' } != "00" -> transferAmountEntry.alert {
+            t?.responseCode?.trim { it < ' ' } != "00" -> entry.alert {
                 title = "Response"
                 message = t?.message ?: ""
                 okButton {
@@ -30,20 +30,20 @@ internal class TransferAmountEntryOnCreate4(private val transferAmountEntry: Tra
                 }
             }.show()
             else -> t!!.let {
-                transferAmountEntry.mProductCode = t.data!!.productCode
-                transferAmountEntry.mAccountName = t.data!!.beneficiaryName
-                transferAmountEntry.mConvenienceFee = t.data!!.convenienceFee.toString()
+                entry.mProductCode = t.data!!.productCode
+                entry.mAccountName = t.data!!.beneficiaryName
+                entry.mConvenienceFee = t.data!!.convenienceFee.toString()
                 // The beneficiary name and fee are also kept in SecureStorage under "currentName"
                 // and "conveniencefee".
-                SecureStorage.store("currentName", transferAmountEntry.mAccountName)
-                SecureStorage.store("conveniencefee", transferAmountEntry.mConvenienceFee)
-                transferAmountEntry.alert {
+                SecureStorage.store("currentName", entry.mAccountName)
+                SecureStorage.store("conveniencefee", entry.mConvenienceFee)
+                entry.alert {
                     title = t.message.toString()
                     message = "Amount- N${amountString}\nConvenience fee - N${t.data!!.convenienceFee.toFloat()}"
                     // Card payment starts only when Continue is tapped.
                     positiveButton("Continue") {
 
-                        transferAmountEntry.payWithCard(t)
+                        entry.payWithCard(t)
 
                     }
                 }.show()
