@@ -29,17 +29,17 @@ internal class WithdrawalValidationObserver(private val entry: TransferAmountEnt
 
                 }
             }.show()
-            else -> t!!.let {
-                entry.mProductCode = t.data!!.productCode
-                entry.mAccountName = t.data!!.beneficiaryName
-                entry.mConvenienceFee = t.data!!.convenienceFee.toString()
+            else -> t.let {
+                entry.mProductCode = t.data.productCode
+                entry.mAccountName = t.data.beneficiaryName
+                entry.mConvenienceFee = t.data.convenienceFee.toString()
                 // The beneficiary name and fee are also kept in SecureStorage under "currentName"
                 // and "conveniencefee".
                 SecureStorage.store("currentName", entry.mAccountName)
                 SecureStorage.store("conveniencefee", entry.mConvenienceFee)
                 entry.alert {
                     title = t.message.toString()
-                    message = "Amount- N${amountString}\nConvenience fee - N${t.data!!.convenienceFee.toFloat()}"
+                    message = "Amount- N${amountString}\nConvenience fee - N${t.data.convenienceFee.toFloat()}"
                     // Card payment starts only when Continue is tapped.
                     positiveButton("Continue") {
 
