@@ -57,9 +57,7 @@ open class App : MultiDexApplication() {
             .build()
     }
 
-    // Renamed on the JVM so it does not clash with getDb(): AppDB
-    @get:JvmName("getDb_2")
-    val db: PosLibDatabase by lazy {
+    val posLibDatabase: PosLibDatabase by lazy {
         // Any schema version change with no migration drops and recreates poslib.db, losing what
         // it held, such as the stored keys.
         Room.databaseBuilder(this, PosLibDatabase::class.java, "poslib.db")

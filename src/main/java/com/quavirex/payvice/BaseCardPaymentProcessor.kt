@@ -41,7 +41,7 @@ abstract class BaseCardPaymentProcessor : AppCompatActivity() {
     private var rollbackRequest = ""
 
     private val mDb: PosLibDatabase by lazy {
-        (application as App).db
+        (application as App).posLibDatabase
     }
 
 

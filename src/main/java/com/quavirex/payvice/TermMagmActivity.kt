@@ -86,12 +86,12 @@ class TermMagmActivity : AppCompatActivity() {
         disposable = hostInteractor.getKeyHolder(connectionData)
                 .flatMap { keyHolder: KeyHolder ->
                     hostInteractor.getConfigData(connectionData, keyHolder).map { configData: ConfigData ->
-                        app.db.keyHolderDao.save(keyHolder)
-                        app.db.configDataDao.save(configData)
-                        app.db.connectionDataDao.save(connectionData)
+                        app.posLibDatabase.keyHolderDao.save(keyHolder)
+                        app.posLibDatabase.configDataDao.save(configData)
+                        app.posLibDatabase.connectionDataDao.save(connectionData)
                         val vasTerminal = vasTerminalData(connectionData.terminalID, keyHolder, configData)
-                        app.db.vasTerminalDataDao.deleteAll()
-                        app.db.vasTerminalDataDao.save(vasTerminal)
+                        app.posLibDatabase.vasTerminalDataDao.deleteAll()
+                        app.posLibDatabase.vasTerminalDataDao.save(vasTerminal)
                         // The reader's keys: its main key and the PIN key it wraps PIN blocks under.
                         NewlandDevice.loadKeys(keyHolder.masterKey, vasTerminal.pinKey)
                         configData

@@ -55,7 +55,7 @@ class VasPurchaseProcessor : BaseCardPaymentProcessor() {
 
 
     private val mDb by lazy {
-        (application as App).db
+        (application as App).posLibDatabase
     }
 
 
@@ -77,7 +77,7 @@ class VasPurchaseProcessor : BaseCardPaymentProcessor() {
                 // The DAO read and the purchase run on the io scheduler. Results come back on the
                 // main thread because the dialog, toasts and activity calls need it.
                 Single.fromCallable {
-                    (application as App).db.vasTerminalDataDao.get()
+                    (application as App).posLibDatabase.vasTerminalDataDao.get()
                 }.subscribeOn(Schedulers.io()).flatMap { vasTerminalDetails ->
                     VasPurchase(
                         this,

@@ -14,7 +14,7 @@ import java.util.concurrent.Executors
 class DbManager(private val application: Application) {
 
     fun saveTransactionData(result: TransactionResult) {
-        writer.execute { (application as App).db.transactionResultDao.save(result) }
+        writer.execute { (application as App).posLibDatabase.transactionResultDao.save(result) }
     }
 
     companion object {

@@ -43,10 +43,10 @@ class TermMagmActivityTest {
         assertEquals("Terminal prepped for QUAVIREX POSVAS AGENT  LA           LANG", status.text.toString())
         assertTrue(app.hostInteractor.javaClass.getDeclaredField("host").apply { isAccessible = true }.get(app.hostInteractor) is com.quavirex.poslib.ISO.POSVAS.PosvasHost)
         java.util.concurrent.Executors.newSingleThreadExecutor().submit {
-            assertEquals("2070LA000000102", app.db.configDataDao.get().getConfigData("03015"))
+            assertEquals("2070LA000000102", app.posLibDatabase.configDataDao.get().getConfigData("03015"))
             assertEquals(cardHost.keys["2070PV01"]!!.master,
-                com.quavirex.poslib.ISO.POSVAS.PosvasKeyProcessor.getMasterKey(app.db.keyHolderDao.get().masterKey, false))
-            assertEquals(cardHost.port(), app.db.connectionDataDao.get().ipPort)
+                com.quavirex.poslib.ISO.POSVAS.PosvasKeyProcessor.getMasterKey(app.posLibDatabase.keyHolderDao.get().masterKey, false))
+            assertEquals(cardHost.port(), app.posLibDatabase.connectionDataDao.get().ipPort)
         }.get()
     }
 }

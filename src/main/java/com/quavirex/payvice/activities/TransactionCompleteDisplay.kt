@@ -24,7 +24,7 @@ class TransactionCompleteDisplay : AppCompatActivity() {
         setContentView(R.layout.activity_print)
         val state = intent.getSerializableExtra("state") as DeviceState?
         val rrn = intent.getStringExtra("rrn") ?: ""
-        (application as App).db.transactionResultDao.get(rrn).observe(this, Observer<TransactionResult> { result ->
+        (application as App).posLibDatabase.transactionResultDao.get(rrn).observe(this, Observer<TransactionResult> { result ->
             if (result == null) return@Observer
             val receipt = ReceiptModel(TimeUtils.convertLongToString(result.longDateTime), "PURCHASE", "$state",
                     hashMapOf("RRN" to result.RRN, "PAN" to result.PAN, "STAN" to result.STAN, "Auth ID" to result.authID),

@@ -17,10 +17,10 @@ import com.quavirex.poslib.host.entities.TransactionResult
  * explicit VAS details.
  */
 fun AppCompatActivity.sendNotify(rrn:String){
-    val db_2 = (application as App).db
+    val posLibDatabase = (application as App).posLibDatabase
     // The observer uses the activity's lifecycle, so it stops when the activity is destroyed.
     // Every emission for this rrn sends another notification.
-    db_2.getTransactionResultDao().get(rrn).observe(object : LifecycleOwner{
+    posLibDatabase.getTransactionResultDao().get(rrn).observe(object : LifecycleOwner{
         override fun getLifecycle(): Lifecycle {
             return this@sendNotify.lifecycle
         }
@@ -39,8 +39,8 @@ fun AppCompatActivity.sendNotify(rrn:TransactionResult){
 
 }
 fun AppCompatActivity.sendNotify(rrn:String,vasPorduct:String,vasCategory:String){
-    val db_2 = (application as App).db
-    db_2.getTransactionResultDao().get(rrn).observe(object : LifecycleOwner{
+    val posLibDatabase = (application as App).posLibDatabase
+    posLibDatabase.getTransactionResultDao().get(rrn).observe(object : LifecycleOwner{
         override fun getLifecycle(): Lifecycle {
             return this@sendNotify.lifecycle
         }

@@ -306,7 +306,7 @@ class TransferAmountEntry : AppCompatActivity(), View.OnClickListener {
 
 
     fun printDeclinedResponse(rrn: String) {
-        val db = (application as App).db
+        val db = (application as App).posLibDatabase
         db.transactionResultDao.get(rrn).observe(this, Observer<TransactionResult> { result ->
             if (result != null) {
                 val transactionMap = hashMapOf(
@@ -465,7 +465,7 @@ class TransferAmountEntry : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun printTransaction(transactionRef: String) {
-        val db = (application as App).db
+        val db = (application as App).posLibDatabase
         db.transactionResultDao.get(transactionRef).observe(this, Observer<TransactionResult> { result ->
             if (result != null) {
 
