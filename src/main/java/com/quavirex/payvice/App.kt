@@ -136,7 +136,7 @@ open class App : MultiDexApplication() {
     }
 
     fun getDb(): AppDB {
-        return database!!
+        return database
     }
 
     fun setPrefs(prefs: Prefs) {
