@@ -1,9 +1,9 @@
 package com.quavirex.payvice.network
 
-import com.quavirex.payvice.utils.Hashing
+import com.quavirex.payvice.utils.sha512Hex
 
 object Util {
     /** The `signature` header of a VAS request: the hash of the request body's JSON. */
     @JvmStatic
-    fun encode(json: String): String = Hashing(json)
+    fun encode(json: String): String = sha512Hex(json)
 }

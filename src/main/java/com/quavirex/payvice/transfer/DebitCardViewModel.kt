@@ -23,7 +23,7 @@ import com.quavirex.payvice.pfm.generators.PfmJournalGenerator
 import com.quavirex.payvice.util.PfmStateGenerator
 import com.quavirex.payvice.util.StringUtils
 import com.quavirex.payvice.util.processTransaction
-import com.quavirex.payvice.utils.Hashing
+import com.quavirex.payvice.utils.sha512Hex
 import com.quavirex.payvicegamesdk.TamsResponse
 import com.quavirex.poslib.commons.emv.EmvCard
 import com.quavirex.poslib.host.Host
@@ -124,7 +124,7 @@ class DebitCardViewModel(private val applicationContext: Application) : AndroidV
             e.printStackTrace()
         }
         // Request signature: client reference + signing key + URL-encoded Base64 payload
-        val sign = Hashing(appKey + "SIGNING_KEY_PLACEHOLDER" + encodedString)
+        val sign = sha512Hex(appKey + "SIGNING_KEY_PLACEHOLDER" + encodedString)
         val apiService = TransferServices().TransferService()
         apiService.withdraw(withdrawalDetails!!, "application/json", sign,appKey).enqueue(object :
             Callback<WithdrawalWalletCreditModel> {
