@@ -5,5 +5,5 @@ import com.quavirex.payvice.utils.sha512Hex
 object Util {
     /** The `signature` header of a VAS request: the hash of the request body's JSON. */
     @JvmStatic
-    fun encode(json: String): String = sha512Hex(json)
+    fun signature(json: String): String = sha512Hex(json)
 }

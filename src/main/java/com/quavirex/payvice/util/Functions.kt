@@ -324,7 +324,7 @@ fun processTransaction(processor: DebitCardProcessor, amount: Int, card: Card?):
  * signature.
  */
 fun generateSignatureAndToken(body: Any): Pair<String, String> {
-    val signature: String = Util.encode(Gson().toJson(body))
+    val signature: String = Util.signature(Gson().toJson(body))
     val token = MyApplication.getToken()
     return Pair(signature, token)
 }

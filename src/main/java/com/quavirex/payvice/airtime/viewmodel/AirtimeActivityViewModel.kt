@@ -100,9 +100,9 @@ class AirtimeActivityViewModel(private val applicationContext: Context) : ViewMo
                 try {
                     val data =
                         DataModel.DataLookUpDetails(product.value!!.requestCode, Channel.MOBILE.name)
-                    val dataString = Util.encode(Gson().toJson(data))
+                    val signature = Util.signature(Gson().toJson(data))
                     val authCode = MyApplication.getToken()
-                    val responseItem = dataRepository.getDataPlans(data, authCode, dataString)
+                    val responseItem = dataRepository.getDataPlans(data, authCode, signature)
                     if (responseItem.isSuccessful) {
                         showProgress(false)
                         val usableResult = responseItem.body()
@@ -180,12 +180,12 @@ class AirtimeActivityViewModel(private val applicationContext: Context) : ViewMo
                 SecureStorage.retrieve(Helper.IMEI,""),
                 clientReference
             )
-            val dataString = Util.encode(Gson().toJson(data))
+            val signature = Util.signature(Gson().toJson(data))
             val authCode = MyApplication.getToken()
 
             // Retrofit delivers these callbacks on the Android main thread, which is what allows
             // paymentResponse.value to be set here.
-            airtimeRepository.payForAirtime(data, authCode, dataString)
+            airtimeRepository.payForAirtime(data, authCode, signature)
                 .enqueue(
                     object : Callback<AirtimeModel.AirtimeResponse> {
                         override fun onFailure(
@@ -345,9 +345,9 @@ class AirtimeActivityViewModel(private val applicationContext: Context) : ViewMo
                 SecureStorage.retrieve(Helper.IMEI,""),
                 clientReference
             )
-            val dataString = Util.encode(Gson().toJson(data))
+            val signature = Util.signature(Gson().toJson(data))
             val authCode = MyApplication.getToken()
-            airtimeRepository.payForAirtime(data, authCode, dataString)
+            airtimeRepository.payForAirtime(data, authCode, signature)
                 .enqueue(
                     object : Callback<AirtimeModel.AirtimeResponse> {
                         override fun onFailure(
@@ -447,12 +447,12 @@ class AirtimeActivityViewModel(private val applicationContext: Context) : ViewMo
                     lookUpResponse.value!!.data.productCode
                 )
 
-                val dataString = Util.encode(Gson().toJson(data))
+                val signature = Util.signature(Gson().toJson(data))
 
                 val authCode = MyApplication.getToken()
 
 
-                val responseItem = dataRepository.payForData(data, authCode, dataString)
+                val responseItem = dataRepository.payForData(data, authCode, signature)
 
                 // The recorded amount comes from the plan amount through amountToSafeInt and falls
                 // back to 0 when no plan is selected. The product name falls back to an empty

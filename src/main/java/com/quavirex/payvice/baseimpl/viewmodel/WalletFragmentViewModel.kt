@@ -58,11 +58,11 @@ class WalletFragmentViewModel(private val context: Context) : ViewModel(), Walle
         val location = PfmStateGenerator.getLocation(context)
         val imei = SecureStorage.retrieve(Helper.IMEI, "")
         val payload = CommissionTransferRequest(pin, amount, imei, location)
-        val request = Util.encode(Gson().toJson(payload))
+        val signature = Util.signature(Gson().toJson(payload))
         val token = MyApplication.getToken()
         viewModelScope.launch {
             try {
-                val response = defaultViceBankingRepository.transferCommission(payload, token, request)
+                val response = defaultViceBankingRepository.transferCommission(payload, token, signature)
                 if (response.isSuccessful) {
                     val responseBody = response.body()
                     if (responseBody != null) {

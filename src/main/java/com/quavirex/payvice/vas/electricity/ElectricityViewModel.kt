@@ -99,11 +99,11 @@ class ElectricityViewModel(private val context: Context) : ViewModel() {
             try {
                 val validator: ElectricityModel.MeterLookupRequest =
                     ElectricityModel.MeterLookupRequest(meter, accountType, service, amount, channel)
-                // The encoded JSON is built from the same request object that is sent, so the
+                // The signature is built from the same request object that is sent, so the
                 // request must not change after this point.
-                val encoded: String = Util.encode(Gson().toJson(validator))
+                val signature: String = Util.signature(Gson().toJson(validator))
                 mValidationResponse.value =
-                    electricityRepository.lookUpMeterNumber(validator, MyApplication.getToken(), encoded)
+                    electricityRepository.lookUpMeterNumber(validator, MyApplication.getToken(), signature)
 
             } catch (e: Throwable) {
                 Log.e("Now now  >>>>>>>>> ", "Here ")
@@ -130,9 +130,9 @@ class ElectricityViewModel(private val context: Context) : ViewModel() {
                     location,
                     clientReference
             )
-            val encoded: String = Util.encode(Gson().toJson(paymentRequest))
+            val signature: String = Util.signature(Gson().toJson(paymentRequest))
             mPaymentResponse.value =
-                electricityRepository.purchaseUnits(paymentRequest, MyApplication.getToken(), encoded)
+                electricityRepository.purchaseUnits(paymentRequest, MyApplication.getToken(), signature)
         } catch (e: Throwable) {
             error.value = e
         }

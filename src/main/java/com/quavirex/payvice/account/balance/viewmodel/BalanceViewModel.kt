@@ -57,13 +57,13 @@ class BalanceViewModel(context: Context) : ViewModel() {
             // Any failure, including while handling the response, is logged and posted to error observers
             runCatching {
                 // The same request goes out both as an object and as its Gson JSON passed through
-                // Util.encode, so renaming its fields changes the encoded payload.
-                val encryptedData = Util.encode(Gson().toJson(balanceRequestBody))
+                // Util.signature, so renaming its fields changes the signature.
+                val signature = Util.signature(Gson().toJson(balanceRequestBody))
                 val token = MyApplication.getToken()
                 val result = defaultBalanceRepository.getWalletCommissionsBalance(
                     balanceRequestBody,
                     token,
-                    encryptedData
+                    signature
                 )
 
                 if (result.isSuccessful) {

@@ -62,7 +62,7 @@ class HistoryViewModel(context: Context) : ViewModel() {
             // runCatching also swallows the cancellation from onCleared; it is only printed.
             kotlin.runCatching {
                 val encodedText =
-                    Util.encode(Gson().toJson(historyTransactionBody))
+                    Util.signature(Gson().toJson(historyTransactionBody))
 
                 val token = MyApplication.getToken()
                 val response = defaultInternetRepository.getAccountHistory(historyTransactionBody, token, encodedText)
@@ -85,7 +85,7 @@ class HistoryViewModel(context: Context) : ViewModel() {
         viewModelScope.launch {
             kotlin.runCatching {
                 val encodedText =
-                    Util.encode(Gson().toJson(historyTransactionBody))
+                    Util.signature(Gson().toJson(historyTransactionBody))
 
                 val token = MyApplication.getToken()
                 val response = defaultInternetRepository.getTransactionDetails(historyTransactionBody, token, encodedText)

@@ -156,7 +156,7 @@ class MultichoiceViewModel(private val context: Application) : AndroidViewModel(
             // The signature is derived from the Gson JSON of lookUpDetails, so it must be built
             // from the exact object passed to the repository. Changing a field after this line
             // makes them disagree.
-            val signature = Util.encode(
+            val signature = Util.signature(
                 Gson().toJson(lookUpDetails)
             )
             val token = MyApplication.getToken()
@@ -242,7 +242,7 @@ class MultichoiceViewModel(private val context: Application) : AndroidViewModel(
                     totalAmount = totalAmount,
                     renew = false
                 )
-                val signature = Util.encode(
+                val signature = Util.signature(
                     Gson().toJson(requestBody)
                 )
                 val token = MyApplication.getToken()
@@ -319,7 +319,7 @@ class MultichoiceViewModel(private val context: Application) : AndroidViewModel(
                     totalAmount = outstandingAmount,
                     renew = true
                 )
-                val signature = Util.encode(
+                val signature = Util.signature(
                     Gson().toJson(requestBody)
                 )
                 val token = MyApplication.getToken()

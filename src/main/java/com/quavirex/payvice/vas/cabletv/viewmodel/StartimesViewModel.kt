@@ -180,12 +180,12 @@ class StartimesViewModel(
                     smartCardCode = smartCardCode,
                     type = product.value?.proxyCode ?: "default"
                 )
-                // The encoded JSON of the same lookupDetails travels with the body, so both must
+                // The signature of the same lookupDetails travels with the body, so both must
                 // come from one object.
                 val jsonObject = Gson().toJson(lookupDetails)
-                val privateMode = Util.encode(jsonObject)
+                val signature = Util.signature(jsonObject)
                 val token = MyApplication.getToken()
-                val result = cableTvRepository.startimeslookUp(lookupDetails, token, privateMode)
+                val result = cableTvRepository.startimeslookUp(lookupDetails, token, signature)
                 if (result.isSuccessful) {
                     val bodyResult = result.body()
                     if (bodyResult != null) {
@@ -326,9 +326,9 @@ class StartimesViewModel(
                     channel = Channel.MOBILE.name
                 )
                 val jsonObject = Gson().toJson(requestBody)
-                val privateMode = Util.encode(jsonObject)
+                val signature = Util.signature(jsonObject)
                 val token = MyApplication.getToken()
-                val result = cableTvRepository.startimesTopup(requestBody, token, privateMode)
+                val result = cableTvRepository.startimesTopup(requestBody, token, signature)
                 if (result.isSuccessful) {
                     val bodyResult = result.body()
                     if (bodyResult != null) {
@@ -392,9 +392,9 @@ class StartimesViewModel(
 
                 )
                 val jsonObject = Gson().toJson(requestBody)
-                val privateMode = Util.encode(jsonObject)
+                val signature = Util.signature(jsonObject)
                 val token = MyApplication.getToken()
-                val result = cableTvRepository.startimesPurchase(requestBody, token, privateMode)
+                val result = cableTvRepository.startimesPurchase(requestBody, token, signature)
                 if (result.isSuccessful) {
                     val bodyResult = result.body()
                     if (bodyResult != null) {

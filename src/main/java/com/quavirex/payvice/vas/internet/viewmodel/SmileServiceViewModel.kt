@@ -111,7 +111,7 @@ class SmileServiceViewModel(val context: Application) : ViewModel(), SmileServic
                 val data = Gson().toJson(request)
                 // The signature covers this exact JSON. Changing any request field after this
                 // point would send a body that no longer matches its signature.
-                val signature : String = Util.encode(data)
+                val signature : String = Util.signature(data)
 
                 val response: Response<SmileValidateCustomerResponse> =
                     defaultInternetRepository.smileIUCLookup(request, MyApplication.getToken(), signature)
@@ -170,7 +170,7 @@ class SmileServiceViewModel(val context: Application) : ViewModel(), SmileServic
                     product.value!!.proxyCode
                 )
                 val data = Gson().toJson(request)
-                val signature : String = Util.encode(data)
+                val signature : String = Util.signature(data)
                     val response: Response<SmileGetBundleResponse> =
                         defaultInternetRepository.fetchSmileBundle(request, MyApplication.getToken(), signature)
                     if (response.isSuccessful) {
@@ -242,7 +242,7 @@ class SmileServiceViewModel(val context: Application) : ViewModel(), SmileServic
                 imei = SecureStorage.retrieve(Helper.IMEI, "")
             )
             val data = Gson().toJson(request)
-            val signature : String = Util.encode(data)
+            val signature : String = Util.signature(data)
                 val response =
                     defaultInternetRepository.smileTopUp(smileTopUpRequestDetails = request, token = MyApplication.getToken(), signature = signature)
 
@@ -366,7 +366,7 @@ class SmileServiceViewModel(val context: Application) : ViewModel(), SmileServic
                     locationData = PfmStateGenerator.getLocation(context)
                 )
                 val data =  Gson().toJson(request)
-                val signature : String = Util.encode(data)
+                val signature : String = Util.signature(data)
                 val response = defaultInternetRepository.smileSubscription(request, MyApplication.getToken(), signature)
                 val beneficiary = Beneficiary(
                     accountId,

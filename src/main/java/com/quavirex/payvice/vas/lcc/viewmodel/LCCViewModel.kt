@@ -141,12 +141,12 @@ class LCCViewModel(private val context: Application) : ViewModel(), ViewModelAct
                         account = smartCardCode,
                         channel = Channel.MOBILE.name)
 
-                // The encoded JSON of the same request object is sent along with the object
+                // The signature of the same request object is sent along with the object
                 // itself.
-                val encodedLookUp = Util.encode(Gson().toJson(connValObj))
+                val signature = Util.signature(Gson().toJson(connValObj))
                 val token = MyApplication.getToken()
 
-                val response = defaultLccRepository.lccLookUp(connValObj, token, encodedLookUp)
+                val response = defaultLccRepository.lccLookUp(connValObj, token, signature)
 
                 if (response.isSuccessful) {
 
@@ -231,13 +231,13 @@ class LCCViewModel(private val context: Application) : ViewModel(), ViewModelAct
 
             val payLoadString = Gson().toJson(paymentObj)
 
-            val paramEncryptor1 = Util.encode(payLoadString)
+            val signature = Util.signature(payLoadString)
 
             val token = MyApplication.getToken()
 
             try {
 
-                val response = defaultLccRepository.lccPayment(paymentObj, token, paramEncryptor1)
+                val response = defaultLccRepository.lccPayment(paymentObj, token, signature)
 
                 if (response.isSuccessful) {
 

@@ -117,7 +117,7 @@ class NQRViewModel : ViewModel(),NQRViewModelActions{
                 val bundleData = Gson().toJson(validationModel)
                 // The signature is computed over the Gson JSON of the same request object that is
                 // sent.
-                val signature = Util.encode(bundleData)
+                val signature = Util.signature(bundleData)
                 val token = MyApplication.getToken()
 
                 val result =
@@ -248,7 +248,7 @@ class NQRViewModel : ViewModel(),NQRViewModelActions{
 
 
                 val paymentRequestData = Gson().toJson(paymentRequest)
-                val signature = Util.encode(paymentRequestData)
+                val signature = Util.signature(paymentRequestData)
                 val token = MyApplication.getToken()
 
                 val result =

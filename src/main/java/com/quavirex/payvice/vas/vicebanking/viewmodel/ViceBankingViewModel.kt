@@ -80,7 +80,7 @@ class ViceBankingViewModel(private val context: Context) : ViewModel(), ViceBank
 
         // The hash is computed over the Gson JSON of the exact request object sent below. Any
         // change to that object's fields changes the hash.
-        val hash = Util.encode(Gson().toJson(withdrawalLookUp))
+        val hash = Util.signature(Gson().toJson(withdrawalLookUp))
         val token = MyApplication.getToken()
 
         // The hash and token above are read outside the try, so an exception there is not routed
@@ -127,7 +127,7 @@ class ViceBankingViewModel(private val context: Context) : ViewModel(), ViceBank
         val transferLookUp = ViceBankingModel.TransferValidationRequest(
                 account, amount, bankcode, Channel.MOBILE.name, service)
 
-        val hash = Util.encode(Gson().toJson(transferLookUp))
+        val hash = Util.signature(Gson().toJson(transferLookUp))
         val token = MyApplication.getToken()
         viewModelScope.launch {
             try {
@@ -188,7 +188,7 @@ class ViceBankingViewModel(private val context: Context) : ViewModel(), ViceBank
                         service
                 )
                 // Hashed after every field, including location and IMEI, has been filled in.
-                val hash = Util.encode(Gson().toJson(transferRequest))
+                val hash = Util.signature(Gson().toJson(transferRequest))
                 val token = MyApplication.getToken()
 
                 val response = defaultViceBankingRepository.transferPayment(
