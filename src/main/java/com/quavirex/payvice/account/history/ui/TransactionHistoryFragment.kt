@@ -72,7 +72,7 @@ class TransactionHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListe
     private var progrssBar: ProgressBar? = null
     private val limit = 30
     private var currentPage = 1
-    private var dy1: Int = 0
+    private var scrollDeltaY: Int = 0
     internal var product: String = ""
     internal var productName: String = ""
 
