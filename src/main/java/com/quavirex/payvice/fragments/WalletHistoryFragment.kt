@@ -310,7 +310,7 @@ class WalletHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     /**
      * Pads to two digits: 7 gives "07" and 12 gives "12".
      */
-    private fun isgreaterthan9(value: Int): String {
+    private fun padToTwoDigits(value: Int): String {
         return if (value > 9) "" + value else "0$value"
     }
 

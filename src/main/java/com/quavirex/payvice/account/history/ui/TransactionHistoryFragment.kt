@@ -410,7 +410,7 @@ class TransactionHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListe
     /**
      * Pads to two digits: 5 gives "05", 12 gives "12".
      */
-    private fun isgreaterthan9(data: Int): String {
+    private fun padToTwoDigits(data: Int): String {
         var value = ""
         if (data > 9) {
             value = "" + data
