@@ -194,7 +194,7 @@ open class BaseBalanceFragment : Fragment() {
         balance
     }
 
-    val balance1: Unit
+    val commissionBalance: Unit
         get() {
 
             val userId = SecureStorage.retrieve(Helper.USER_ID, "")
