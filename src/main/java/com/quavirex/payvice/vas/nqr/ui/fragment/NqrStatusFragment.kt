@@ -72,7 +72,7 @@ class NqrStatusFragment : Fragment() {
     ) {
 
         // The dialog cannot be cancelled and is dismissed only once the intent has been built.
-        val ourd = ProgressDialog.show(
+        val progressDialog = ProgressDialog.show(
             this, this.getString(R.string.processing), "Please wait...", true, false
         )
         val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
@@ -123,7 +123,7 @@ class NqrStatusFragment : Fragment() {
         sendEmail.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ emailIntent: Intent ->
-                ourd.dismiss()
+                progressDialog.dismiss()
                 // Verify the original intent will resolve to at least one activity
                 if (emailIntent.resolveActivity(this.packageManager) != null) {
                     this.startActivity(emailIntent)
@@ -132,7 +132,7 @@ class NqrStatusFragment : Fragment() {
                     Throwable(this.getString(R.string.no_app_found))
                 )
             }, { error: Throwable ->
-                ourd.dismiss()
+                progressDialog.dismiss()
                 showError(this, error)
             })
     }
