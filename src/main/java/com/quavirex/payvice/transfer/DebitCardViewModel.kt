@@ -106,16 +106,16 @@ class DebitCardViewModel(private val applicationContext: Application) : AndroidV
                 amount.toLong(),0, Host.TransactionType.CASH_OUT,"",
                 equals(""),
                 "","","","","","")
-        var pfm = PfmJournalGenerator(transactionModel,null,false,amount.toString(),null).generateJournal("Withdrawal")
+        var journal = PfmJournalGenerator(transactionModel,null,false,amount.toString(),null).generateJournal("Withdrawal")
         var state = PfmStateGenerator(context).generateState()
 
-        var pfm2 = Pfm(state,pfm)
+        var pfm = Pfm(state,journal)
 
         withdrawalDetails = WithdrawalDetails(sharedPref_Wallet,sharedPref_Username,
             sharedPref_password,sharedPref_pin,"default",amount,"",sharedPref_VendorBankCode,
-            "ANDROIDPOS","card",sharedPref_ProductCode,pfm2)
-        val data2 = Gson().toJson(withdrawalDetails)
-        val base64 = String(Base64.encodeBase64(data2.toByteArray()))
+            "ANDROIDPOS","card",sharedPref_ProductCode,pfm)
+        val json = Gson().toJson(withdrawalDetails)
+        val base64 = String(Base64.encodeBase64(json.toByteArray()))
         var encodedString: String? = null
         try {
             encodedString = URLEncoder.encode(base64, "UTF-8")
