@@ -94,8 +94,8 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
         findViewById<FloatingActionButton>(R.id.quickAirtime).setImageResource(R.drawable.ic_airtime)
         fabExpanded = false
 
-        val x = findViewById<ScrollView>(R.id.scrollView)
-        x.alpha = 1f
+        val scrollView = findViewById<ScrollView>(R.id.scrollView)
+        scrollView.alpha = 1f
     }
 
 //opens FAB submenus
@@ -107,8 +107,8 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
         findViewById<FloatingActionButton>(R.id.quickAirtime).setImageResource(R.drawable.ic_close_black_24dp)
 
         fabExpanded = true
-        val x = findViewById<ScrollView>(R.id.scrollView)
-        x.alpha = 0.1f
+        val scrollView = findViewById<ScrollView>(R.id.scrollView)
+        scrollView.alpha = 0.1f
         findViewById<View>(R.id.topUpView).setOnClickListener{
             closeSubMenusFab() }
 
@@ -164,8 +164,8 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
             if (fabExpanded) {
                 val fader: Animation = AnimationUtils.loadAnimation(applicationContext, R.anim.fade)
 
-                val x = findViewById<ScrollView>(R.id.scrollView)
-                x.startAnimation(fader)
+                val scrollView = findViewById<ScrollView>(R.id.scrollView)
+                scrollView.startAnimation(fader)
                 closeSubMenusFab()
             } else {
                 openSubMenusFab()
