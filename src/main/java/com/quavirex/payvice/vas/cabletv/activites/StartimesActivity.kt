@@ -154,12 +154,12 @@ class StartimesActivity : BaseServiceActivity() {
 
         findViewById<EditText>(R.id.smartcardnumber).hint = VasServices.VAS_SERVICE_INPUT_TEXT_DESC[service.name]
 
-        val x = RxTextView.textChanges(findViewById<EditText>(R.id.smartcardnumber))
+        val cardNumberChanges = RxTextView.textChanges(findViewById<EditText>(R.id.smartcardnumber))
         // delay() shifts every emission by 300 ms but does not merge them. Each change at 11 or
         // more characters starts its own lookup. delay runs on RxJava's computation scheduler, so
         // the UI work below must be posted back with runOnUiThread. Every edit first clears the
         // validated flag (on the main thread, before the delay).
-        x.doOnNext { viewModel.setSmartCardIsValidated(false) }
+        cardNumberChanges.doOnNext { viewModel.setSmartCardIsValidated(false) }
                 .delay(300, TimeUnit.MILLISECONDS)
                 .subscribe {
 
@@ -245,12 +245,12 @@ class StartimesActivity : BaseServiceActivity() {
             val message = it?.message
             // Characters below space are stripped so a padded "N/A" still matches. In that case
             // the description is shown instead of the message.
-            val message1 = message?.trim { c -> c < ' ' }
-            val messasge = if (message1 == "N/A") it?.description else message
+            val trimmedMessage = message?.trim { c -> c < ' ' }
+            val shownMessage = if (trimmedMessage == "N/A") it?.description else message
             val start =
                     StartimesPurchaseResponse(
                             error = it?.error,
-                            message = messasge, reference = it?.reference,
+                            message = shownMessage, reference = it?.reference,
                             name = it?.name, smartCardCode = it?.smartCardCode, transactionID = it?.transactionID)
             val resultIntent = Intent(this, StartimesResultActivity2::class.java)
             resultIntent.putExtra("amount", mainAmt.toString())
