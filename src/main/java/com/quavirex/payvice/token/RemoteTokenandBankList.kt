@@ -41,7 +41,7 @@ class RemoteTokenandBankList {
             val loginUserId = SecureStorage.retrieve(Helper.USER_ID, "")
             val password = SecureStorage.retrieve(Helper.PLAIN_PASSWORD, "")
 
-            val body1 = Token.Request(
+            val tokenRequest = Token.Request(
                 walletId,
                 loginUserId,
                 password,
@@ -52,7 +52,7 @@ class RemoteTokenandBankList {
             val tokenService = RetrofitClient.buildRetrofitRequest(true, "", false).create(TokenService::class.java)
 
             try {
-                tokenService.getApiToken(body1).enqueue(object : Callback<Token.Response> {
+                tokenService.getApiToken(tokenRequest).enqueue(object : Callback<Token.Response> {
                     override fun onResponse(
                         call: Call<Token.Response>,
                         response: Response<Token.Response>
