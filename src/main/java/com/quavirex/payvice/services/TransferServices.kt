@@ -18,14 +18,14 @@ public class TransferServices {
     fun TransferService(): TransferService {
 
         val okHttpClient = OkHttpClient.Builder()
-        val interceptor1 = HttpLoggingInterceptor()
-        interceptor1.level = HttpLoggingInterceptor.Level.BASIC
+        val interceptor = HttpLoggingInterceptor()
+        interceptor.level = HttpLoggingInterceptor.Level.BASIC
 
         okHttpClient.connectTimeout(30, TimeUnit.SECONDS)
         okHttpClient.readTimeout(60, TimeUnit.SECONDS)
         okHttpClient.writeTimeout(60, TimeUnit.SECONDS)
 
-        okHttpClient.addInterceptor(interceptor1).build()
+        okHttpClient.addInterceptor(interceptor).build()
 
         val service = Retrofit.Builder()
                 .baseUrl(TransferService.BASE_URL).addConverterFactory(GsonConverterFactory.create())
