@@ -253,12 +253,12 @@ class SmileServiceViewModel(val context: Application) : ViewModel(), SmileServic
                     product.value?.name ?: ""
                 )
                 // The recorded amount is the integer passed in, so 500 is stored as "500".
-                val data1 = ServiceResult.Data(beneficiary, amount)
+                val resultData = ServiceResult.Data(beneficiary, amount)
                 // The current-transaction keys are written once the request returns, whatever its
                 // outcome, so they always describe this attempt.
                 SecureStorage.store("currentservice", "Smile")
-                SecureStorage.store("currentAmount", data1.amount.toString())
-                SecureStorage.store("currentPhone", data1.beneficiary.data)
+                SecureStorage.store("currentAmount", resultData.amount.toString())
+                SecureStorage.store("currentPhone", resultData.beneficiary.data)
                 SecureStorage.store("currentProduct", beneficiary.assignedProduct)
                 // Approval is recorded as "Declined" before the outcome is checked. Only a "00"
                 // body overwrites it with "Approved", so every other path, including an HTTP error
@@ -272,17 +272,17 @@ class SmileServiceViewModel(val context: Application) : ViewModel(), SmileServic
                             SecureStorage.store("currentApproval", "Approved")
                             SecureStorage.store("currentReason", it.data.message)
                             SecureStorage.store("currentRef", it.data.reference)
-                            paymentResponse.value = SmileServiceResult(data1, null, it)
+                            paymentResponse.value = SmileServiceResult(resultData, null, it)
                         }else {
-                            paymentErrorResponseHandler(response, data1)
+                            paymentErrorResponseHandler(response, resultData)
                         }
                     }?:run {
 
-                        paymentErrorResponseHandler(response, data1)
+                        paymentErrorResponseHandler(response, resultData)
                     }
                 }else {
                     showProgress(false)
-                    paymentErrorResponseHandler(response, data1)
+                    paymentErrorResponseHandler(response, resultData)
 
                 }
 
@@ -373,11 +373,11 @@ class SmileServiceViewModel(val context: Application) : ViewModel(), SmileServic
                     accountName.value ?: "",
                     product.value?.name ?: ""
                 )
-                val data1 =
+                val resultData =
                     ServiceResult.Data(beneficiary, selectedBundle.value?.price ?: 0)
                 SecureStorage.store("currentservice", "Smile")
-                SecureStorage.store("currentAmount", data1.amount.toString())
-                SecureStorage.store("currentPhone", data1.beneficiary.data)
+                SecureStorage.store("currentAmount", resultData.amount.toString())
+                SecureStorage.store("currentPhone", resultData.beneficiary.data)
                 SecureStorage.store("currentProduct", beneficiary.assignedProduct)
                 SecureStorage.store("currentApproval", "Declined")
                 if (response.isSuccessful) {
@@ -387,16 +387,16 @@ class SmileServiceViewModel(val context: Application) : ViewModel(), SmileServic
                             SecureStorage.store("currentApproval", "Approved")
                             SecureStorage.store("currentReason", it.data.message)
                             SecureStorage.store("currentRef", it.data.reference)
-                            paymentResponse.value = SmileServiceResult(data1, null, it)
+                            paymentResponse.value = SmileServiceResult(resultData, null, it)
                         } else {
-                            paymentErrorResponseHandler(response, data1)
+                            paymentErrorResponseHandler(response, resultData)
                         }
                     }?:run{
-                        paymentErrorResponseHandler(response, data1)
+                        paymentErrorResponseHandler(response, resultData)
                     }
                 }else {
                     showProgress(false)
-                    paymentErrorResponseHandler(response, data1)
+                    paymentErrorResponseHandler(response, resultData)
 
                 }
             } catch (e: Throwable) {
