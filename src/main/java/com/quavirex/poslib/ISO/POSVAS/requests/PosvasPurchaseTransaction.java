@@ -95,9 +95,9 @@ public class PosvasPurchaseTransaction extends PosvasDefaultTransaction {
             isoMessage.setField(55, new IsoValue<String>(IsoType.LLLVAR, iccData));
 
             //<transactionNotificationId><customerName>~<transactionReference>
-            String string59 = transactionData.getNotificationId() + transactionData.getEmvCard().getCardHolderName() + "~" + transactionData.getRefCode();
+            String field59 = transactionData.getNotificationId() + transactionData.getEmvCard().getCardHolderName() + "~" + transactionData.getRefCode();
 
-            isoMessage.setField(59, new IsoValue<String>(IsoType.LLLVAR, string59));
+            isoMessage.setField(59, new IsoValue<String>(IsoType.LLLVAR, field59));
             isoMessage.setField(123, new IsoValue<String>(IsoType.LLLVAR, "510101511344101"));
             isoMessage.setField(128, new IsoValue<String>(IsoType.ALPHA, "", 40));
             // trim() drops the trailing spaces of the blank field 128. The hash text then directly
