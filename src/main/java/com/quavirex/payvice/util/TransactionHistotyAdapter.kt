@@ -19,7 +19,7 @@ import com.quavirex.payvice.activities.TransactionHistoryDetailActivity_D
 import com.quavirex.payvice.models.UserTransactions
 import com.makeramen.roundedimageview.RoundedImageView
 
-class TransactionHistotyAdapter(var context: Context, var historyList: List<Transactions>) : RecyclerView.Adapter<TransactionHistotyAdapter.HistoryViewHolder_D>() {
+class TransactionHistotyAdapter(var context: Context, var historyList: List<Transactions>) : RecyclerView.Adapter<TransactionHistotyAdapter.HistoryViewHolder>() {
     var userTransactions: UserTransactions? = null
     var isTransactionctivity = false
     var beneficiaryText = "Beneficiary"
@@ -28,7 +28,7 @@ class TransactionHistotyAdapter(var context: Context, var historyList: List<Tran
      * Maps one Transactions row to the History shape shared with WalletHistotyAdapter. The detail
      * screen receives this object through the click listener.
      */
-    fun processRecords_D(position: Int): WalletHistotyAdapter.History {
+    fun processRecord(position: Int): WalletHistotyAdapter.History {
         val actualTransaction = historyList[position]
 
         Log.i("RetrofitTransactionddd", "Size...." + actualTransaction)
@@ -96,25 +96,25 @@ class TransactionHistotyAdapter(var context: Context, var historyList: List<Tran
         return historyList.size
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HistoryViewHolder_D {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HistoryViewHolder {
         // attachToRoot is false because RecyclerView attaches the view itself. The parent is still
         // passed so the layout params resolve.
         val view = LayoutInflater.from(context).inflate(R.layout.new_history_item_r, parent, false)
-        return HistoryViewHolder_D(view)
+        return HistoryViewHolder(view)
     }
 
-    override fun onBindViewHolder(holder: HistoryViewHolder_D, position: Int) {
+    override fun onBindViewHolder(holder: HistoryViewHolder, position: Int) {
 
         // The History is rebuilt from historyList on every bind rather than cached, so it always
         // reflects the current list contents.
-        var history =  processRecords_D(position)
+        var history =  processRecord(position)
         holder.bind(context, history)
     }
 
     private fun shouldArrowBeRed() {
     }
 
-    inner class HistoryViewHolder_D(var contentView: View) : RecyclerView.ViewHolder(contentView) {
+    inner class HistoryViewHolder(var contentView: View) : RecyclerView.ViewHolder(contentView) {
         var tranTypeTitleView: TextView = contentView.findViewById(R.id.history_tran_type_title)
         var statusIndecator: ImageView = contentView.findViewById(R.id.statusIndecator)
         var amountView: TextView = contentView.findViewById(R.id.history_amount_textview)

@@ -24,7 +24,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import java.io.Serializable;
 import java.util.List;
 
-public class WalletHistotyAdapter extends RecyclerView.Adapter<WalletHistotyAdapter.HistoryViewHolder_D> {
+public class WalletHistotyAdapter extends RecyclerView.Adapter<WalletHistotyAdapter.HistoryViewHolder> {
 
     Context context;
     public UserTransactions userTransactions;
@@ -41,7 +41,7 @@ public class WalletHistotyAdapter extends RecyclerView.Adapter<WalletHistotyAdap
      * Builds a new History on every bind. remark, status, subAgents and billerName are never
      * filled here and stay null.
      */
-    public History processRecords_D(int position) {
+    public History processRecord(int position) {
         History history = new History();
         TransactionHistoryModel.Transactions transactions = historyList.get(position);
         Log.i("RetrofitTransactionddd", "Size...." + transactions);
@@ -83,19 +83,19 @@ public class WalletHistotyAdapter extends RecyclerView.Adapter<WalletHistotyAdap
     }
 
     @Override
-    public HistoryViewHolder_D onCreateViewHolder(ViewGroup parent, int viewType) {
+    public HistoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView attaches the row itself.
         View view = LayoutInflater.from(context).inflate(R.layout.new_history_item_r, parent, false);
-        return new HistoryViewHolder_D(view);
+        return new HistoryViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull HistoryViewHolder_D holder, int position) {
-        History history = processRecords_D(position);
+    public void onBindViewHolder(@NonNull HistoryViewHolder holder, int position) {
+        History history = processRecord(position);
         holder.bind(context, history);
     }
 
-    class HistoryViewHolder_D extends RecyclerView.ViewHolder {
+    class HistoryViewHolder extends RecyclerView.ViewHolder {
 
         TextView productView;
         TextView amountView;
@@ -111,7 +111,7 @@ public class WalletHistotyAdapter extends RecyclerView.Adapter<WalletHistotyAdap
         View contentView;
         RoundedImageView productLogo;
 
-        public HistoryViewHolder_D(View contentView) {
+        public HistoryViewHolder(View contentView) {
             super(contentView);
             this.contentView = contentView;
             layout_background = contentView.findViewById(R.id.details_layout);
