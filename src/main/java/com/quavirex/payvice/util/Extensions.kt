@@ -33,9 +33,9 @@ fun AppCompatActivity.sendNotify(rrn:String){
         catch(e:Exception){}
     })
 }
-fun AppCompatActivity.sendNotify(rrn:TransactionResult){
+fun AppCompatActivity.sendNotify(result:TransactionResult){
   var notification = PfmNotification()
-  notification.sendNotification(rrn,this)
+  notification.sendNotification(result,this)
 
 }
 fun AppCompatActivity.sendNotify(rrn:String,vasPorduct:String,vasCategory:String){
