@@ -38,7 +38,7 @@ fun AppCompatActivity.sendNotify(result:TransactionResult){
   notification.sendNotification(result,this)
 
 }
-fun AppCompatActivity.sendNotify(rrn:String,vasPorduct:String,vasCategory:String){
+fun AppCompatActivity.sendNotify(rrn:String,vasProduct:String,vasCategory:String){
     val posLibDatabase = (application as App).posLibDatabase
     posLibDatabase.getTransactionResultDao().get(rrn).observe(object : LifecycleOwner{
         override fun getLifecycle(): Lifecycle {
@@ -47,13 +47,13 @@ fun AppCompatActivity.sendNotify(rrn:String,vasPorduct:String,vasCategory:String
     }, Observer { new->
         var notification = PfmNotification()
         // A null row throws from the !! here; this overload has no catch.
-        notification.sendNotification(new!!,this,vasPorduct,vasCategory)
+        notification.sendNotification(new!!,this,vasProduct,vasCategory)
 
     })
 }
-fun AppCompatActivity.sendNotify(vasPorduct:String,vasCategory:String,amount:Int,context: Context,rescode: String,mid: String){
+fun AppCompatActivity.sendNotify(vasProduct:String,vasCategory:String,amount:Int,context: Context,rescode: String,mid: String){
         var notification = PfmNotification()
-        notification.sendNotification(vasPorduct,vasCategory,amount,context,rescode,mid)
+        notification.sendNotification(vasProduct,vasCategory,amount,context,rescode,mid)
 
 }
 fun AppCompatActivity.OnLocation() {
