@@ -648,15 +648,12 @@ class ResultVasActivity : AppCompatActivity() {
             else -> return super.onOptionsItemSelected(item)
         }
     }
-    /**
-     * The parameter shadows the body_ field. Only the argument is printed.
-     */
-    fun printContent(body_: String) {
+    fun printContent(content: String) {
         // A block prints only while Bluetooth is connected. Otherwise this call goes to
         // startBluetooth and the block is dropped, not queued. On a disconnected printer, each
         // block of a receipt triggers its own startBluetooth call.
         if (bluetoothPrinter.isBluetoothConnected()) {
-            bluetoothPrinter.printContent(body_)
+            bluetoothPrinter.printContent(content)
         } else {
             bluetoothPrinter.startBluetooth()
         }
