@@ -3,7 +3,7 @@ package com.quavirex.payvice.network.client.model
 import java.io.Serializable
 
 class Error {
-    data class SeverError(
+    data class ServerError(
             val message: String,
             val responseCode: String = "99999"
     ) : Serializable

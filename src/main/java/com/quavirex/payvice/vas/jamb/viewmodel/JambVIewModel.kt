@@ -246,7 +246,7 @@ class JambVIewModel(private val context: Context) : ViewModel(), JambViewModelEv
     }
     /**
      * Reads the error body with Retrofit's converter for T. If there is no error body or conversion
-     * fails, an Error.SeverError built from the HTTP message is used in its place.
+     * fails, an Error.ServerError built from the HTTP message is used in its place.
      */
     private inline fun <reified T> getActualResponseFromErrorBody(response: Response<T>): T {
         val errBody = response.errorBody()
@@ -256,7 +256,7 @@ class JambVIewModel(private val context: Context) : ViewModel(), JambViewModelEv
         } catch (error: Throwable) {
             error.printStackTrace()
             null
-        } ?: Error.SeverError(response.message())
+        } ?: Error.ServerError(response.message())
 
         // The Gson round trip turns whichever object came out above into T by matching JSON field
         // names. Fields with no match are left unset.
