@@ -10,40 +10,40 @@ public class ARC4 {
         return arr;
     }
 
-    public void ARC4Init(byte[] abyte0, int i, Arc4Key arc4key) {
-        byte abyte1[] = arc4key.getState();
+    public void ARC4Init(byte[] key, int keyLength, Arc4Key arc4key) {
+        byte state[] = arc4key.getState();
 
         for (int j = 0; j < 256; j++)
-            abyte1[j] = (byte) j;
+            state[j] = (byte) j;
 
         arc4key.setX(0);
         arc4key.setY(0);
-        int k = 0;
-        for (int l = 0; i > 0 && l < 256; k &= 255) {
-            k = (abyte1[l] + abyte0[l % i]) + k & 255;
-            byte byte0 = abyte1[l];
-            abyte1[l] = abyte1[k];
-            abyte1[k] = byte0;
-            l++;
+        int j = 0;
+        for (int i = 0; keyLength > 0 && i < 256; j &= 255) {
+            j = (state[i] + key[i % keyLength]) + j & 255;
+            byte swap = state[i];
+            state[i] = state[j];
+            state[j] = swap;
+            i++;
         }
-        arc4key.setState(abyte1);
+        arc4key.setState(state);
     }
 
     public void ARC4Update( byte[] data, int length, Arc4Key key) {
-        int tmp = key.getX();
-        int i1 = key.getY();
+        int x = key.getX();
+        int y = key.getY();
         byte[] state = key.getState();
-        for (int j1 = 0; j1 < length; ++j1) {
-            tmp = ((tmp + 1) & 0xff);
-            i1 = ((i1 + (state[tmp] & 0xff)) & 0xff);
-            byte byte0 = state[tmp];
-            state[tmp] = state[i1];
-            state[i1] = byte0;
-            byte byte1 = data[j1];
-            data[j1] = (byte) (state[(((state[tmp] & 0xff) + (byte0 & 0xff)) & 0xff)] ^ byte1);
+        for (int n = 0; n < length; ++n) {
+            x = ((x + 1) & 0xff);
+            y = ((y + (state[x] & 0xff)) & 0xff);
+            byte swap = state[x];
+            state[x] = state[y];
+            state[y] = swap;
+            byte in = data[n];
+            data[n] = (byte) (state[(((state[x] & 0xff) + (swap & 0xff)) & 0xff)] ^ in);
         }
 
-        key.setY(i1);
-        key.setX(tmp);
+        key.setY(y);
+        key.setX(x);
     }
 }
