@@ -37,8 +37,8 @@ public class PostRequest {
 
 
 	public String post(String terminalId, String contextRoot, String postData) {
-		String s2 = "";
-		String s3 = "";
+		String sign = "";
+		String response = "";
 		if (postData.length() > 0) {
 
 			// NOTES: The sign is derived from the concatenated values of the parameter strings,
@@ -46,31 +46,31 @@ public class PostRequest {
 			//				postData = x=a&y=b&z=c
 			//				sign = "S" + Utils.hashIt("abc", key)
 			StringTokenizer strTokenizer = new StringTokenizer(postData, "&");
-			String s1 = "";
+			String signedValues = "";
 			while (strTokenizer.hasMoreTokens()) {
-				String s = strTokenizer.nextToken();
-				StringTokenizer strTokenizer1 = new StringTokenizer(s, "=");
+				String param = strTokenizer.nextToken();
+				StringTokenizer strTokenizer1 = new StringTokenizer(param, "=");
 				strTokenizer1.nextToken();
 				if (strTokenizer1.hasMoreTokens()) {
-					s1 = s1 + strTokenizer1.nextToken();
+					signedValues = signedValues + strTokenizer1.nextToken();
 				}
 			}
 
 			if (key != null && key.length() > 0) {
-				s2 = "S" + Utils.hashIt(s1, key); // sign the concatenated values
+				sign = "S" + Utils.hashIt(signedValues, key); // sign the concatenated values
 			}
 		}
-		String s = "POST " + contextRoot + " HTTP/1.1\r\n" +
+		String header = "POST " + contextRoot + " HTTP/1.1\r\n" +
 				   "Host: " + hostIP + ":" + hostPort + "\r\n" +
 				   "User-Agent: lipman/" + version + "\r\n" +
 				   "Accept: application/xml\r\n" +
 				   "Content-Type: application/x-www-form-urlencoded\r\n" +
 				   "Terminal: " + terminalId + "\r\n" +
-				   "Sign: " + s2 + "\r\n" +
+				   "Sign: " + sign + "\r\n" +
 				   "EOD: 0\r\n" +
 				   "Content-Length: " + postData.length() + "\r\n" +
 				   "\r\n";
-		String outData =  s + postData;
+		String outData =  header + postData;
 
 
 		Socket socket = null;
@@ -93,7 +93,7 @@ public class PostRequest {
 					inData += (char) b;
 				}
 			} catch (EOFException eofexception) {
-				s3 = inData;
+				response = inData;
 			}
 		} catch (EOFException eofexception1) {
 		} catch (SocketTimeoutException sockettimeoutexception) {
@@ -104,7 +104,7 @@ public class PostRequest {
 			throw new RuntimeException("Could not connect with remote server, check your connection settings and try again");
 		} catch (PortUnreachableException portunreachableexception) {
 			throw new RuntimeException("Could not connect with remote server, port is unreachable, check your connection settings and try again");
-		} catch (MalformedURLException browseraccessexception) {
+		} catch (MalformedURLException malformedurlexception) {
 			throw new RuntimeException("Malformed url, check your connection settings and try again");
 		} catch (BindException bindexception) {
 			throw new RuntimeException("Could not bind socket to local address or port, check your connection settings and try again");
@@ -124,12 +124,12 @@ public class PostRequest {
 			}
 		}
 
-		if (s3.length() > 0) {
-			if (s3.contains("\r\n\r\n")) {
-				return s3.split("\r\n\r\n", -1)[1];
+		if (response.length() > 0) {
+			if (response.contains("\r\n\r\n")) {
+				return response.split("\r\n\r\n", -1)[1];
 			}
 		}
 
-		return s3;
+		return response;
 	}
 }
