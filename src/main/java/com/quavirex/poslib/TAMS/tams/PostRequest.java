@@ -89,7 +89,7 @@ public class PostRequest {
 			try {
 				// Read until the server closes the connection
 				while ( true ) {
-					b = (byte) inStream.readByte();
+					b = inStream.readByte();
 					inData += (char) b;
 				}
 			} catch (EOFException eofexception) {
