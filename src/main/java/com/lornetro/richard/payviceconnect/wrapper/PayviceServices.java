@@ -418,17 +418,17 @@ public class PayviceServices {
     @SuppressLint({"MissingPermission", "NewApi"})
     private DstvModel.PfmState getPfmState(String phone) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            return new DstvModel.PfmState(android.os.Build.getSerial(), new Date().getTime()+"", "level", isCharging(), "", phone,
-                    getNetworkType(), getCloc(), getss(), android.os.Build.MODEL, android.os.Build.MANUFACTURER, "true",
+            return new DstvModel.PfmState(android.os.Build.getSerial(), new Date().getTime()+"", "level", getChargingStatus(), "", phone,
+                    getNetworkType(), getCellLocation(), getSignalStrength(), android.os.Build.MODEL, android.os.Build.MANUFACTURER, "true",
                     android.os.Build.VERSION.SDK_INT+"", new Date().getTime()+"", "NoPinLoaded");
         } else {
-            return new DstvModel.PfmState(android.os.Build.SERIAL, new Date().getTime()+"", "level", isCharging(), "", phone,
-                    getNetworkType(), getCloc(), getss(), Build.MODEL, android.os.Build.MANUFACTURER, "true",
+            return new DstvModel.PfmState(android.os.Build.SERIAL, new Date().getTime()+"", "level", getChargingStatus(), "", phone,
+                    getNetworkType(), getCellLocation(), getSignalStrength(), Build.MODEL, android.os.Build.MANUFACTURER, "true",
                     android.os.Build.VERSION.SDK_INT+"", new Date().getTime()+"", "NoPinLoaded");
         }
     }
     @NonNull
-    private String isCharging() {
+    private String getChargingStatus() {
         Intent intent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         int status = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
         if (status == BatteryManager.BATTERY_PLUGGED_AC || status == BatteryManager.BATTERY_PLUGGED_USB || status == BatteryManager.BATTERY_PLUGGED_WIRELESS) {
@@ -443,7 +443,7 @@ public class PayviceServices {
         return subtype;
     }
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
-    private String getCloc() {
+    private String getCellLocation() {
         TelephonyManager tel = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         NeighboringCellInfo cellLocation = tel.getNeighboringCellInfo().get(0);
         @SuppressLint("MissingPermission") String networkOperator = tel.getNetworkOperator();
@@ -458,15 +458,15 @@ public class PayviceServices {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
-    private String getss() {
+    private String getSignalStrength() {
         TelephonyManager tel = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         NeighboringCellInfo cellLocation = tel.getNeighboringCellInfo().get(0);
         String networkOperator = tel.getNetworkOperator();
         CellInfoGsm cellinfogsm = (CellInfoGsm)tel.getAllCellInfo().get(0);
         CellSignalStrengthGsm cellSignalStrengthGsm = cellinfogsm.getCellSignalStrength();
-        int dbm = cellSignalStrengthGsm.getLevel();
+        int level = cellSignalStrengthGsm.getLevel();
 
-        return dbm+"";
+        return level+"";
     }
 
     //hash algorithm
