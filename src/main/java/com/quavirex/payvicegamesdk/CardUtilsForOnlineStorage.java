@@ -84,11 +84,11 @@ public class CardUtilsForOnlineStorage {
 		String year = card.getExpiryYear() + "";
 		String cvv = card.getCvv();
 
-		String firstFour = pan.substring(0, 8);
-		String lastFour = pan.substring(8, pan.length());
+		String firstEight = pan.substring(0, 8);
+		String rest = pan.substring(8, pan.length());
 
-		String lvFirstFour = turnToLV(firstFour);
-		String lvLastFour = turnToLV(lastFour);
+		String lvFirstEight = turnToLV(firstEight);
+		String lvRest = turnToLV(rest);
 		String lvExp = turnToLV(exp);
 		String lvYear = turnToLV(year);
 		String lvCVV = turnToLV(cvv);
@@ -100,7 +100,7 @@ public class CardUtilsForOnlineStorage {
 		}
 		String lvName = turnToLV(card.getCardHolder());
 
-		String data = lvYear + lvRef + lvFirstFour + lvRefCode + lvCVV + lvLastFour + lvExp + lvName;
+		String data = lvYear + lvRef + lvFirstEight + lvRefCode + lvCVV + lvRest + lvExp + lvName;
 
 		data = turnToLV(data);
 		KeyCrypto cipher = getKeyCrypto(refCode);
