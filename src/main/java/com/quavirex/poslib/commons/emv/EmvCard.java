@@ -39,18 +39,18 @@ public class EmvCard implements Serializable {
     }
 
     /** Transaction status information (tag 9B). */
-    public String getXtsi() {
+    public String getTsi() {
         return iccTag("9B");
     }
 
     /** Application identifier (tag 4F, else 84). */
-    public String getXaid() {
+    public String getAid() {
         String aid = iccTag("4F");
         return aid.isEmpty() ? iccTag("84") : aid;
     }
 
     /** Terminal verification results (tag 95). */
-    public String getXtvr() {
+    public String getTvr() {
         return iccTag("95");
     }
 

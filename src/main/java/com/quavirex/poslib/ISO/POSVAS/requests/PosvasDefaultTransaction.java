@@ -215,9 +215,9 @@ public abstract class PosvasDefaultTransaction {
         transactionResult.transactionType = IsoUtility.getTransactionType(request.getField(3).toString());
         transactionResult.transactionStatus = "Pending";
 
-        transactionResult.TSI = transactionData.getEmvCard().getXtsi();
-        transactionResult.AID = transactionData.getEmvCard().getXaid();
-        transactionResult.TVR = transactionData.getEmvCard().getXtvr();
+        transactionResult.TSI = transactionData.getEmvCard().getTsi();
+        transactionResult.AID = transactionData.getEmvCard().getAid();
+        transactionResult.TVR = transactionData.getEmvCard().getTvr();
     }
 
     protected boolean rollBackTransaction() {
