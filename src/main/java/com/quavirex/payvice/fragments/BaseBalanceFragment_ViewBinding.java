@@ -18,9 +18,9 @@ import com.quavirex.payvice.R;
 public class BaseBalanceFragment_ViewBinding implements Unbinder {
   private BaseBalanceFragment target;
 
-  private View view2131362170;
+  private View viewFundButton;
 
-  private View view2131362500;
+  private View viewRedownloadBalance;
 
   @UiThread
   public BaseBalanceFragment_ViewBinding(final BaseBalanceFragment target, View source) {
@@ -36,7 +36,7 @@ public class BaseBalanceFragment_ViewBinding implements Unbinder {
     view = source.findViewById(R.id.fundButton);
     target.fundButton = Utils.castView(view, R.id.fundButton, "field 'fundButton'", CardView.class);
     if (view != null) {
-      view2131362170 = view;
+      viewFundButton = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View p0) {
@@ -46,7 +46,7 @@ public class BaseBalanceFragment_ViewBinding implements Unbinder {
     }
     view = source.findViewById(R.id.redownloadBalance);
     if (view != null) {
-      view2131362500 = view;
+      viewRedownloadBalance = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View p0) {
@@ -71,13 +71,13 @@ public class BaseBalanceFragment_ViewBinding implements Unbinder {
     target.walletBalanceText = null;
     target.fundButton = null;
 
-    if (view2131362170 != null) {
-      view2131362170.setOnClickListener(null);
-      view2131362170 = null;
+    if (viewFundButton != null) {
+      viewFundButton.setOnClickListener(null);
+      viewFundButton = null;
     }
-    if (view2131362500 != null) {
-      view2131362500.setOnClickListener(null);
-      view2131362500 = null;
+    if (viewRedownloadBalance != null) {
+      viewRedownloadBalance.setOnClickListener(null);
+      viewRedownloadBalance = null;
     }
   }
 }
