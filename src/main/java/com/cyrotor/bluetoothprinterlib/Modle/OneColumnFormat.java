@@ -12,8 +12,8 @@ public class OneColumnFormat {
         return content;
     }
 
-    public void setContent(Integer inndt) {
-        this.content = String.valueOf(inndt);
+    public void setContent(Integer content) {
+        this.content = String.valueOf(content);
     }
 
     @Override
