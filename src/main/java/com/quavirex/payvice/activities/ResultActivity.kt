@@ -232,7 +232,7 @@ class ResultActivity : AppCompatActivity() {
         }
 
         override fun initViews(v: View?) {
-            statusObject = viewModel.getStatusLiveData().value as StatusObject?
+            statusObject = viewModel.getStatusLiveData().value
             super.initViews(v)
         }
     }

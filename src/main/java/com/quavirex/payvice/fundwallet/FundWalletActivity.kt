@@ -35,7 +35,7 @@ class FundWalletActivity : AppCompatActivity() {
     private var progressDialog: ProgressDialog? = null
     private var encryptedUserPin: String = ""
 
-    private val viewModel by lazy { FundWalletViewModel() as FundWalletPresenter }
+    private val viewModel by lazy { FundWalletViewModel() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -158,7 +158,7 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
             findViewById<FloatingActionButton>(R.id.quickAirtime).visibility = View.VISIBLE
         } else findViewById<FloatingActionButton>(R.id.quickAirtime).visibility = View.GONE
 
-        imei = IMEIAndLocationListener.getIdAndCheckLocation(this).first as String
+        imei = IMEIAndLocationListener.getIdAndCheckLocation(this).first
 
         findViewById<FloatingActionButton>(R.id.quickAirtime).setOnClickListener { _ ->
             if (fabExpanded) {
@@ -355,9 +355,9 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
 
             try {
                 locationData = PfmStateGenerator.getLocation(this)
-                imei = IMEIAndLocationListener.getIdAndCheckLocation(this).first as String
+                imei = IMEIAndLocationListener.getIdAndCheckLocation(this).first
                 //check if imei is populated, then do the necessary next step
-                if (imei.isBlank()) imei = IMEIAndLocationListener.getIdAndCheckLocation(this).first as String
+                if (imei.isBlank()) imei = IMEIAndLocationListener.getIdAndCheckLocation(this).first
                 else if (otp == null) {
                     Log.e("OTP Imp Otp is null ", true.toString())
                     presenter.login(userId, password, imei, locationData)

@@ -79,7 +79,7 @@ class JambActivity : BaseServiceActivity() {
             intent.getStringExtra("SERVICE")?.also {
                 // A missing SERVICE extra finishes the activity, but a key that is absent from
                 // VasServices.SERVICES throws at the `!!`.
-                val vasService = VasServices.SERVICES[it]!! as Service
+                val vasService = VasServices.SERVICES[it]!!
                 service = vasService
             } ?: finish()
         else

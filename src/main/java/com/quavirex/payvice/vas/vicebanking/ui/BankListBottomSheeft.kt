@@ -110,13 +110,12 @@ class BankListBottomSheeft(val callback: (ViceBankingModel.BankCode) -> Unit) :
 
     /**
      * Case-insensitive substring match: "gtb" keeps "GTBank", and empty text keeps every bank.
-     * bankName must be a String or the cast throws.
      */
     fun filter(text:String?){
         val filteredList = arrayListOf<ViceBankingModel.BankCode>()
 
         viewModel.getBankList().forEach {
-            if((it.bankName as String).lowercase().contains(text.toString().lowercase())){
+            if(it.bankName.lowercase().contains(text.toString().lowercase())){
                 filteredList.add(it)
             }
         }
