@@ -116,8 +116,7 @@ public class CardUtilsForOnlineStorage {
 		byte[] b = hash512(key);
 		byte[] eKey = Arrays.copyOf(b, 16);
 
-		KeyCrypto payEncrypt = new KeyCrypto(eKey, ENCRYPTION_ALGORITHM, ENCRYPTION_ALGORITHM);
-		return payEncrypt;
+		return new KeyCrypto(eKey, ENCRYPTION_ALGORITHM, ENCRYPTION_ALGORITHM);
 	}
 
 	/**

@@ -231,22 +231,18 @@ public class DefaultVasActivity extends BaseActivity implements PaymentOptionFra
         // spaceadd(7) is 12, so 12 + 8 + 12 centers the title on one line. The 39-character
         // address then gets space(39) = 25 and fills the next two lines, 128 columns in all,
         // before the blank line.
-        String header = spaceadd(7) + "PAYVICE " + spaceadd(7) + this.itexAddress + newline;
-        this.header = header;
+        this.header = spaceadd(7) + "PAYVICE " + spaceadd(7) + this.itexAddress + newline;
 
         // 9 spaces, 14 stars and 9 spaces make exactly one 32-column line.
-        String starline = spaceadd(14) + "**************" + spaceadd(14);
-        this.starline = starline;
+        this.starline = spaceadd(14) + "**************" + spaceadd(14);
 
         // The 16-character powered-by text gets spaceadd(16) = 8 spaces on each side, so the
         // footer is a blank line plus one centered line.
-        String footer = newline + spaceadd(itexPowered.length()) + itexPowered.toUpperCase() + spaceadd(itexPowered.length());
-        this.footer = footer;
+        this.footer = newline + spaceadd(itexPowered.length()) + itexPowered.toUpperCase() + spaceadd(itexPowered.length());
 
         // The website (18 characters, 7 spaces each side) and the phone (14 characters, 9 spaces
         // each side) each fill one 32-column line.
-        String footer2 = spaceadd(itexWebsite.length()) + this.itexWebsite + spaceadd(itexWebsite.length()) + spaceadd(this.itexPhone.length()) + this.itexPhone + spaceadd(this.itexPhone.length());
-        this.footer2 = footer2;
+        this.footer2 = spaceadd(itexWebsite.length()) + this.itexWebsite + spaceadd(itexWebsite.length()) + spaceadd(this.itexPhone.length()) + this.itexPhone + spaceadd(this.itexPhone.length());
 
         viewModel = ViewModelProviders.of(this,new ViewModelFactory(getApplication())).get(ElectricityViewModel.class);
         // Errors from the view model close the progress dialog and show a user-friendly message.
@@ -1639,7 +1635,6 @@ public class DefaultVasActivity extends BaseActivity implements PaymentOptionFra
         State pfmState = pfmStateGenerator.generateState();
         PfmJournalGenerator pfmJournalGenerator = new PfmJournalGenerator(null, null, false, "",null);
         Journal pfmJournal = pfmJournalGenerator.generateJournal("Electricity");
-        Pfm pfm = new Pfm(pfmState, pfmJournal);
-        return pfm;
+        return new Pfm(pfmState, pfmJournal);
     }
 }

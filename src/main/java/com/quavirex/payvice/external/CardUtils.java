@@ -104,8 +104,7 @@ public class CardUtils {
 
         byte[] sha512Hash = hash512(key);
         byte[] aesKey = Arrays.copyOf(sha512Hash, 16);
-        KeyCrypto keyCrypto = new KeyCrypto(aesKey, "RC4", "RC4");
-        return keyCrypto;
+        return new KeyCrypto(aesKey, "RC4", "RC4");
     }
 
     public static String turnToLV(String text) {

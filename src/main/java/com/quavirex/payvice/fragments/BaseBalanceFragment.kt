@@ -101,8 +101,7 @@ open class BaseBalanceFragment : Fragment() {
         }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_base_balance, null)
-        return view
+        return inflater.inflate(R.layout.fragment_base_balance, null)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

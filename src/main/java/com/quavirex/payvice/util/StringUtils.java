@@ -27,8 +27,7 @@ public class StringUtils {
        // terminal ID (empty if unset).
        String ref = getRandom(10) + getCurrentTimeStamp() + getRandom(10)  + SecureStorage.retrieve(Helper.TERMINAL_ID, "");
         // Strips the minus signs of getRandom's negative exponents.
-        String finalRef = ref.replace("-","") ;
-        return finalRef ;
+        return ref.replace("-","") ;
     }
 
     /**

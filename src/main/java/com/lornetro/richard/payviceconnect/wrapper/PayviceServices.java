@@ -439,8 +439,7 @@ public class PayviceServices {
     }
     private String getNetworkType() {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        String subtype = cm.getActiveNetworkInfo().getTypeName();
-        return subtype;
+        return cm.getActiveNetworkInfo().getTypeName();
     }
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private String getCellLocation() {

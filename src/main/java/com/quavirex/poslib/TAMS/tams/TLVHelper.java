@@ -431,13 +431,11 @@ public class TLVHelper {
             ex.printStackTrace();
             throw new IllegalArgumentException("Unsupported TLV value", ex);
         }
-        String la = payResponse.toString();
-        return la;
+        return payResponse.toString();
     }
 
     static String getHexString(Object input) {
-        String output = Utility.toHexString((byte[]) input);
-        return output;
+        return Utility.toHexString((byte[]) input);
     }
 
 }
