@@ -77,7 +77,6 @@ class ResultVasActivity : AppCompatActivity() {
     private var body_c = ""
     private var body_d = ""
     private var body_e = ""
-    private var body_6 = ""
     private var ref = ""
     private var itexString = ""
     private var itexString2 = ""

@@ -121,7 +121,6 @@ class BillValueInputFragment : BaseBillFragment(){
         viewModel?.lValidationResponse?.observe(viewLifecycleOwner, object : Observer<Response<ElectricityModel.MeterLookupResponse>?> {
             override fun onChanged(t: Response<ElectricityModel.MeterLookupResponse>?) {
 
-                val products = service.products
                 try {
                     // A null t throws here. The Throwable catch below turns that into the generic
                     // error dialog.
@@ -262,7 +261,6 @@ class BillValueInputFragment : BaseBillFragment(){
         val builder: AlertDialog.Builder = AlertDialog.Builder(requireContext())
         val view:View = layoutInflater.inflate(R.layout.dialog_electricity_validation, null)
         val validateTextView: TextView = view.findViewById(R.id.validate_text)
-        val lineTextView: View = view.findViewById(R.id.view_line)
         val messageDescTextView: TextView = view.findViewById(R.id.message_desc_text)
         val messageDescView: TextView = view.findViewById(R.id.message_desc)
         val customerNameTextView: TextView = view.findViewById(R.id.customer_name_text)

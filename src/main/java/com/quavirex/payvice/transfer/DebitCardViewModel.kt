@@ -25,9 +25,7 @@ import com.quavirex.payvice.util.StringUtils
 import com.quavirex.payvice.util.processTransaction
 import com.quavirex.payvice.utils.sha512Hex
 import com.quavirex.payvicegamesdk.TamsResponse
-import com.quavirex.poslib.commons.emv.EmvCard
 import com.quavirex.poslib.host.Host
-import com.quavirex.poslib.host.entities.ConfigData
 import java.io.Serializable
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
@@ -97,10 +95,6 @@ class DebitCardViewModel(private val applicationContext: Application) : AndroidV
         Log.d("okh", " settocredit" + sharedPref_VendorBankCode )
 
         val appKey = StringUtils.getClientRef(applicationContext, "")
-
-        EmvCard.PinInfo(null,null,null)
-
-        var data = ConfigData()
 
         var transactionModel = TransactionModel("","","","","","","",
                 amount.toLong(),0, Host.TransactionType.CASH_OUT,"",

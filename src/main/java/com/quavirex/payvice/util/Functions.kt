@@ -225,7 +225,6 @@ fun genereteBody(data: Map<String, String>, primaryColor: Int, fileName: String,
         var key = (it.key + " : ")
         var value = it.value.toString()
         var xaxis = 70.toFloat()
-        var valueLength = value.length
         // Key length includes the three-char " : ", so the shortest is 3.
         var keylength = key.length.toFloat()
         // value column offset chosen by key length

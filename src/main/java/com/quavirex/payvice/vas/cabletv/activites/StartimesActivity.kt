@@ -336,8 +336,6 @@ class StartimesActivity : BaseServiceActivity() {
     }
 
     private fun continuePayment(paymentOption: PaymentOption, card: Card?, lookupResponse: CableTVModel.StartimeLookupData, mainAmt: String) {
-        val iucNo = findViewById<EditText>(R.id.smartcardnumber).text.toString()
-
         val password = SecureStorage.retrieve(Helper.STORED_PASSWORD, "")
         val customerName = lookupResponse.name
         val beneficiaryPhoneNo = findViewById<EditText>(R.id.EdtTxtBeneficiaryPhoneNo).text.toString()

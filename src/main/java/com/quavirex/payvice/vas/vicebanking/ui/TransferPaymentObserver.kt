@@ -34,16 +34,6 @@ class TransferPaymentObserver(private val entry: TransferAmountEntry):Observer<V
                 message = response.message
                 positiveButton(android.R.string.ok) {
                     val reference = if (response.data != null) response.data.reference else ""
-                    val map = hashMapOf(
-                            "Reference" to reference,
-                            "Message" to response.message,
-                            "Account Name" to entry.mAccountName,
-                            "Bank Name" to entry.mBankName,
-                            "Account Number" to entry.mAccountNumber,
-                            "Amount Debited" to entry.amountToDebit,
-                            "Convenience Fee" to entry.mConvenienceFee
-                    )
-
                     val transaction:TransactionModel?
 
                     transaction = TransactionModel(
@@ -93,16 +83,6 @@ class TransferPaymentObserver(private val entry: TransferAmountEntry):Observer<V
                     title = "Response"
                     message = response.message.toString()
                     positiveButton("Print") {
-
-                        val map = hashMapOf(
-                                "Reference" to response.data.reference,
-                                "Message" to response.data.message,
-                                "Account Name" to entry.mAccountName,
-                                "Bank Name" to entry.mBankName,
-                                "Account Number" to entry.mAccountNumber,
-                                "Amount Debited" to response.data.amount.toString(),
-                                "Convenience Fee" to entry.mConvenienceFee
-                        )
 
                         // This stored value fills the card field of the receipt model. If nothing
                         // is stored, it falls back to an empty string.
