@@ -91,7 +91,7 @@ abstract class BaseCardPaymentProcessor : AppCompatActivity() {
         Log.d("coonnectData", ipAddress)
         Log.d("coonnectData", port)
         Log.d("coonnectData", transportIsHttps.toString())
-            if (mTerminalId == null || mTerminalId!!.isEmpty()) {
+            if (mTerminalId == null || mTerminalId.isEmpty()) {
                 val toast = Toast.makeText(this, "Enter valid terminal Id", Toast.LENGTH_SHORT)
                 toast.show()
                 return
@@ -111,7 +111,7 @@ abstract class BaseCardPaymentProcessor : AppCompatActivity() {
 
 
         // Port "5043" is parsed to 5043; text that is not a number throws NumberFormatException.
-        mConnectionData = ConnectionData(mTerminalId!!, ipAddress, Integer.parseInt(port), transportIsHttps)
+        mConnectionData = ConnectionData(mTerminalId, ipAddress, Integer.parseInt(port), transportIsHttps)
     }
 
     /**

@@ -165,7 +165,7 @@ class VasPurchaseProcessor : BaseCardPaymentProcessor() {
 
                         // Only approved results store the current-service values and open
                         // ResultVasActivity. Declines only show a toast.
-                        if (result!!.isApproved) {
+                        if (result.isApproved) {
                             SecureStorage.store("currentservice", "Withdrawal")
                             SecureStorage.store("currentAmount", result.amount)
                             SecureStorage.store("currentPhone", "0")

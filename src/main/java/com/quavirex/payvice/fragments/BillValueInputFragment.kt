@@ -249,7 +249,7 @@ class BillValueInputFragment : BaseBillFragment(){
         if (lookUpResponse.responseCode.trim { it < ' ' }.equals("10") || lookUpResponse.responseCode.trim { it < ' ' }.equals("22")) {
 
             // The description replaces the message unless it is empty or "N/A"
-            if (!lookUpResponse.data.description.isNullOrEmpty() && !lookUpResponse.data.description!!.trim { it < ' ' }.equals("N/A")) {
+            if (!lookUpResponse.data.description.isNullOrEmpty() && !lookUpResponse.data.description.trim { it < ' ' }.equals("N/A")) {
                 message = lookUpResponse.data.description
             }
         }
@@ -311,8 +311,8 @@ class BillValueInputFragment : BaseBillFragment(){
             var messageDesc: String? = null
 
             if(!lookUpResult.data.description.isNullOrEmpty()){
-                Log.e("check check", " " + !lookUpResult.data.description!!.trim { it < ' ' }.equals("N/A"))
-                if (!lookUpResult.data.description!!.trim { it < ' ' }.equals("N/A")) {
+                Log.e("check check", " " + !lookUpResult.data.description.trim { it < ' ' }.equals("N/A"))
+                if (!lookUpResult.data.description.trim { it < ' ' }.equals("N/A")) {
                     messageDesc = lookUpResult.data.description
                 }
             }
@@ -424,7 +424,7 @@ class BillValueInputFragment : BaseBillFragment(){
         if (context is OnValueInputFragmentInteractionListener) {
             mListener = context
         } else {
-            throw RuntimeException(context!!.toString() + "must implement OnFragmentInteractionListener")
+            throw RuntimeException(context.toString() + "must implement OnFragmentInteractionListener")
         }
     }
 

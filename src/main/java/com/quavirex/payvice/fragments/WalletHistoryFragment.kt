@@ -165,7 +165,7 @@ class WalletHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             override fun loadMoreItems() {
                 if (!isLoading) {
                     wasTransactionPreviouslyPulled = true
-                    view!!.findViewById<ProgressBar>(R.id.progrssbar).visibility = View.VISIBLE
+                    view.findViewById<ProgressBar>(R.id.progrssbar).visibility = View.VISIBLE
                     // The page number is advanced before the request, and the request body reads
                     // it as a string.
                     currentPage++
@@ -235,7 +235,7 @@ class WalletHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
     override fun onCreateOptionsMenu(menu: Menu, menuInflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, menuInflater)
-        menuInflater!!.inflate(R.menu.filter, menu)
+        menuInflater.inflate(R.menu.filter, menu)
 
     }
 
@@ -245,7 +245,7 @@ class WalletHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             Log.e("products", Gson().toJson(product))
             // Any failure here is swallowed, including an item id that is not an index into
             // product or a null product list, so such a selection does nothing.
-            popupCalenderandGetTransactions(activity!!, product!![item!!.itemId])
+            popupCalenderandGetTransactions(activity!!, product!![item.itemId])
 
         } catch (e: Throwable) {
         }
@@ -294,7 +294,7 @@ class WalletHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     override fun onPrepareOptionsMenu(menu: Menu) {
         // Each menu item's id is its index in product, and onOptionsItemSelected relies on that to
         // look the product up again.
-        menu!!.clear()
+        menu.clear()
         if (product != null) {
             var i = 0
             for (product_ in product!!) {

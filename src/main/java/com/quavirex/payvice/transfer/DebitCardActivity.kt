@@ -95,7 +95,7 @@ class DebitCardActivity : AppCompatActivity() {
             Log.i("Debit card ", "REQUEST_CODE ")
             if (resultCode == Activity.RESULT_OK) {
                 val option = data?.getSerializableExtra("option") as PaymentOption
-                val currentCard = data!!.getSerializableExtra("selected_card") as? Card
+                val currentCard = data.getSerializableExtra("selected_card") as? Card
                 continuePayment(option, currentCard)
             }
         }

@@ -65,13 +65,13 @@ fun AppCompatActivity.OnLocation() {
     var network_enabled = false
 
     try {
-        gps_enabled = lm!!.isProviderEnabled(LocationManager.GPS_PROVIDER)
+        gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
     } catch (ex: Exception) {
     }
 
     // exceptions will be thrown if provider is not permitted.
     try {
-        network_enabled = lm!!.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+        network_enabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
     } catch (ex: Exception) {
     }
 

@@ -196,12 +196,12 @@ fun genereteBody(data: Map<String, String>, primaryColor: Int, fileName: String,
     val mpaint = Paint()
     val rpaint = Paint()
     var y = 70.0f
-    paint!!.color = primaryColor
+    paint.color = primaryColor
     val pageInfo: PdfDocument.PageInfo? = PdfDocument.PageInfo.Builder(400, 600, 1).create();
     val myPage = pdfDocument.startPage(pageInfo)
     val canvas: Canvas = myPage.canvas
     val pageWidth = pageInfo!!.pageWidth
-    val pageHeight = pageInfo!!.pageHeight
+    val pageHeight = pageInfo.pageHeight
     val logoheight = 20
     val logowidth = 100
     val lmargin = (pageWidth / 2).toFloat()

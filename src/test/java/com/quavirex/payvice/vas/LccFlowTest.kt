@@ -63,7 +63,7 @@ class LccFlowTest {
         repeat(2) {
             screen.findViewById<TextView>(R.id.proceedBtn).performClick()
             start.waitFor { start.dialogMessage() == "Invalid LCC account number 0100000000" }
-            start.topDialog()!!.dismiss()
+            start.topDialog().dismiss()
         }
         assertTrue(generateSequence { shadowOf(screen).nextStartedActivity }.none { it.component?.className == UserPinEntryActivity::class.java.name })
     }

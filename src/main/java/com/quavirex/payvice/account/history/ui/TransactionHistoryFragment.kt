@@ -230,13 +230,13 @@ class TransactionHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListe
                     successfulFailedResponse()
                     Log.e("banga", "banga")
                     if(response != null){
-                        val value = response!!.lastPage
-                        val transactionHistory = Gson().toJson(response!!).toString()
+                        val value = response.lastPage
+                        val transactionHistory = Gson().toJson(response).toString()
                         if (response.transactionSummary.transactionCount < 1) {
                             getView()!!.findViewById<ProgressBar>(R.id.progrssbar).visibility = View.GONE
                             recyclerView!!.visibility = View.GONE
                             emptyLayout!!.visibility = View.VISIBLE
-                        } else if ((response.transactions != null && !response.transactions!!.isEmpty()) || historyList.isEmpty()) {
+                        } else if ((response.transactions != null && !response.transactions.isEmpty()) || historyList.isEmpty()) {
                             errorLayout!!.visibility = View.GONE
                             emptyLayout!!.visibility = View.GONE
                             recyclerView!!.visibility = View.VISIBLE
@@ -324,17 +324,17 @@ class TransactionHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListe
     }
     override fun onCreateOptionsMenu(menu: Menu, menuInflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, menuInflater)
-        menuInflater!!.inflate(R.menu.filter, menu)
+        menuInflater.inflate(R.menu.filter, menu)
     }
 
     override fun onPrepareOptionsMenu(menu: Menu) {
         // Clearing here also removes the items inflated from R.menu.filter, and it stops the
         // product entries being added again each time the menu is prepared.
-        menu!!.clear()
+        menu.clear()
         if (products != null) {
             var i = 0
             for (product in products) {
-                menu!!.add(0, i++, 0, product)
+                menu.add(0, i++, 0, product)
             }
         }
         super.onPrepareOptionsMenu(menu)

@@ -85,7 +85,7 @@ class StartimesResultActivity2 : AppCompatActivity() {
                          "RECIPIENT: " + response.name +
                         "\nSMART CARD NO: " + response.smartCardCode + "\nREF: " + response.reference +
                         "\nTRANSACTION ID: " + response.transactionID + "\nDATE: " + date + space(date.length + 6) + newline + starline + spaceadd(("N" + amount!!.toDouble()).length) + "N" + amount.toDouble() + spaceadd(("N" + amount.toDouble()).length)
-                body_c = starline + response.message!!.toUpperCase() + space(response.message!!.length)
+                body_c = starline + response.message!!.toUpperCase() + space(response.message.length)
                 (findViewById<View>(R.id.status_image) as ImageView).setImageResource(R.drawable.ic_check_circle_24dp)
                 val statusMessage = findViewById<TextView>(R.id.status_message)
                 statusMessage.text = "Transaction Approved"

@@ -385,7 +385,7 @@ class MultichoiceViewModel(private val context: Application) : AndroidViewModel(
             SecureStorage.store("currentApproval", "Approved")
             // An approved response must carry data. If it doesn't, the exception raised here
             // reaches the caller's catch and is reported through errorWatcher instead of a result.
-            SecureStorage.store("currentReason", result.data!!.message)
+            SecureStorage.store("currentReason", result.data.message)
             paymentResponse.value = MultichoiceResult(data, plans, result)
         } else {
             SecureStorage.store("currentApproval", "Declined")

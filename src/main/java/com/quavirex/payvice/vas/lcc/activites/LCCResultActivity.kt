@@ -75,15 +75,15 @@ class LCCResultActivity : AppCompatActivity() {
         if (!result.data.error && result.data.responseCode.trim { it < ' ' } == "00") {
             toPrint=spaceadd(8)+"APPROVED\n"+spaceadd(9)+"LCC Toll\n"+"WID: " + walletId + "\nRECIPIENT: " + result.data.name +
             "\nACCOUNT: "+result.data.account+ "\nREF: " + result.data.reference+  "\nTRANSACTION ID: " + result.data.transactionID +
-                    "\nDATE: " + date + space(date.length+6)+ newline+starline +spaceadd(amount!!.length+1)+ "N" + amount.toDouble()+spaceadd(amount!!.length+1)
-            body_c=starline+result.message!!.toUpperCase()+space(result.message!!.length)
+                    "\nDATE: " + date + space(date.length+6)+ newline+starline +spaceadd(amount!!.length+1)+ "N" + amount.toDouble()+spaceadd(amount.length+1)
+            body_c=starline+result.message.toUpperCase()+space(result.message.length)
             findViewById<ImageView>(R.id.status_image).setImageResource(R.drawable.ic_check_circle_24dp)
             findViewById<TextView>(R.id.status_message).text = "Transaction Approved"
         } else {
             toPrint=spaceadd(8)+"DECLINED\n"+spaceadd(9)+"LCC Toll\n"+"WID: " + walletId + "\nRECIPIENT: " + result.data.name +
                     "\nACCOUNT : "+result.data.account+ "\nREF: " + result.data.reference+  "\nTRANSACTION ID: " + result.data.transactionID +
-                    "\nDATE: " + date + space(date.length+6)+ newline+ starline+spaceadd(amount!!.length+1)+ "N" + amount.toDouble()+spaceadd(amount!!.length+1)
-            body_c=starline+result.message!!.toUpperCase()+space(result.message!!.length)
+                    "\nDATE: " + date + space(date.length+6)+ newline+ starline+spaceadd(amount!!.length+1)+ "N" + amount.toDouble()+spaceadd(amount.length+1)
+            body_c=starline+result.message.toUpperCase()+space(result.message.length)
 
             findViewById<ImageView>(R.id.status_image).setImageResource(R.drawable.ic_declined_vector)
             findViewById<TextView>(R.id.status_message).text = "Transaction Declined"

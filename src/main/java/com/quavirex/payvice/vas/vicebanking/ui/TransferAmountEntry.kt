@@ -372,7 +372,7 @@ class TransferAmountEntry : AppCompatActivity(), View.OnClickListener {
             progressDialog = ProgressDialog.show(this, "Verification", "Now looking for account details", true, true)
 
             try {
-                progressDialog!!.show()
+                progressDialog.show()
                 viewModel.validateAccountForTransfer(accountNumber, debitWallet, bankCode, transType)
 
             } catch (e: Exception) {
