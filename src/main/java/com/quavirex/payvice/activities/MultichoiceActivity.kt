@@ -337,7 +337,7 @@ class MultichoiceActivity : BaseServiceActivity(), AdapterView.OnItemSelectedLis
 
         // 1009 carries the PIN for a new plan. The PIN is stored before the payment option is
         // requested, because both payment paths read encryptedUserPin later.
-        if (requestCode == 1009 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == UserPinEntryActivity.PIN_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             if (data == null) throw(NullPointerException())
             encryptedUserPin = data.getStringExtra("pin_data")
 
@@ -360,7 +360,7 @@ class MultichoiceActivity : BaseServiceActivity(), AdapterView.OnItemSelectedLis
         }
         // 2009 is the renewal PIN. The renewal charge is the outstanding amount taken from the
         // lookup.
-        if (requestCode == 2009 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == UserPinEntryActivity.RENEW_PIN_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             if (data == null) throw(NullPointerException())
             encryptedUserPin = data.getStringExtra("pin_data")
             val beneficiary = beneficiaryEdit.text.toString()

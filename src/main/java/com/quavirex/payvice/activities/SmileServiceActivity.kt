@@ -240,7 +240,7 @@ class SmileServiceActivity : BaseServiceActivity() {
 
         // This branch reads the PIN returned in "pin_data" and then asks for a payment option,
         // charging either the chosen bundle's displayPrice or the typed amount.
-        if (requestCode == 1009 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == UserPinEntryActivity.PIN_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             encryptedUserPin = data!!.getStringExtra("pin_data")
             val amount = if (isBundleProduct()) {
                 selectedBundle!!.displayPrice

@@ -19,6 +19,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.textfield.TextInputEditText
 import com.quavirex.payvice.R
 import com.quavirex.payvice.activities.BaseServiceActivity
+import com.quavirex.payvice.activities.UserPinEntryActivity
 import com.quavirex.payvice.airtime.data_.model.DataModel
 import com.quavirex.payvice.airtime.viewmodel.AirtimeActivityViewModel
 import com.quavirex.payvice.commons.Service
@@ -313,7 +314,7 @@ class AirtimeActivity : BaseServiceActivity(), RecyclerViewClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 100 && resultCode == Activity.RESULT_OK && data != null)
             processSelectedContact(data)
-        if (requestCode == 1009 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == UserPinEntryActivity.PIN_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // Kept on the activity because continuePayment needs it later, after the payment
             // option screen returns.
             this.encryptedUserPin = data!!.getStringExtra("pin_data")

@@ -12,6 +12,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 
 import com.quavirex.payvice.R
+import com.quavirex.payvice.activities.UserPinEntryActivity
 import com.quavirex.payvice.baseimpl.interactor.AirtimeInteractorImpl
 import com.quavirex.payvice.data.source.local.entitiy.Card
 import com.quavirex.payvice.paymentprocessors.DebitCardProcessor
@@ -197,7 +198,7 @@ class QuickTopup : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Result of the PIN entry screen
-        if (requestCode == 1009 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == UserPinEntryActivity.PIN_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // encryptedUserPin is a lateinit field, so it must be set here before the payment
             // option result (request 300) reaches continuePayment.
             encryptedUserPin = data!!.getStringExtra("pin_data")!!

@@ -13,6 +13,7 @@ import com.google.gson.Gson
 import com.quavirex.payvice.PinAlertUtils
 import com.quavirex.payvice.R
 import com.quavirex.payvice.activities.ResultActivity
+import com.quavirex.payvice.activities.UserPinEntryActivity
 import com.quavirex.payvice.base.presenter.FundWalletPresenter
 import com.quavirex.payvice.baseimpl.viewmodel.FundWalletViewModel
 import com.quavirex.payvice.commons.VasResult
@@ -79,7 +80,7 @@ class FundWalletActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // The pin from this result is kept and later passed to every DebitCardProcessor built in
         // this screen.
-        if (requestCode == 1009 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == UserPinEntryActivity.PIN_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             encryptedUserPin = data!!.getStringExtra("pin_data")
             val unsanitisedAmount: String = amountEdit.text.toString()
             val amount: String = Helper.sanitizeStringAmount(unsanitisedAmount)

@@ -12,6 +12,7 @@ import androidx.lifecycle.Observer
 import com.google.gson.Gson
 import com.quavirex.payvice.PinAlertUtils
 import com.quavirex.payvice.R
+import com.quavirex.payvice.activities.UserPinEntryActivity
 import com.quavirex.payvice.base.presenter.FundWalletPresenter
 import com.quavirex.payvice.baseimpl.viewmodel.FundWalletViewModel
 import com.quavirex.payvice.commons.VasResult
@@ -83,7 +84,7 @@ class DebitCardActivity : AppCompatActivity() {
 
         // The PIN result is kept in encryptedUserPin for the DebitCardProcessor calls made later
         // in the flow.
-        if (requestCode == 1009 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == UserPinEntryActivity.PIN_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             encryptedUserPin = data!!.getStringExtra("pin_data")
             val amount = Helper.sanitizeStringAmount(amountEdit.text.toString()).toInt()
             showPaymentOption(PaymentOption.Mode.FUND, amount, "Self")

@@ -87,11 +87,11 @@ fun getPhoneContacts(activity: Activity) {
  * Request codes 1009 and 2009 let the caller tell a plain PIN entry from a renew PIN entry.
  */
 fun showPinEntry(activity: Activity) {
-    activity.startActivityForResult(Intent(activity, UserPinEntryActivity::class.java), 1009)
+    activity.startActivityForResult(Intent(activity, UserPinEntryActivity::class.java), UserPinEntryActivity.PIN_REQUEST_CODE)
 
 }
 fun showRenewPinEntry(activity: Activity) {
-    activity.startActivityForResult(Intent(activity, UserPinEntryActivity::class.java), 2009)
+    activity.startActivityForResult(Intent(activity, UserPinEntryActivity::class.java), UserPinEntryActivity.RENEW_PIN_REQUEST_CODE)
 
 }
 

@@ -13,6 +13,7 @@ import com.lornetro.richard.payviceconnect.wrapper.PayviceServices;
 import com.quavirex.payvice.R;
 import com.quavirex.payvice.activities.BaseActivity;
 import com.quavirex.payvice.activities.ResultVasActivity;
+import com.quavirex.payvice.activities.UserPinEntryActivity;
 import com.quavirex.payvice.data.source.local.entitiy.Card;
 import com.quavirex.payvice.paymentprocessors.DebitCardProcessor;
 import com.quavirex.payvice.securestorage.SecureStorage;
@@ -146,7 +147,7 @@ public class GenesisMovieListActivity extends BaseActivity {
             card = (Card) data.getSerializableExtra("selected_card");
             FunctionsKt.showPinEntry(this);
         }
-        if (requestCode == 1009 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == UserPinEntryActivity.PIN_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             buy(data.getStringExtra("pin_data"));
         }
     }

@@ -24,6 +24,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.Gson
 import com.quavirex.payvice.R
 import com.quavirex.payvice.activities.BaseServiceActivity
+import com.quavirex.payvice.activities.UserPinEntryActivity
 import com.quavirex.payvice.commons.Service
 import com.quavirex.payvice.data.source.local.entitiy.Card
 import com.quavirex.payvice.dialogs.MultichoicePlanDialog
@@ -315,7 +316,7 @@ class StartimesActivity : BaseServiceActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // The flow is: proceed, then pin entry (1009), which fixes mainAmt, then the
         // payment-option picker (300), which continues payment.
-        if (requestCode == 1009 && resultCode == RESULT_OK) {
+        if (requestCode == UserPinEntryActivity.PIN_REQUEST_CODE && resultCode == RESULT_OK) {
             encryptedUserPin = data!!.getStringExtra("pin_data")
             // The bundle amount text must contain "₦" followed only by digits. For example,
             // "₦1200" splits into "" and "1200", giving 1200. The text after the first "₦" is

@@ -21,6 +21,7 @@ import com.google.gson.Gson
 import com.quavirex.payvice.R
 import com.quavirex.payvice.activities.BaseServiceActivity
 import com.quavirex.payvice.activities.ResultVasActivity2
+import com.quavirex.payvice.activities.UserPinEntryActivity
 import com.quavirex.payvice.commons.Service
 import com.quavirex.payvice.commons.results.JambResult
 import com.quavirex.payvice.data.source.local.entitiy.Card
@@ -451,7 +452,7 @@ class JambActivity : BaseServiceActivity() {
 
         // Result 1009 carries the entered PIN. It assumes the 300 result already set
         // paymentOption; lateinit throws if that step never ran.
-        if (requestCode == 1009 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == UserPinEntryActivity.PIN_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             encryptedUserPin = data!!.getStringExtra("pin_data")
             continuePayment(paymentOption, card)
         }

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.quavirex.payvice.R
 import com.quavirex.payvice.activities.BaseServiceActivity
+import com.quavirex.payvice.activities.UserPinEntryActivity
 import com.quavirex.payvice.commons.Service
 import com.quavirex.payvice.data.source.local.entitiy.Card
 import com.quavirex.payvice.dialogs.MultichoicePlanDialog
@@ -172,7 +173,7 @@ class LCCActivity : BaseServiceActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Request 1009 returns the entered PIN. The PIN is stored first so that the later payment
         // call can use encryptedUserPin.
-        if (requestCode == 1009 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == UserPinEntryActivity.PIN_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             val pin = data?.getStringExtra("pin_data")!!
             setEncryptedUserPin(pin)
             // toInt() throws on an empty, non-numeric or out-of-range value, for example
