@@ -350,7 +350,7 @@ class MultichoiceActivity : BaseServiceActivity(), AdapterView.OnItemSelectedLis
             showPaymentOption(PaymentOption.Mode.PAY, monthAmount, beneficiary)
 
         }
-        if (requestCode == 300 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PaymentOptionActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // A null data reaches a non-null cast here and throws. as? leaves card null when none
             // was chosen; the wallet path does not use it.
             val option = data?.getSerializableExtra("option") as PaymentOption
@@ -368,7 +368,7 @@ class MultichoiceActivity : BaseServiceActivity(), AdapterView.OnItemSelectedLis
             showRenewPaymentOption(PaymentOption.Mode.RENEW, amount, beneficiary)
 
         }
-        if (requestCode == 400 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PaymentOptionActivity.RENEW_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             val option = data?.getSerializableExtra("option") as PaymentOption
             val card = data.getSerializableExtra("selected_card") as? Card
 

@@ -252,7 +252,7 @@ class SmileServiceActivity : BaseServiceActivity() {
 
         // This branch reads the chosen option and an optional "selected_card"; a missing card
         // passes through as null.
-        if (requestCode == 300 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PaymentOptionActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             val paymentOption = data?.getSerializableExtra("option") as PaymentOption
             continuePayment(paymentOption, data.getSerializableExtra("selected_card") as? Card)
         }

@@ -19,6 +19,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.textfield.TextInputEditText
 import com.quavirex.payvice.R
 import com.quavirex.payvice.activities.BaseServiceActivity
+import com.quavirex.payvice.activities.PaymentOptionActivity
 import com.quavirex.payvice.activities.UserPinEntryActivity
 import com.quavirex.payvice.airtime.data_.model.DataModel
 import com.quavirex.payvice.airtime.viewmodel.AirtimeActivityViewModel
@@ -332,7 +333,7 @@ class AirtimeActivity : BaseServiceActivity(), RecyclerViewClickListener {
             val tel = beneficiaryEditAirtime.text.toString()
             this@AirtimeActivity.showPaymentOption(PaymentOption.Mode.PAY, amount, tel)
         }
-        if (requestCode == 300 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PaymentOptionActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // The option is required. The card is read with a safe cast, so it is null when none
             // was sent.
             val paymentOption: PaymentOption = data?.getSerializableExtra("option") as PaymentOption

@@ -12,6 +12,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 
 import com.quavirex.payvice.R
+import com.quavirex.payvice.activities.PaymentOptionActivity
 import com.quavirex.payvice.activities.UserPinEntryActivity
 import com.quavirex.payvice.baseimpl.interactor.AirtimeInteractorImpl
 import com.quavirex.payvice.data.source.local.entitiy.Card
@@ -207,7 +208,7 @@ class QuickTopup : AppCompatActivity() {
         }
 
         // Result of the payment option screen
-        if ((requestCode == 300) && resultCode == Activity.RESULT_OK && data != null) {
+        if ((requestCode == PaymentOptionActivity.REQUEST_CODE) && resultCode == Activity.RESULT_OK && data != null) {
             val option = data.getSerializableExtra("option") as PaymentOption
             // The safe cast gives null when no card was selected, which the wallet path does not
             // need.

@@ -12,6 +12,7 @@ import androidx.lifecycle.Observer
 import com.google.gson.Gson
 import com.quavirex.payvice.PinAlertUtils
 import com.quavirex.payvice.R
+import com.quavirex.payvice.activities.PaymentOptionActivity
 import com.quavirex.payvice.activities.ResultActivity
 import com.quavirex.payvice.activities.UserPinEntryActivity
 import com.quavirex.payvice.base.presenter.FundWalletPresenter
@@ -89,7 +90,7 @@ class FundWalletActivity : AppCompatActivity() {
             showPaymentOption(this, PaymentOption.Mode.FUND, intAmount, "Self", false, null, false)
         }
 
-        if (requestCode == 300) {
+        if (requestCode == PaymentOptionActivity.REQUEST_CODE) {
             Log.i("Debit card ", "REQUEST_CODE " )
             if (resultCode == Activity.RESULT_OK) {
                 val option = data?.getSerializableExtra("option") as PaymentOption

@@ -12,6 +12,7 @@ import androidx.lifecycle.Observer
 import com.google.gson.Gson
 import com.quavirex.payvice.PinAlertUtils
 import com.quavirex.payvice.R
+import com.quavirex.payvice.activities.PaymentOptionActivity
 import com.quavirex.payvice.activities.UserPinEntryActivity
 import com.quavirex.payvice.base.presenter.FundWalletPresenter
 import com.quavirex.payvice.baseimpl.viewmodel.FundWalletViewModel
@@ -92,7 +93,7 @@ class DebitCardActivity : AppCompatActivity() {
 
         // Handles the payment-option result; the chosen card may be absent, so it is passed on as
         // nullable.
-        if (requestCode == 300) {
+        if (requestCode == PaymentOptionActivity.REQUEST_CODE) {
             Log.i("Debit card ", "REQUEST_CODE ")
             if (resultCode == Activity.RESULT_OK) {
                 val option = data?.getSerializableExtra("option") as PaymentOption

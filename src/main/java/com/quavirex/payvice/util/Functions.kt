@@ -107,7 +107,7 @@ fun Activity.showPaymentOption(mode: PaymentOption.Mode, amount: Int, beneficiar
     intent.putExtra("amount",if(amount!= 0) amount.toString() else amt)
     intent.putExtra("beneficiary", beneficiary)
     intent.putExtra("just_wallet",justWallet)
-    startActivityForResult(intent, 300)
+    startActivityForResult(intent, PaymentOptionActivity.REQUEST_CODE)
 }
 /** The same, for callers that pass the activity first (FundWalletActivity, JambActivity); hasCash is not read. */
 @JvmName("showPaymentOptionFor")
@@ -120,7 +120,7 @@ fun Activity.showRenewPaymentOption(mode: PaymentOption.Mode, amount: Int, benef
     intent.putExtra("amount",if(amount!= 0) amount.toString() else amt)
     intent.putExtra("beneficiary", beneficiary)
     intent.putExtra("just_wallet",justWallet)
-    startActivityForResult(intent, 400)
+    startActivityForResult(intent, PaymentOptionActivity.RENEW_REQUEST_CODE)
 }
 
 

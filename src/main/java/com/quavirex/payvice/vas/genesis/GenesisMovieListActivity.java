@@ -12,6 +12,7 @@ import com.lornetro.richard.payviceconnect.model.Genesis;
 import com.lornetro.richard.payviceconnect.wrapper.PayviceServices;
 import com.quavirex.payvice.R;
 import com.quavirex.payvice.activities.BaseActivity;
+import com.quavirex.payvice.activities.PaymentOptionActivity;
 import com.quavirex.payvice.activities.ResultVasActivity;
 import com.quavirex.payvice.activities.UserPinEntryActivity;
 import com.quavirex.payvice.data.source.local.entitiy.Card;
@@ -142,7 +143,7 @@ public class GenesisMovieListActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 300 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PaymentOptionActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             paymentOption = (PaymentOption) data.getSerializableExtra("option");
             card = (Card) data.getSerializableExtra("selected_card");
             FunctionsKt.showPinEntry(this);

@@ -24,6 +24,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.Gson
 import com.quavirex.payvice.R
 import com.quavirex.payvice.activities.BaseServiceActivity
+import com.quavirex.payvice.activities.PaymentOptionActivity
 import com.quavirex.payvice.activities.UserPinEntryActivity
 import com.quavirex.payvice.commons.Service
 import com.quavirex.payvice.data.source.local.entitiy.Card
@@ -324,7 +325,7 @@ class StartimesActivity : BaseServiceActivity() {
             mainAmt = if (isBundleProduct()) startimesBundle!!.amount.split("₦")[1].toInt() else findViewById<EditText>(R.id.txtAmount).text.toString().toInt()
             showPaymentOption(PaymentOption.Mode.PAY, mainAmt, findViewById<EditText>(R.id.smartcardnumber).text.toString())
         }
-        if (requestCode == 300 && resultCode == RESULT_OK) {
+        if (requestCode == PaymentOptionActivity.REQUEST_CODE && resultCode == RESULT_OK) {
             val pymtOption = data!!.getSerializableExtra("option") as PaymentOption
             val selectedCard = data.getSerializableExtra("selected_card") as? Card
 

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.quavirex.payvice.R
 import com.quavirex.payvice.activities.BaseServiceActivity
+import com.quavirex.payvice.activities.PaymentOptionActivity
 import com.quavirex.payvice.activities.ResultVasActivity2
 import com.quavirex.payvice.activities.UserPinEntryActivity
 import com.quavirex.payvice.commons.Service
@@ -459,7 +460,7 @@ class JambActivity : BaseServiceActivity() {
 
         // Result 300 is the chosen payment option. card stays null when no card was selected, and
         // the PIN prompt follows, which later returns as 1009.
-        if (requestCode == 300 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PaymentOptionActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             paymentOption = data?.getSerializableExtra("option") as PaymentOption
             card = data.getSerializableExtra("selected_card") as? Card
 

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.quavirex.payvice.R
 import com.quavirex.payvice.activities.BaseServiceActivity
+import com.quavirex.payvice.activities.PaymentOptionActivity
 import com.quavirex.payvice.activities.UserPinEntryActivity
 import com.quavirex.payvice.commons.Service
 import com.quavirex.payvice.data.source.local.entitiy.Card
@@ -183,7 +184,7 @@ class LCCActivity : BaseServiceActivity() {
             showPaymentOption(PaymentOption.Mode.PAY, amount, msisdn, true)
         }
 
-        if (requestCode == 300 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PaymentOptionActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             val paymentOption = data?.getSerializableExtra("option") as PaymentOption
             val card = data?.getSerializableExtra("selected_card") as? Card
             // This throws unless a lookup response has already been posted to lLookUpResponse.
