@@ -103,10 +103,10 @@ fun showRenewPinEntry(activity: Activity) {
  */
 fun Activity.showPaymentOption(mode: PaymentOption.Mode, amount: Int, beneficiary: String, justWallet: Boolean =false, amt: String = "" , justwalletAndMpos:Boolean=false) {
     val intent = Intent(this, PaymentOptionActivity::class.java)
-    intent.putExtra("mode", mode)
-    intent.putExtra("amount",if(amount!= 0) amount.toString() else amt)
-    intent.putExtra("beneficiary", beneficiary)
-    intent.putExtra("just_wallet",justWallet)
+    intent.putExtra(PaymentOptionActivity.EXTRA_MODE, mode)
+    intent.putExtra(PaymentOptionActivity.EXTRA_AMOUNT,if(amount!= 0) amount.toString() else amt)
+    intent.putExtra(PaymentOptionActivity.EXTRA_BENEFICIARY, beneficiary)
+    intent.putExtra(PaymentOptionActivity.JUST_WALLET,justWallet)
     startActivityForResult(intent, PaymentOptionActivity.REQUEST_CODE)
 }
 /** The same, for callers that pass the activity first (FundWalletActivity, JambActivity); hasCash is not read. */
@@ -116,10 +116,10 @@ fun showPaymentOption(activity: Activity, mode: PaymentOption.Mode, intAmount: I
 
 fun Activity.showRenewPaymentOption(mode: PaymentOption.Mode, amount: Int, beneficiary: String, justWallet: Boolean =false, amt: String = "" , justwalletAndMpos:Boolean=false) {
     val intent = Intent(this, PaymentOptionActivity::class.java)
-    intent.putExtra("mode", mode)
-    intent.putExtra("amount",if(amount!= 0) amount.toString() else amt)
-    intent.putExtra("beneficiary", beneficiary)
-    intent.putExtra("just_wallet",justWallet)
+    intent.putExtra(PaymentOptionActivity.EXTRA_MODE, mode)
+    intent.putExtra(PaymentOptionActivity.EXTRA_AMOUNT,if(amount!= 0) amount.toString() else amt)
+    intent.putExtra(PaymentOptionActivity.EXTRA_BENEFICIARY, beneficiary)
+    intent.putExtra(PaymentOptionActivity.JUST_WALLET,justWallet)
     startActivityForResult(intent, PaymentOptionActivity.RENEW_REQUEST_CODE)
 }
 
