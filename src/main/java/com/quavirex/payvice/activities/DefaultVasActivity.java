@@ -1436,7 +1436,7 @@ public class DefaultVasActivity extends BaseActivity implements PaymentOptionFra
         }
         // 1 is the printer device picker. The returned address is connected to, and cancelling
         // disconnects Bluetooth.
-        if (requestCode == 1) {
+        if (requestCode == BluetoothPrinter.REQUEST_CONNECT_DEVICE) {
 
             bluetoothPrinter.connectPrinterStatus(false);
 
@@ -1458,7 +1458,7 @@ public class DefaultVasActivity extends BaseActivity implements PaymentOptionFra
         }
 
         // 2 is the Bluetooth enable prompt. On refusal bluetoothEnable is called again.
-        if (requestCode == 2) {
+        if (requestCode == BluetoothPrinter.REQUEST_ENABLE_BT) {
 
             if (resultCode == Activity.RESULT_OK) {
 

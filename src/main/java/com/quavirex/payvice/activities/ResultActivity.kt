@@ -144,7 +144,7 @@ class ResultActivity : AppCompatActivity() {
         // Request 2 is the answer to enabling Bluetooth. Exceptions are swallowed so a printer
         // failure does not end the activity.
         when (requestCode) {
-            1 -> {
+            BluetoothPrinter.REQUEST_CONNECT_DEVICE -> {
                 try {
                     bluetoothPrinter.connectPrinterStatus(false)
                     if (resultCode == RESULT_OK) {
@@ -162,7 +162,7 @@ class ResultActivity : AppCompatActivity() {
                 }
 
             }
-            2 -> {
+            BluetoothPrinter.REQUEST_ENABLE_BT -> {
                 try {
                     if (resultCode == RESULT_OK) {
                         bluetoothPrinter.showSnackBar("Bluetooth Enabled.")

@@ -510,7 +510,7 @@ class ResultVasActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         Log.d("okh","onActivityResult " + resultCode +" requestCode " + requestCode)
         when (requestCode) {
-            1 -> try {
+            BluetoothPrinter.REQUEST_CONNECT_DEVICE -> try {
 
                 // The connect status is cleared before connecting to the chosen address or
                 // disconnecting.
@@ -534,7 +534,7 @@ class ResultVasActivity : AppCompatActivity() {
             } catch (e: Exception) {
             }
 
-            2 -> try {
+            BluetoothPrinter.REQUEST_ENABLE_BT -> try {
                 if (resultCode == Activity.RESULT_OK) { // bluetooth on
                     bluetoothPrinter.showSnackBar("Bluetooth Enabled.")
                     // After Bluetooth is turned on, a connection is attempted only if no printer

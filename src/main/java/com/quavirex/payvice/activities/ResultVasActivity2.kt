@@ -330,7 +330,7 @@ class ResultVasActivity2 : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Result 1 carries the chosen device address from BluetoothActivity. Cancelling
         // disconnects Bluetooth.
-        if (requestCode == 1) {
+        if (requestCode == BluetoothPrinter.REQUEST_CONNECT_DEVICE) {
             bluetoothPrinter!!.connectPrinterStatus(false)
             if (resultCode == Activity.RESULT_OK) {
                 val extras = data!!.extras
@@ -345,7 +345,7 @@ class ResultVasActivity2 : AppCompatActivity() {
                 bluetoothPrinter!!.disConnecteBluetooth()
         }
 
-        if (requestCode == 2) {
+        if (requestCode == BluetoothPrinter.REQUEST_ENABLE_BT) {
             // The printer is connected only if none is connected yet. A refusal asks again to
             // enable Bluetooth.
             if (resultCode == Activity.RESULT_OK) {

@@ -150,7 +150,7 @@ class StartimesResultActivity2 : AppCompatActivity() {
         when (requestCode) {
             // Code 1 returns the chosen device address under
             // BluetoothActivity.EXTRA_DEVICE_ADDRESS. A cancelled pick disconnects Bluetooth.
-            1 -> {
+            BluetoothPrinter.REQUEST_CONNECT_DEVICE -> {
                 bluetoothPrinter.connectPrinterStatus(false)
                 if (resultCode == Activity.RESULT_OK) {
                     val extras = data!!.extras
@@ -168,7 +168,7 @@ class StartimesResultActivity2 : AppCompatActivity() {
             }
             // Code 2 is the enable-Bluetooth result. On success it connects only if no printer is
             // attached yet, and on refusal it asks again.
-            2 -> {
+            BluetoothPrinter.REQUEST_ENABLE_BT -> {
                 if (resultCode == Activity.RESULT_OK) {
                     bluetoothPrinter.showSnackBar("Bluetooth Enabled.")
                     if (!bluetoothPrinter.isPrinterConnected) {

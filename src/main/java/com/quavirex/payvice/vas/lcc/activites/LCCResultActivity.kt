@@ -153,7 +153,7 @@ class LCCResultActivity : AppCompatActivity() {
         // Request code 1 returns a chosen device and request code 2 answers the enable-Bluetooth
         // prompt.
         when (requestCode) {
-            1 -> {
+            BluetoothPrinter.REQUEST_CONNECT_DEVICE -> {
                 bluetoothPrinter.connectPrinterStatus(false)
                 // On RESULT_OK the device address has to be in the extras, because !! throws when
                 // they are absent.
@@ -169,7 +169,7 @@ class LCCResultActivity : AppCompatActivity() {
                 } else
                     bluetoothPrinter.disConnecteBluetooth()
             }
-            2 -> {
+            BluetoothPrinter.REQUEST_ENABLE_BT -> {
                 if (resultCode == Activity.RESULT_OK) {
                     bluetoothPrinter.showSnackBar("Bluetooth Enabled.")
                     if (!bluetoothPrinter.isPrinterConnected()) {
