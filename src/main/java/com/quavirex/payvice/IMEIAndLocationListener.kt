@@ -10,6 +10,7 @@ import android.location.LocationManager
 import android.provider.Settings
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import com.quavirex.payvice.activities.MainActivity
 import com.quavirex.payvice.securestorage.SecureStorage
 import com.quavirex.payvice.util.Helper
 import java.util.UUID
@@ -32,7 +33,7 @@ object IMEIAndLocationListener {
             SecureStorage.store(Helper.IMEI, id)
         }
         if (PERMISSIONS.any { ContextCompat.checkSelfPermission(activity, it) != PackageManager.PERMISSION_GRANTED }) {
-            ActivityCompat.requestPermissions(activity, PERMISSIONS, 1008)
+            ActivityCompat.requestPermissions(activity, PERMISSIONS, MainActivity.LOCATION_IMEI_REQUEST)
         }
         val manager = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager?
         val locationOn = manager != null && (manager.isProviderEnabled(LocationManager.GPS_PROVIDER) ||

@@ -444,7 +444,7 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        if (requestCode == 1008) {
+        if (requestCode == MainActivity.LOCATION_IMEI_REQUEST) {
             if (grantResults.isNotEmpty()){
                 val locationWasGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED
                 val imeiWasGranted = grantResults[1] == PackageManager.PERMISSION_GRANTED
@@ -454,7 +454,7 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
                     if (Build.VERSION.SDK_INT >= 23) {
                         shouldShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, ACCESS_FINE_LOCATION) && ActivityCompat.shouldShowRequestPermissionRationale(this, READ_PHONE_STATE)
                     }
-                    IMEIAndLocationListener.shouldRequestPermissionAgain(this,shouldShowRationale , MainActivity.LOCATION_IMEI_REQUEST, 1008)
+                    IMEIAndLocationListener.shouldRequestPermissionAgain(this,shouldShowRationale , MainActivity.LOCATION_IMEI_REQUEST, MainActivity.LOCATION_IMEI_REQUEST)
                 }
             }
         }
