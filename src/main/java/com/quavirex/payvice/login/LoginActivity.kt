@@ -451,7 +451,7 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
 
                 if (!locationWasGranted && !imeiWasGranted){
                     var shouldShowRationale = true
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         shouldShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, ACCESS_FINE_LOCATION) && ActivityCompat.shouldShowRequestPermissionRationale(this, READ_PHONE_STATE)
                     }
                     IMEIAndLocationListener.shouldRequestPermissionAgain(this,shouldShowRationale , MainActivity.LOCATION_IMEI_REQUEST, MainActivity.LOCATION_IMEI_REQUEST)
