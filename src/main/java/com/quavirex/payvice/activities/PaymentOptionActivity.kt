@@ -163,7 +163,7 @@ class PaymentOptionActivity : BaseActivity() {
 
                 // Starts card selection every time the linked-card option becomes checked. The
                 // code 230 must match the branch in onActivityResult.
-                startActivityForResult(Intent(this, SelectCardActivity::class.java), 230)
+                startActivityForResult(Intent(this, SelectCardActivity::class.java), SelectCardActivity.REQUEST_CODE)
             }
 
         }
@@ -285,7 +285,7 @@ class PaymentOptionActivity : BaseActivity() {
                 }
             }
 
-            230 -> {
+            SelectCardActivity.REQUEST_CODE -> {
                 when (resultCode){
                     Activity.RESULT_OK -> {
                         // On success the selected card is read from "card_data", then the PIN is
