@@ -523,7 +523,7 @@ public class DefaultVasActivity extends BaseActivity implements PaymentOptionFra
                 Intent intent = new Intent(getApplicationContext(), MyCardEditActivity.class);
                 // Request code 1001 is matched in onActivityResult, which turns the entered card
                 // into a Card and continues at the CVV step.
-                startActivityForResult(intent, 1001);
+                startActivityForResult(intent, MyApplication.GET_CARD_REQUEST_CODE);
 
                 break;
         }
@@ -1415,7 +1415,7 @@ public class DefaultVasActivity extends BaseActivity implements PaymentOptionFra
         // The result is ignored unless the card screen returned OK with an expiry. The expiry must
         // contain "/": "08/27" gives month "08" and year "27", and without a slash the [1] index
         // throws.
-        if (requestCode == 1001 && resultCode == Activity.RESULT_OK && data.getStringExtra("card_expiry") != null) {
+        if (requestCode == MyApplication.GET_CARD_REQUEST_CODE && resultCode == Activity.RESULT_OK && data.getStringExtra("card_expiry") != null) {
             String card_holder_name = data.getStringExtra("card_holder_name");
             String card_number = data.getStringExtra("card_number");
             String card_expiry = data.getStringExtra("card_expiry");

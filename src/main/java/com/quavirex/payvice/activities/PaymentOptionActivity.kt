@@ -175,7 +175,7 @@ class PaymentOptionActivity : BaseActivity() {
                 radPayWithWallet.isChecked = false
 
                 // The new card's details come back under 1001.
-                startActivityForResult(Intent(this, MyCardEditActivity::class.java), 1001)
+                startActivityForResult(Intent(this, MyCardEditActivity::class.java), MyApplication.GET_CARD_REQUEST_CODE)
 
             }
 
@@ -246,7 +246,7 @@ class PaymentOptionActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when(requestCode){
-            1001 -> {
+            MyApplication.GET_CARD_REQUEST_CODE -> {
                 when (resultCode){
                     Activity.RESULT_OK -> {
 
