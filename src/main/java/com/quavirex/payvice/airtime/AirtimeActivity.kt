@@ -29,6 +29,7 @@ import com.quavirex.payvice.dialogs.AirtimeDataPlanDialog
 import com.quavirex.payvice.fragments.AmountTextWatcher
 import com.quavirex.payvice.network.PaymentMethod
 import com.quavirex.payvice.paymentprocessors.DebitCardProcessor
+import com.quavirex.payvice.util.GET_CONTACT_REQUEST_CODE
 import com.quavirex.payvice.util.Helper
 import com.quavirex.payvice.util.PaymentOption
 import com.quavirex.payvice.util.VasServices
@@ -313,7 +314,7 @@ class AirtimeActivity : BaseServiceActivity(), RecyclerViewClickListener {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 100 && resultCode == Activity.RESULT_OK && data != null)
+        if (requestCode == GET_CONTACT_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null)
             processSelectedContact(data)
         if (requestCode == UserPinEntryActivity.PIN_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // Kept on the activity because continuePayment needs it later, after the payment
