@@ -104,7 +104,7 @@ class FundWalletActivity : AppCompatActivity() {
         if (requestCode == 1002) {
             Log.i("Debit card ", "LINK_CARD_REQUEST_CODE " )
             // -1 is Activity.RESULT_OK; a present card_expiry is taken as a completed card form.
-            if (resultCode == -1 && data!!.getStringExtra("card_expiry") != null) {
+            if (resultCode == Activity.RESULT_OK && data!!.getStringExtra("card_expiry") != null) {
                 val cardName = data.getStringExtra("card_holder_name")
                 val cardNumber = data.getStringExtra("card_number")
                 val cardExpiry = data.getStringExtra("card_expiry")
