@@ -558,7 +558,7 @@ public class NewlandDeviceManager implements DeviceManager {
                 return "Could not initialize newlandDevice driver";
             case 1002:
                 return "Could not initialize newlandDevice with parameters provided";
-            case 1003:
+            case ERR_UNSUPPORT:
                 return "Emv transaction cancelled";
             case 1004:
                 return "Pin input failed";
