@@ -2,6 +2,7 @@ package com.quavirex.payvice.airtime
 
 import android.app.Activity
 import android.os.Bundle
+import android.provider.ContactsContract
 import android.telephony.PhoneNumberUtils
 import android.util.Log
 import android.view.MenuItem
@@ -406,11 +407,11 @@ class AirtimeActivity : BaseServiceActivity(), RecyclerViewClickListener {
         val uri = data.data!!
         // "data4" is the normalized-number column of a contacts phone row. It can be null when the
         // number was never normalized, which the checks below report.
-        val projection = arrayOf("data4")
+        val projection = arrayOf(ContactsContract.CommonDataKinds.Phone.NORMALIZED_NUMBER)
         val cursor = contentResolver.query(uri, projection, null, null, null)
         // An empty cursor shows nothing. In either case the cursor is closed below.
         if (cursor.moveToFirst()) {
-            val phoneNumberIndex = cursor.getColumnIndexOrThrow("data4")
+            val phoneNumberIndex = cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NORMALIZED_NUMBER)
             val phone = cursor.getString(phoneNumberIndex)
 
             if (phone != null) {
