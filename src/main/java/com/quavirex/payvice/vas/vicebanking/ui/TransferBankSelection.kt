@@ -54,7 +54,7 @@ class TransferBankSelection : AppCompatActivity() {
                 it.putExtra(BANK_CODE, selectedBank?.bankCode.toString())
                 it.putExtra(ACCOUNT_NUMBER, findViewById<EditText>(R.id.tv_account_number).text.toString())
                 it.putExtra(BANK_NAME, selectedBank?.bankName.toString())
-                it.putExtra(TRANSACTION_TYPE_2, mTransactionType)
+                it.putExtra(EXTRA_TRANSACTION_TYPE, mTransactionType)
                 it.putExtra(NARRATION, findViewById<EditText>(R.id.comment).text.toString())
                 it.putExtra(PHONE, findViewById<EditText>(R.id.tv_phone).text.toString())
             })
@@ -72,7 +72,7 @@ class TransferBankSelection : AppCompatActivity() {
                     it.putExtra(BANK_NAME, selectedBank?.bankName.toString())
                     it.putExtra(NARRATION, findViewById<EditText>(R.id.comment).text.toString())
                     it.putExtra(PHONE, findViewById<EditText>(R.id.tv_phone).text.toString())
-                    it.putExtra(TRANSACTION_TYPE_2, mTransactionType)
+                    it.putExtra(EXTRA_TRANSACTION_TYPE, mTransactionType)
                 })
             }
 
@@ -116,7 +116,7 @@ class TransferBankSelection : AppCompatActivity() {
          * The key is "transaction_type", which differs from the "transfer_type" extra this screen
          * reads.
          */
-        const val TRANSACTION_TYPE_2 = "transaction_type"
+        const val EXTRA_TRANSACTION_TYPE = "transaction_type"
         const val NARRATION = "narration"
         const val PHONE = "phone"
 
