@@ -58,7 +58,7 @@ class TransferAmountEntry : AppCompatActivity(), View.OnClickListener {
     }
 
     internal val mTerminalId by lazy { SharedPreferenceUtils.getTerminalId(this)!! }
-    internal val mTransactionType: TRANSACTION_TYPE by lazy { intent.getSerializableExtra("transaction_type") as TRANSACTION_TYPE }
+    internal val mTransactionType: TRANSACTION_TYPE by lazy { intent.getSerializableExtra(TransferBankSelection.EXTRA_TRANSACTION_TYPE) as TRANSACTION_TYPE }
     internal val mBankName by lazy { intent.getStringExtra("bank_name") }
     internal val mBankCode by lazy { intent.getStringExtra("bank_code") }
     internal val mAccountNumber by lazy { intent.getStringExtra("account_number") }
