@@ -15,7 +15,6 @@ import com.quavirex.payvice.R
 import com.quavirex.payvice.activities.PaymentOptionActivity
 import com.quavirex.payvice.activities.ResultActivity
 import com.quavirex.payvice.activities.UserPinEntryActivity
-import com.quavirex.payvice.base.presenter.FundWalletPresenter
 import com.quavirex.payvice.baseimpl.viewmodel.FundWalletViewModel
 import com.quavirex.payvice.commons.VasResult
 import com.quavirex.payvice.data.source.local.entitiy.Card
