@@ -58,7 +58,7 @@ import retrofit2.Response
 class AirtimeActivityViewModel(private val applicationContext: Context) : ViewModel(), AirtimePresenter {
 
     private val interactor by lazy { AirtimeInteractorImpl(applicationContext) }
-    private val clientReference by lazy { StringUtils.getClientRef(applicationContext, "") }
+    private val clientReference get() = StringUtils.getClientRef(applicationContext, "")
     private val retrofitInstance by lazy { RetrofitClient.buildRetrofitRequest(true) }
     private val airtimeService by lazy { retrofitInstance.create(AirtimeService::class.java) }
     private val airtimeRemoteDataSource by lazy { DefaultAirtimeRemoteDataSource(airtimeService) }
