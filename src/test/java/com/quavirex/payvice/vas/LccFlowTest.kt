@@ -26,8 +26,8 @@ import org.robolectric.Shadows.shadowOf
 class LccFlowTest {
     private val start = FromTheStart()
 
-    @Test
-    fun aTollAccountIsPaidFromItsTile() {
+    /** From the LCC tile: account 0101234567 and phone typed, validated and its customer accepted. */
+    private fun validatedScreen(): LCCActivity {
         val main = start.mainScreen()
         start.tap(main, R.id.tolls_fairsRV)
         val screen = start.next<LCCActivity>(main)
@@ -37,6 +37,12 @@ class LccFlowTest {
         start.waitFor { start.dialogMessage()?.contains("KEMI  ADEYEMI") == true }
         (start.topDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
+        return screen
+    }
+
+    @Test
+    fun aTollAccountIsPaidFromItsTile() {
+        val screen = validatedScreen()
         screen.findViewById<EditText>(R.id.txtAmount).setText("1500")
         screen.findViewById<TextView>(R.id.proceedBtn).performClick()
         val pin = shadowOf(screen).nextStartedActivityForResult
@@ -50,14 +56,7 @@ class LccFlowTest {
 
     @Test
     fun anAccountEditedAfterItsValidationIsValidatedAgain() {
-        val main = start.mainScreen()
-        start.tap(main, R.id.tolls_fairsRV)
-        val screen = start.next<LCCActivity>(main)
-        screen.findViewById<EditText>(R.id.accountNumber).setText("0101234567")
-        screen.findViewById<TextView>(R.id.proceedBtn).performClick()
-        start.waitFor { start.dialogMessage()?.contains("KEMI  ADEYEMI") == true }
-        (start.topDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        val screen = validatedScreen()
         screen.findViewById<EditText>(R.id.accountNumber).setText("0100000000")
         screen.findViewById<EditText>(R.id.txtAmount).setText("1500")
         repeat(2) {

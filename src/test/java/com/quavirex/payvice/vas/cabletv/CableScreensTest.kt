@@ -80,6 +80,14 @@ class CableScreensTest {
     private inline fun <reified T : AppCompatActivity> open(title: String) =
             Robolectric.buildActivity(T::class.java, Intent(app, T::class.java).putExtra("SERVICE", title)).setup().get()
 
+    /** The tile's screen with this card number typed and the customer found accepted. */
+    private inline fun <reified T : AppCompatActivity> confirmed(title: String, field: Int, number: String) = open<T>(title).also {
+        it.findViewById<EditText>(field).setText(number)
+        waitFor { shownDialog() != null }
+        (shownDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     /** Validation dialog answered, then PIN 1234 and the wallet as the pay screens would answer. */
     private fun confirmAndPay(activity: AppCompatActivity, proceed: Int) {
         activity.findViewById<Button>(proceed).performClick()
@@ -100,11 +108,7 @@ class CableScreensTest {
 
     @Test
     fun aDstvBouquetIsPaidFromTheScreen() {
-        val activity = open<MultichoiceActivity>("DSTV")
-        activity.findViewById<EditText>(R.id.beneficiaryEdit).setText("7012345678")
-        waitFor { shownDialog() != null }
-        (shownDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        val activity = confirmed<MultichoiceActivity>("DSTV", R.id.beneficiaryEdit, "7012345678")
         pickPlan(activity, R.id.selectAmountLayout, "Plan Dialog", 1)
         activity.findViewById<Spinner>(R.id.monthsSpinner).setSelection(2)
         shadowOf(Looper.getMainLooper()).idle()
@@ -119,11 +123,7 @@ class CableScreensTest {
 
     @Test
     fun aStartimesBundleIsPaidAndItsResultShown() {
-        val activity = open<StartimesActivity>("Star Times")
-        activity.findViewById<EditText>(R.id.smartcardnumber).setText("01234567891")
-        waitFor { shownDialog() != null }
-        (shownDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        val activity = confirmed<StartimesActivity>("Star Times", R.id.smartcardnumber, "01234567891")
         pickPlan(activity, R.id.selectAmountLayout_, "Bundle Dialog", 4)
         activity.findViewById<EditText>(R.id.EdtTxtBeneficiaryPhoneNo).setText("08031234567")
         confirmAndPay(activity, R.id.proceedBtn_)
@@ -137,11 +137,7 @@ class CableScreensTest {
 
     @Test
     fun monthsChosenBeforeTheDstvPlanAreCharged() {
-        val activity = open<MultichoiceActivity>("DSTV")
-        activity.findViewById<EditText>(R.id.beneficiaryEdit).setText("7012345678")
-        waitFor { shownDialog() != null }
-        (shownDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        val activity = confirmed<MultichoiceActivity>("DSTV", R.id.beneficiaryEdit, "7012345678")
         activity.findViewById<Spinner>(R.id.monthsSpinner).setSelection(2)
         shadowOf(Looper.getMainLooper()).idle()
         pickPlan(activity, R.id.selectAmountLayout, "Plan Dialog", 1)
@@ -150,11 +146,7 @@ class CableScreensTest {
 
     @Test
     fun aSmartcardEditedAfterItsConfirmationIsNotPaid() {
-        val activity = open<StartimesActivity>("Star Times")
-        activity.findViewById<EditText>(R.id.smartcardnumber).setText("01234567891")
-        waitFor { shownDialog() != null }
-        (shownDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        val activity = confirmed<StartimesActivity>("Star Times", R.id.smartcardnumber, "01234567891")
         pickPlan(activity, R.id.selectAmountLayout_, "Bundle Dialog", 4)
         activity.findViewById<EditText>(R.id.EdtTxtBeneficiaryPhoneNo).setText("08031234567")
         activity.findViewById<EditText>(R.id.smartcardnumber).setText("01234567892")
