@@ -33,7 +33,10 @@ WebView passwordResetWeb;
 
          passwordResetWeb.setWebViewClient(new myWebClient());
          passwordResetWeb.getSettings().setJavaScriptEnabled(true);
-         passwordResetWeb.loadUrl(data + "");
+         // Only the server's own reset link (as the manifest's filter names it) is loaded.
+         if (data != null && "https".equals(data.getScheme()) && "vas.vendor.example".equals(data.getHost())) {
+             passwordResetWeb.loadUrl(data + "");
+         }
          handleIntent(getIntent());
 
     }

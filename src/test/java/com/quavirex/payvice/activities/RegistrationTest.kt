@@ -138,5 +138,7 @@ class RegistrationTest {
         assertEquals(link.data.toString(), shadowOf(page.findViewById<WebView>(R.id.passwordResetWeb)).lastLoadedUrl)
         val done = Robolectric.buildActivity(ResetPassword::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("https://vas.vendor.example/password/connect"))).setup().get()
         assertEquals(MainActivity::class.java.name, shadowOf(done).nextStartedActivity.component!!.className)
+        val elsewhere = Robolectric.buildActivity(ResetPassword::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("https://elsewhere.example/password/reset"))).setup().get()
+        assertEquals(null, shadowOf(elsewhere.findViewById<WebView>(R.id.passwordResetWeb)).lastLoadedUrl)
     }
 }
