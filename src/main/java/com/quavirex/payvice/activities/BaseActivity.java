@@ -47,7 +47,7 @@ public class BaseActivity extends AppCompatActivity {
     /** The invitation text: the app's name and a link carrying the user's id as referral code. */
     protected String getReferralText() {
         return getString(R.string.app_name) + ": sign up with my referral code " + userId
-                + " https://" + getPackageName() + "/register?ref=" + userId;
+                + " https://vas.vendor.example/register?ref=" + userId;
     }
 
     public void sendFacebookInvite() {

@@ -2,6 +2,7 @@ package com.quavirex.payvice.wallet
 
 import android.app.Application
 import android.content.Intent
+import android.net.Uri
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.widget.ImageView
@@ -13,6 +14,7 @@ import com.google.zxing.qrcode.QRCodeReader
 import com.quavirex.payvice.R
 import com.quavirex.payvice.activities.Profile_Detail
 import com.quavirex.payvice.activities.ReceiveTipActivity
+import com.quavirex.payvice.activities.RegisterActivity
 import com.quavirex.payvice.securestorage.SecureStorage
 import com.quavirex.payvice.util.Helper
 import org.junit.Assert.assertEquals
@@ -70,6 +72,9 @@ class ProfileAndTipTest {
         val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, share.action)
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.contains("08011112222"))
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse(share.getStringExtra(Intent.EXTRA_TEXT)!!.substringAfterLast(' '))).addCategory(Intent.CATEGORY_BROWSABLE)
+        assertEquals(RegisterActivity::class.java.name, app.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
+        assertEquals("08011112222", link.data!!.getQueryParameter("ref"))
 
         activity.findViewById<ImageView>(R.id.barcodeShare).performClick()
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing)
