@@ -192,4 +192,33 @@ public class CardHostTest {
             server.stop();
         }
     }
+
+    @Test
+    public void aTamsRequestThatFailsIsRolledBackAndTheNextOneGetsAFreshSequenceNumber() throws Exception {
+        android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60708");
+        VasServer server = new VasServer(0);
+        TamsRoutes.register(server, cardHost);
+        server.start();
+        ConnectionData connection = new ConnectionData("2070TM01", "127.0.0.1", server.port(), false);
+        KeyHolder[] keys = new KeyHolder[1];
+        ConfigData[] config = new ConfigData[1];
+        HostInteractor interactor = setUp(new TamsHost(context), connection, keys, config);
+        server.stop();
+        TransactionResult failed = interactor.getTransactionResult(Host.TransactionType.PURCHASE, connection,
+                purchase(70000, card("5399830000000011", "1234"), keys[0], config[0]), null, null).blockingGet();
+        assertEquals("06", failed.responseCode);
+
+        VasServer again = new VasServer(0);
+        TamsRoutes.register(again, cardHost);
+        again.start();
+        try {
+            ConnectionData reconnected = new ConnectionData("2070TM01", "127.0.0.1", again.port(), false);
+            TransactionResult next = interactor.getTransactionResult(Host.TransactionType.PURCHASE, reconnected,
+                    purchase(70000, card("5399830000000011", "1234"), keys[0], config[0]), null, null).blockingGet();
+            // the rollback took the number after the failed request's
+            assertEquals(Integer.parseInt(failed.STAN) + 2, Integer.parseInt(next.STAN));
+        } finally {
+            again.stop();
+        }
+    }
 }

@@ -74,7 +74,7 @@ public class TamsHost implements Host {
 
         TransactionResult transactionResult = transactionProcessor.processTransaction();
         // A rollback consumes an extra sequence number, so move the stored counter past it
-        int returnedSequenceNumber = Integer.parseInt(transactionResult.STAN);
+        int returnedSequenceNumber = Integer.parseInt(transaction.getSequenceNumber());
         if (returnedSequenceNumber > sequenceNumber) {
             returnedSequenceNumber += 1;
             saveSequenceNumber(returnedSequenceNumber);
