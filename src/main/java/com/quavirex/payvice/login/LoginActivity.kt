@@ -358,7 +358,7 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
                 imei = IMEIAndLocationListener.getIdAndCheckLocation(this).first
                 //check if imei is populated, then do the necessary next step
                 if (imei.isBlank()) imei = IMEIAndLocationListener.getIdAndCheckLocation(this).first
-                else if (otp == null) {
+                if (otp == null) {
                     Log.e("OTP Imp Otp is null ", true.toString())
                     presenter.login(userId, password, imei, locationData)
                 } else {
