@@ -113,7 +113,7 @@ class NQRViewModel : ViewModel(),NQRViewModelActions{
             try {
                 showProgressDialog(true, "Verifying QR Code")
 
-                val validationModel= NQRModel.ValidationRequest(code,Channel.MOBILE.name)
+                val validationModel= NQRModel.ValidationRequest(qrCode,Channel.MOBILE.name)
                 val bundleData = Gson().toJson(validationModel)
                 // The signature is computed over the Gson JSON of the same request object that is
                 // sent.
