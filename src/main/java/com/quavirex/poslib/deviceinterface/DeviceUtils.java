@@ -2,6 +2,8 @@ package com.quavirex.poslib.deviceinterface;
 
 import android.media.AudioManager;
 import android.media.ToneGenerator;
+import android.os.Handler;
+import android.os.Looper;
 
 public class DeviceUtils {
     public static void beep() {
@@ -16,6 +18,7 @@ public class DeviceUtils {
     public static void beep(int volume, int duration, int toneType) {
         ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, volume);
         toneG.startTone(toneType, duration);
-        toneG.release();
+        // startTone returns at once; the generator is released when the tone has played.
+        new Handler(Looper.getMainLooper()).postDelayed(toneG::release, duration);
     }
 }
