@@ -83,7 +83,7 @@ abstract class BaseCardPaymentProcessor : AppCompatActivity() {
     private fun setUpConnectionData() {
         val ipAddress = SharedPreferenceUtils.getSharedPreferences(this).getString(getString(R.string.key_ip_address), "203.0.113.75")!!
         val port = SharedPreferenceUtils.getSharedPreferences(this).getString(getString(R.string.key_pref_port), "5043")!!
-        val transportIsHttps = true
+        val transportIsHttps = SharedPreferenceUtils.isSsl(this)
 
         val mTerminalId = SharedPreferenceUtils.getTerminalId(this)
         Log.d("coonnectData", mTerminalId)
