@@ -76,6 +76,15 @@ public class CardHostTest {
         return new EmvCard("ADA OBI", pan + "D30122210000000000F", ICC, pinInfo);
     }
 
+    /** The TAMS interface on the card host, for a device whose id it knows. */
+    private VasServer tamsServer() throws Exception {
+        android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60708");
+        VasServer server = new VasServer(0);
+        TamsRoutes.register(server, cardHost);
+        server.start();
+        return server;
+    }
+
     private static TransactionData purchase(long amount, EmvCard card, KeyHolder keys, ConfigData config) {
         return new TransactionData(new InputData(amount, 0, AccountType.SAVINGS), card, config, keys);
     }
@@ -174,10 +183,7 @@ public class CardHostTest {
 
     @Test
     public void tamsPurchaseDebitsTheCard() throws Exception {
-        android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60708");
-        VasServer server = new VasServer(0);
-        TamsRoutes.register(server, cardHost);
-        server.start();
+        VasServer server = tamsServer();
         try {
             ConnectionData connection = new ConnectionData("2070TM01", "127.0.0.1", server.port(), false);
             KeyHolder[] keys = new KeyHolder[1];
@@ -195,10 +201,7 @@ public class CardHostTest {
 
     @Test
     public void aTamsRequestThatFailsIsRolledBackAndTheNextOneGetsAFreshSequenceNumber() throws Exception {
-        android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60708");
-        VasServer server = new VasServer(0);
-        TamsRoutes.register(server, cardHost);
-        server.start();
+        VasServer server = tamsServer();
         ConnectionData connection = new ConnectionData("2070TM01", "127.0.0.1", server.port(), false);
         KeyHolder[] keys = new KeyHolder[1];
         ConfigData[] config = new ConfigData[1];
@@ -208,9 +211,7 @@ public class CardHostTest {
                 purchase(70000, card("5399830000000011", "1234"), keys[0], config[0]), null, null).blockingGet();
         assertEquals("06", failed.responseCode);
 
-        VasServer again = new VasServer(0);
-        TamsRoutes.register(again, cardHost);
-        again.start();
+        VasServer again = tamsServer();
         try {
             ConnectionData reconnected = new ConnectionData("2070TM01", "127.0.0.1", again.port(), false);
             TransactionResult next = interactor.getTransactionResult(Host.TransactionType.PURCHASE, reconnected,
